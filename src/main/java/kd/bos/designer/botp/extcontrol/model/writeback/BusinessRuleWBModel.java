@@ -1,0 +1,87 @@
+package kd.bos.designer.botp.extcontrol.model.writeback;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.designer.botp.common.WBRuleFormConst;
+import kd.bos.designer.botp.extcontrol.common.PageLockModel;
+import kd.bos.designer.botp.extcontrol.common.WBExtControlConstant;
+import kd.bos.designer.botp.extcontrol.model.AbstractEntryExtControlModel;
+import kd.bos.designer.botp.extcontrol.model.WBViewExtControlModel;
+import kd.bos.entity.botp.extcontrol.ExtControlParam;
+import kd.bos.entity.botp.extcontrol.enums.ExtControlModelEnum;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+
+import org.apache.commons.collections4.SetUtils;
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * <p>
+ *   反写规则的业务规则模型
+ * </p>
+ */
+public class BusinessRuleWBModel extends AbstractEntryExtControlModel implements WBViewExtControlModel, WBRuleFormConst, WBExtControlConstant {
+    @Override
+    public ExtControlModelEnum getModelEnum() {
+        return ExtControlModelEnum.BUSINESS_RULE_WB;
+    }
+
+    @Override
+    public String getTitle() {
+        return ResManager.loadKDString("业务规则", "BusinessRuleWBModel_0", "bos-botp-formplugin");
+    }
+
+    @Override
+    public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
+        String paramExtclose = (String) formShowParameter.getCustomParam("formparmeter_customparam_businessrule_wb");
+        if (StringUtils.isBlank(paramExtclose)) {
+            return new ExtControlParam();
+        } else {
+            return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
+        }
+    }
+
+
+    @Override
+    protected PageLockModel buildPageLockForMultiSelect(IFormView parentFormView) {
+        Set<Integer> rows = matchEntryRow(parentFormView, "entryentity_br", "br_id", false);
+        Set<Integer> delRows = matchEntryRow(parentFormView, "entryentity_br", "br_id", true);
+
+        HashSet<String> buttonNums = SetUtils.hashSet("btndelaction");
+        return PageLockModel
+                .createInstanceByRows("entryentity_br", rows, delRows, null, buttonNums, "btndelaction");
+    }
+
+    @Override
+    public String getGlobalContainer() {
+        return "business_rule_global";
+    }
+
+    @Override
+    public String getEntryKey() {
+        return "business_rule_entry";
+    }
+
+    @Override
+    public String getTableColumn4Number() {
+        return "business_rule_num";
+    }
+
+    @Override
+    public String getTableColumn4Name() {
+        return "business_rule_name";
+    }
+
+    @Override
+    public String getTableColumn4EnableEdit() {
+        return "business_rule_col1";
+    }
+
+    @Override
+    public String getTableColumn4ProhibitDelete() {
+        return "business_rule_col2";
+    }
+}
