@@ -1,0 +1,35 @@
+// Stand-in for the platform: a simple property of a dynamic entity type.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
+    private String name;
+    private DynamicObjectType parent;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    void setParent(DynamicObjectType parent) {
+        this.parent = parent;
+    }
+
+    /** the value a new data entity holds for this property */
+    public Object newValue(kd.bos.dataentity.entity.DynamicObject owner) {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

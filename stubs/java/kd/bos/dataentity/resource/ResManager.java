@@ -1,0 +1,8 @@
+// Stand-in for the platform: multilingual texts: the text as the code gives it.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String description, String resourceId, String systemType, Object... args) {
+        return args == null || args.length == 0 ? description : String.format(description, args);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the platform: the database a statement goes to; all routes share one H2 database here.
+package kd.bos.db;
+
+public class DBRoute {
+    public static final DBRoute meta = new DBRoute("meta");
+    public static final DBRoute base = new DBRoute("sys");
+
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

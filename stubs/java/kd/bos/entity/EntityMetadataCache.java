@@ -1,0 +1,24 @@
+// Stand-in for the platform: the entity types, as registered or as the form definitions on the class path declare them.
+package kd.bos.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.mvc.FormDefinition;
+
+public class EntityMetadataCache {
+    private static final Map<String, MainEntityType> TYPES = new HashMap<>();
+
+    public static synchronized MainEntityType getDataEntityType(String entityNumber) {
+        MainEntityType type = TYPES.get(entityNumber);
+        if (type == null) {
+            FormDefinition definition = FormDefinition.load(entityNumber);
+            if (definition == null) {
+                return null;
+            }
+            type = definition.getEntityType();
+            TYPES.put(entityNumber, type);
+        }
+        return type;
+    }
+}

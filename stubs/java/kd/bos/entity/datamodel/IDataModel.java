@@ -1,0 +1,27 @@
+// Stand-in for the platform: the data model of a form: its head data entity and the rows of its entries.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public interface IDataModel {
+    DynamicObject getDataEntity();
+
+    Object getValue(String key);
+
+    Object getValue(String key, int row);
+
+    void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    int createNewEntryRow(String entryKey);
+
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
+    int getEntryRowCount(String entryKey);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    void addDataModelChangeListener(IDataModelChangeListener listener);
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform: the view of an open form.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    String getPageId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T extends Control> T getControl(String key);
+
+    IFormView getParentView();
+
+    void showForm(FormShowParameter parameter);
+
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
+
+    void updateView(String key, int row);
+
+    void returnDataToParent(Object data);
+
+    void close();
+}

@@ -1,0 +1,55 @@
+// Stand-in for the platform: the design of a field's editor.
+package kd.bos.metadata.form.control;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.form.ControlAp;
+
+public class FieldAp extends ControlAp<FieldEdit> {
+    private Field field;
+    private LocaleString height;
+    private LocaleString width;
+    private boolean fireUpdEvt;
+    private boolean autoWrap;
+
+    public Field getField() {
+        return field;
+    }
+
+    public void setField(Field field) {
+        this.field = field;
+    }
+
+    public LocaleString getHeight() {
+        return height;
+    }
+
+    public void setHeight(LocaleString height) {
+        this.height = height;
+    }
+
+    public LocaleString getWidth() {
+        return width;
+    }
+
+    public void setWidth(LocaleString width) {
+        this.width = width;
+    }
+
+    public boolean isFireUpdEvt() {
+        return fireUpdEvt;
+    }
+
+    public void setFireUpdEvt(boolean fireUpdEvt) {
+        this.fireUpdEvt = fireUpdEvt;
+    }
+
+    public boolean isAutoWrap() {
+        return autoWrap;
+    }
+
+    public void setAutoWrap(boolean autoWrap) {
+        this.autoWrap = autoWrap;
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for the platform: the data model of a form; setting a value fires propertyChanged to its listeners.
+package kd.bos.mvc;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.IDataModelChangeListener;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+
+public class DataModel implements IDataModel {
+    private final MainEntityType type;
+    private final DynamicObject dataEntity;
+    private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+
+    public DataModel(MainEntityType type) {
+        this.type = type;
+        this.dataEntity = new DynamicObject(type);
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public void addDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    public Object getValue(String key, int row) {
+        DynamicObject rowData = rowOf(key, row);
+        return rowData == null ? null : rowData.get(key);
+    }
+
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    public void setValue(String key, Object value, int row) {
+        DynamicObject target = rowOf(key, row);
+        IDataEntityProperty property = target.getDataEntityType().getProperty(key);
+        Object newValue = property instanceof FieldProp ? ((FieldProp) property).toFieldValue(value) : value;
+        Object oldValue = target.get(key);
+        target.set(key, newValue);
+        if (!Objects.equals(oldValue, newValue)) {
+            PropertyChangedArgs args = new PropertyChangedArgs(property,
+                    new ChangeData[]{new ChangeData(row < 0 ? 0 : row, target, oldValue, newValue)});
+            for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+                listener.propertyChanged(args);
+            }
+        }
+    }
+
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew();
+        return rows.size() - 1;
+    }
+
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        int[] rows = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    /** the head data entity for a head field, or the row of the entry that holds the field */
+    private DynamicObject rowOf(String key, int row) {
+        if (type.getProperty(key) != null) {
+            return dataEntity;
+        }
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp
+                    && ((EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key) != null) {
+                DynamicObjectCollection rows = getEntryEntity(property.getName());
+                return row >= 0 && row < rows.size() ? rows.get(row) : null;
+            }
+        }
+        throw new IllegalArgumentException("no field " + key + " on " + type.getName());
+    }
+}

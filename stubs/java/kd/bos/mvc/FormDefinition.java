@@ -1,0 +1,124 @@
+// Stand-in for the platform: a form's definition, read from forms/<formId>.json on the class path: caption, plug-ins, fields, entries and controls.
+package kd.bos.mvc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.TextProp;
+
+public class FormDefinition {
+    private final String formId;
+    private final JsonNode root;
+    private final MainEntityType entityType;
+    /** control key to its kind: a field's type, "entry", or the kind a control is declared with */
+    private final Map<String, String> controlKinds = new LinkedHashMap<>();
+
+    private FormDefinition(String formId, JsonNode root) {
+        this.formId = formId;
+        this.root = root;
+        this.entityType = new MainEntityType(formId);
+        addFields(entityType, root.path("fields"));
+        Iterator<Map.Entry<String, JsonNode>> entries = root.path("entries").fields();
+        while (entries.hasNext()) {
+            Map.Entry<String, JsonNode> entry = entries.next();
+            EntryType entryType = new EntryType(entry.getKey());
+            addFields(entryType, entry.getValue().path("fields"));
+            entityType.addProperty(new EntryProp(entryType));
+            controlKinds.put(entry.getKey(), "entry");
+        }
+        Iterator<Map.Entry<String, JsonNode>> controls = root.path("controls").fields();
+        while (controls.hasNext()) {
+            Map.Entry<String, JsonNode> control = controls.next();
+            controlKinds.put(control.getKey(), control.getValue().asText());
+        }
+    }
+
+    public static FormDefinition load(String formId) {
+        try (InputStream in = FormDefinition.class.getResourceAsStream("/forms/" + formId + ".json")) {
+            return in == null ? null : new FormDefinition(formId, new ObjectMapper().readTree(in));
+        } catch (IOException e) {
+            throw new IllegalStateException("form definition " + formId, e);
+        }
+    }
+
+    private void addFields(DynamicObjectType type, JsonNode fields) {
+        DynamicProperty id = new DynamicProperty();
+        id.setName("id");
+        type.addProperty(id);
+        Iterator<Map.Entry<String, JsonNode>> it = fields.fields();
+        while (it.hasNext()) {
+            Map.Entry<String, JsonNode> field = it.next();
+            String kind = field.getValue().path("type").asText("text");
+            FieldProp property = newProperty(kind, field.getValue());
+            property.setName(field.getKey());
+            type.addProperty(property);
+            controlKinds.put(field.getKey(), kind);
+        }
+    }
+
+    private static FieldProp newProperty(String kind, JsonNode field) {
+        switch (kind) {
+            case "combo":
+                ComboProp combo = new ComboProp();
+                Iterator<Map.Entry<String, JsonNode>> items = field.path("items").fields();
+                while (items.hasNext()) {
+                    Map.Entry<String, JsonNode> item = items.next();
+                    combo.getComboItems().add(new ValueMapItem(item.getKey(), new LocaleString(item.getValue().asText())));
+                }
+                return combo;
+            case "basedata":
+                BasedataProp basedata = new BasedataProp();
+                basedata.setBaseEntityId(field.path("entity").asText());
+                return basedata;
+            case "mulbasedata":
+                MulBasedataProp mulBasedata = new MulBasedataProp();
+                mulBasedata.setBaseEntityId(field.path("entity").asText());
+                return mulBasedata;
+            default:
+                return new TextProp();
+        }
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public LocaleString getCaption() {
+        return new LocaleString(root.path("caption").asText(formId));
+    }
+
+    public MainEntityType getEntityType() {
+        return entityType;
+    }
+
+    public Map<String, String> getControlKinds() {
+        return controlKinds;
+    }
+
+    public List<String> getPlugins() {
+        List<String> plugins = new ArrayList<>();
+        for (JsonNode plugin : root.path("plugins")) {
+            plugins.add(plugin.asText());
+        }
+        return plugins;
+    }
+}

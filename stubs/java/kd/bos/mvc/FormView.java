@@ -1,0 +1,214 @@
+// Stand-in for the platform: an open form: its model, page cache, controls and plug-ins made from its definition; it records what the user is shown.
+package kd.bos.mvc;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulBasedataEdit;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+
+public class FormView implements IFormView {
+    private final FormShowParameter showParameter;
+    private final FormView parent;
+    private final PageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final List<String> notifications = new ArrayList<>();
+    private final List<FormView> children = new ArrayList<>();
+    private DataModel model;
+    private Object returnData;
+    private boolean closed;
+
+    protected FormView(FormShowParameter showParameter, FormView parent) {
+        this.showParameter = showParameter;
+        this.parent = parent;
+        if (parent != null) {
+            showParameter.setParentPageId(parent.getPageId());
+        }
+    }
+
+    /** opens a form as the platform does: definition, model, controls, plug-ins, then the events of a new form */
+    public static FormView open(FormShowParameter showParameter) {
+        return open(showParameter, null);
+    }
+
+    private static FormView open(FormShowParameter showParameter, FormView parent) {
+        FormView view = showParameter instanceof ListShowParameter
+                ? new ListView((ListShowParameter) showParameter, parent) : new FormView(showParameter, parent);
+        view.start();
+        return view;
+    }
+
+    protected void start() {
+        FormDefinition definition = FormDefinition.load(showParameter.getFormId());
+        if (definition == null) {
+            throw new IllegalArgumentException("no form definition: " + showParameter.getFormId());
+        }
+        MainEntityType type = definition.getEntityType();
+        model = new DataModel(type);
+        for (Map.Entry<String, String> kind : definition.getControlKinds().entrySet()) {
+            Control control = newControl(kind.getValue());
+            control.setKey(kind.getKey());
+            control.setView(this);
+            if (control instanceof FieldEdit) {
+                ((FieldEdit) control).setProperty(propertyOf(type, kind.getKey()));
+            }
+            controls.put(kind.getKey(), control);
+        }
+        List<String> pluginNames = new ArrayList<>(definition.getPlugins());
+        pluginNames.addAll(showParameter.getCustPlugins());
+        createPlugins(pluginNames);
+        for (AbstractFormPlugin plugin : plugins) {
+            model.addDataModelChangeListener(plugin);
+        }
+        EventObject event = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(event));
+        plugins.forEach(p -> p.afterCreateNewData(event));
+        plugins.forEach(p -> p.beforeBindData(event));
+        plugins.forEach(p -> p.afterBindData(event));
+    }
+
+    protected void createPlugins(List<String> classNames) {
+        for (String className : classNames) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("plug-in " + className, e);
+            }
+        }
+    }
+
+    private static kd.bos.dataentity.metadata.IDataEntityProperty propertyOf(MainEntityType type, String key) {
+        if (type.getProperty(key) != null) {
+            return type.getProperty(key);
+        }
+        for (kd.bos.dataentity.metadata.IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof kd.bos.entity.property.EntryProp) {
+                kd.bos.dataentity.metadata.IDataEntityProperty field =
+                        ((kd.bos.entity.property.EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Control newControl(String kind) {
+        switch (kind) {
+            case "basedata":
+                return new BasedataEdit();
+            case "mulbasedata":
+                return new MulBasedataEdit();
+            case "entry":
+                return new EntryGrid();
+            case "label":
+                return new Label();
+            case "text":
+            case "combo":
+                return new FieldEdit();
+            default:
+                return new Control();
+        }
+    }
+
+    /** opens a child form of this one and gives its view */
+    public FormView openChild(FormShowParameter parameter) {
+        FormView child = open(parameter, this);
+        children.add(child);
+        return child;
+    }
+
+    protected void childClosed(FormView child) {
+        if (child instanceof ListView) {
+            ((ListView) child).returnToF7();
+        }
+    }
+
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    public void showForm(FormShowParameter parameter) {
+        openChild(parameter);
+    }
+
+    public void showErrorNotification(String message) {
+        notifications.add(message);
+    }
+
+    public void showTipNotification(String message) {
+        notifications.add(message);
+    }
+
+    public void updateView(String key, int row) {
+        // nothing to refresh: the stand-in has no client
+    }
+
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    public void close() {
+        closed = true;
+        if (parent != null) {
+            parent.childClosed(this);
+        }
+    }
+
+    /** the notifications and messages the user was shown, in order */
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    /** the forms this one opened, in order */
+    public List<FormView> getChildren() {
+        return children;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the platform: an open list: the rows of its entity that pass its filters, packaged through its list plug-ins.
+package kd.bos.mvc;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class ListView extends FormView {
+    private DynamicObjectCollection pageData;
+    private BasedataEdit f7Edit;
+    private int f7Row;
+
+    ListView(ListShowParameter showParameter, FormView parent) {
+        super(showParameter, parent);
+    }
+
+    @Override
+    protected void start() {
+        createPlugins(getFormShowParameter().getCustPlugins());
+        EventObject event = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(event));
+        ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
+        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "",
+                parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]));
+        pageData = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(parameter.getBillFormId()), null);
+        java.util.Collections.addAll(pageData, rows);
+        BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, pageData);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforePackageData(packageEvent);
+            }
+        }
+    }
+
+    /** the rows the list shows */
+    public DynamicObjectCollection getPageData() {
+        return pageData;
+    }
+
+    public void setF7Target(BasedataEdit edit, int row) {
+        this.f7Edit = edit;
+        this.f7Row = row;
+    }
+
+    /** the user picks rows by id and the list closes */
+    public void select(Object... pks) {
+        returnDataToParent(pks);
+        close();
+    }
+
+    void returnToF7() {
+        if (f7Edit != null && getReturnData() != null) {
+            f7Edit.f7Returned((Object[]) getReturnData(), f7Row);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the platform: the conversion engine's metadata: the convert rules, kept in memory.
+package kd.bos.servicehelper.botp;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.entity.botp.ConvertBill;
+import kd.bos.entity.botp.ConvertOpType;
+import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.runtime.ConvertOpRule;
+
+public class ConvertMetaServiceHelper {
+    private static final Map<String, ConvertRuleElement> RULES = new LinkedHashMap<>();
+
+    public static synchronized void saveRule(ConvertRuleElement rule) {
+        RULES.put(rule.getId(), rule);
+    }
+
+    /** the enabled rules from the source bill to the target bill */
+    public static synchronized List<ConvertRuleElement> loadRules(String sourceEntityNumber, String targetEntityNumber) {
+        List<ConvertRuleElement> rules = new ArrayList<>();
+        for (ConvertRuleElement rule : RULES.values()) {
+            if (rule.isEnabled() && rule.getSourceEntityNumber().equals(sourceEntityNumber)
+                    && rule.getTargetEntityNumber().equals(targetEntityNumber)) {
+                rules.add(rule);
+            }
+        }
+        return rules;
+    }
+
+    /** the bills a bill pushes to, or draws from, each with its enabled rules */
+    public static synchronized List<ConvertBill> loadConvertBills(String entityNumber, ConvertOpType opType) {
+        Map<String, ConvertBill> bills = new LinkedHashMap<>();
+        for (ConvertRuleElement rule : RULES.values()) {
+            boolean push = opType == ConvertOpType.Push;
+            String self = push ? rule.getSourceEntityNumber() : rule.getTargetEntityNumber();
+            if (!rule.isEnabled() || !self.equals(entityNumber)) {
+                continue;
+            }
+            String other = push ? rule.getTargetEntityNumber() : rule.getSourceEntityNumber();
+            ConvertOpRule opRule = new ConvertOpRule(rule.getId(), rule.getName().getLocaleValue());
+            opRule.setVisibled(rule.isVisibled());
+            bills.computeIfAbsent(other, ConvertBill::new).getRules().add(opRule);
+        }
+        return new ArrayList<>(bills.values());
+    }
+}

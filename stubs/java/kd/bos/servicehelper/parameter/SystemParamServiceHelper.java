@@ -1,0 +1,13 @@
+// Stand-in for the platform: the bill parameters, kept in memory by entity.
+package kd.bos.servicehelper.parameter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SystemParamServiceHelper {
+    private static final Map<String, Map<String, Object>> BILL_PARAMETERS = new HashMap<>();
+
+    public static synchronized Map<String, Object> loadBillParameterObjectFromCache(String entityNumber) {
+        return new HashMap<>(BILL_PARAMETERS.getOrDefault(entityNumber, new HashMap<>()));
+    }
+}
