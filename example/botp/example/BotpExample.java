@@ -41,8 +41,17 @@ public class BotpExample {
             case "layout-linkquery":
                 layoutConfig(FORM_LINKQUERY_LAYOUT, "push");
                 break;
+            case "linkset":
+                DesignerEditors.linkSetJob();
+                break;
+            case "drawop-param":
+                DesignerEditors.drawParameterJob();
+                break;
+            case "autopush-param":
+                DesignerEditors.autoPushJob();
+                break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, linkset, drawop-param, autopush-param");
                 return;
         }
     }
@@ -62,6 +71,7 @@ public class BotpExample {
         saveLayout("L_TGT_EXT", TARGET_BILL + "_ext", "BillFormModel", "目标单扩展布局", TARGET_BILL);
         saveLayout("L_TGT_MOB", TARGET_BILL + "_mobx", "MobileBillFormModel", "目标单移动布局", TARGET_BILL);
         saveLayout("L_ORD", ORDER_BILL, "BillFormModel", "示例订单", ORDER_BILL);
+        DesignerEditors.saveDesigns();
     }
 
     private static void saveRule(String id, String name, String source, String target) {

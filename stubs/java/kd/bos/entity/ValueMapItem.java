@@ -19,4 +19,10 @@ public class ValueMapItem {
     public LocaleString getName() {
         return name;
     }
+
+    private String imageKey;
+
+    public String getImageKey() {
+        return imageKey;
+    }
 }

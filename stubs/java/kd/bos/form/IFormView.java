@@ -28,4 +28,14 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void setVisible(Boolean visible, String... keys);
+
+    <T> T getService(Class<T> serviceClass);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
 }

@@ -7,4 +7,8 @@ public enum Lang {
     public static Lang get() {
         return zh_CN;
     }
+
+    public static Lang defaultLang() {
+        return zh_CN;
+    }
 }

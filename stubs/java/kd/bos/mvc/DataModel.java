@@ -64,7 +64,7 @@ public class DataModel implements IDataModel {
 
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        rows.addNew().set("seq", rows.size());
         return rows.size() - 1;
     }
 
@@ -93,9 +93,34 @@ public class DataModel implements IDataModel {
             if (property instanceof EntryProp
                     && ((EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key) != null) {
                 DynamicObjectCollection rows = getEntryEntity(property.getName());
-                return row >= 0 && row < rows.size() ? rows.get(row) : null;
+                int index = row < 0 ? getEntryCurrentRowIndex(property.getName()) : row;
+                return index >= 0 && index < rows.size() ? rows.get(index) : null;
             }
         }
         throw new IllegalArgumentException("no field " + key + " on " + type.getName());
+    }
+
+    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
+
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
+    /** the field of the head or of an entry row with this key, null if the form has none */
+    public IDataEntityProperty getProperty(String key) {
+        if (type.getProperty(key) != null) {
+            return type.getProperty(key);
+        }
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp
+                    && ((EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key) != null) {
+                return ((EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key);
+            }
+        }
+        return null;
     }
 }

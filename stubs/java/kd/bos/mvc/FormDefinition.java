@@ -93,6 +93,8 @@ public class FormDefinition {
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());
                 return mulBasedata;
+            case "checkbox":
+                return new kd.bos.entity.property.BooleanProp();
             default:
                 return new TextProp();
         }

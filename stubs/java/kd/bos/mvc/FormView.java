@@ -65,7 +65,7 @@ public class FormView implements IFormView {
             control.setKey(kind.getKey());
             control.setView(this);
             if (control instanceof FieldEdit) {
-                ((FieldEdit) control).setProperty(propertyOf(type, kind.getKey()));
+                ((FieldEdit) control).setProperty(model.getProperty(kind.getKey()));
             }
             controls.put(kind.getKey(), control);
         }
@@ -95,22 +95,6 @@ public class FormView implements IFormView {
         }
     }
 
-    private static kd.bos.dataentity.metadata.IDataEntityProperty propertyOf(MainEntityType type, String key) {
-        if (type.getProperty(key) != null) {
-            return type.getProperty(key);
-        }
-        for (kd.bos.dataentity.metadata.IDataEntityProperty property : type.getProperties()) {
-            if (property instanceof kd.bos.entity.property.EntryProp) {
-                kd.bos.dataentity.metadata.IDataEntityProperty field =
-                        ((kd.bos.entity.property.EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(key);
-                if (field != null) {
-                    return field;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Control newControl(String kind) {
         switch (kind) {
             case "basedata":
@@ -121,8 +105,10 @@ public class FormView implements IFormView {
                 return new EntryGrid();
             case "label":
                 return new Label();
-            case "text":
             case "combo":
+                return new kd.bos.form.field.ComboEdit();
+            case "text":
+            case "checkbox":
                 return new FieldEdit();
             default:
                 return new Control();
@@ -139,6 +125,12 @@ public class FormView implements IFormView {
     protected void childClosed(FormView child) {
         if (child instanceof ListView) {
             ((ListView) child).returnToF7();
+        }
+        kd.bos.form.CloseCallBack callBack = child.getFormShowParameter().getCloseCallBack();
+        for (AbstractFormPlugin plugin : callBack == null ? new ArrayList<AbstractFormPlugin>() : plugins) {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(this, callBack.getActionId(), child.getReturnData()));
+            }
         }
     }
 
@@ -210,5 +202,64 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    private final Map<String, Boolean> enabled = new java.util.HashMap<>();
+    private final Map<String, Boolean> visible = new java.util.HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new java.util.HashMap<>();
+    private final List<String> clientCalls = new ArrayList<>();
+
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+        }
+    }
+
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            enabled.put(key + "#" + row, enable);
+        }
+    }
+
+    /** whether a control is enabled: true unless a plug-in disabled it */
+    public boolean isEnabled(String key) {
+        return !Boolean.FALSE.equals(enabled.get(key));
+    }
+
+    /** whether a cell of an entry row is enabled */
+    public boolean isEnabled(String key, int row) {
+        return !Boolean.FALSE.equals(enabled.get(key + "#" + row));
+    }
+
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    public boolean isVisible(String key) {
+        return !Boolean.FALSE.equals(visible.get(key));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (key, methodName, args) ->
+                    clientCalls.add(key + "." + methodName + java.util.Arrays.toString(args));
+        }
+        return null;
+    }
+
+    /** the control methods that the plug-ins called on the client, as "key.method[args]" */
+    public List<String> getClientCalls() {
+        return clientCalls;
+    }
+
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
     }
 }

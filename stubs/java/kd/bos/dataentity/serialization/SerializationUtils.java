@@ -27,7 +27,8 @@ public class SerializationUtils {
         }
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
+    @SuppressWarnings("rawtypes")
+    public static List fromJsonStringToList(String json, Class<?> type) {
         try {
             return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, type));
         } catch (IOException e) {

@@ -21,4 +21,20 @@ public class StringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static String join(Iterable<?> values, String separator) {
+        return org.apache.commons.lang3.StringUtils.join(values, separator);
+    }
+
+    public static String join(Object[] values, String separator) {
+        return org.apache.commons.lang3.StringUtils.join(values, separator);
+    }
+
+    public static String[] split(String value, String separators) {
+        return org.apache.commons.lang3.StringUtils.split(value, separators);
+    }
 }

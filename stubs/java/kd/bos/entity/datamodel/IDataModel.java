@@ -24,4 +24,10 @@ public interface IDataModel {
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     void addDataModelChangeListener(IDataModelChangeListener listener);
+
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
 }

@@ -35,4 +35,19 @@ public class ComboItem {
     public String toString() {
         return value + "=" + caption;
     }
+
+    private boolean itemVisible = true;
+    private String imageKey;
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
 }

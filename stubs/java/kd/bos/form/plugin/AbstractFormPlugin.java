@@ -63,4 +63,10 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
 
     public void click(EventObject e) {
     }
+
+    public void afterDoOperation(kd.bos.form.events.AfterDoOperationEventArgs e) {
+    }
+
+    public void closedCallBack(kd.bos.form.events.ClosedCallBackEvent e) {
+    }
 }

@@ -46,4 +46,22 @@ public class ConvertMetaServiceHelper {
         }
         return new ArrayList<>(bills.values());
     }
+
+    /** the routes that the rules make, one per source and target bill, with the bills' names */
+    public static synchronized List<kd.bos.entity.botp.ConvertPath> loadAllConvertPaths() {
+        Map<String, kd.bos.entity.botp.ConvertPath> paths = new LinkedHashMap<>();
+        for (ConvertRuleElement rule : RULES.values()) {
+            String source = rule.getSourceEntityNumber();
+            String target = rule.getTargetEntityNumber();
+            paths.computeIfAbsent(source + "->" + target,
+                    k -> new kd.bos.entity.botp.ConvertPath(source, billName(source), target, billName(target)));
+        }
+        return new ArrayList<>(paths.values());
+    }
+
+    private static String billName(String number) {
+        kd.bos.dataentity.entity.DynamicObject bill = kd.bos.servicehelper.BusinessDataServiceHelper.loadFromCache(new Object[]{number},
+                kd.bos.entity.EntityMetadataCache.getDataEntityType("bos_entityobject")).get(number);
+        return bill == null ? number : bill.getString("name");
+    }
 }

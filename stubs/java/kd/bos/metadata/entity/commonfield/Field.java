@@ -1,34 +1,7 @@
 // Stand-in for the platform: the design of a field.
 package kd.bos.metadata.entity.commonfield;
 
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.EntityItem;
 
-public class Field {
-    private String id;
-    private String key;
-    private LocaleString name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
-    }
+public class Field extends EntityItem<Object> {
 }
