@@ -28,4 +28,16 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showSuccessNotification(String message);
+
+    void sendFormAction(IFormView view);
+
+    IFormView getView(String pageId);
+
+    <T> T getService(Class<T> serviceClass);
 }

@@ -98,4 +98,8 @@ public class DataModel implements IDataModel {
         }
         throw new IllegalArgumentException("no field " + key + " on " + type.getName());
     }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
 }

@@ -19,6 +19,7 @@ import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -36,11 +37,13 @@ public class FormDefinition {
         this.formId = formId;
         this.root = root;
         this.entityType = new MainEntityType(formId);
+        entityType.setDisplayName(getCaption());
         addFields(entityType, root.path("fields"));
         Iterator<Map.Entry<String, JsonNode>> entries = root.path("entries").fields();
         while (entries.hasNext()) {
             Map.Entry<String, JsonNode> entry = entries.next();
             EntryType entryType = new EntryType(entry.getKey());
+            entryType.setDisplayName(new LocaleString(entry.getValue().path("caption").asText(entry.getKey())));
             addFields(entryType, entry.getValue().path("fields"));
             entityType.addProperty(new EntryProp(entryType));
             controlKinds.put(entry.getKey(), "entry");
@@ -48,7 +51,8 @@ public class FormDefinition {
         Iterator<Map.Entry<String, JsonNode>> controls = root.path("controls").fields();
         while (controls.hasNext()) {
             Map.Entry<String, JsonNode> control = controls.next();
-            controlKinds.put(control.getKey(), control.getValue().asText());
+            controlKinds.put(control.getKey(), control.getValue().isObject()
+                    ? control.getValue().path("kind").asText() : control.getValue().asText());
         }
     }
 
@@ -70,6 +74,9 @@ public class FormDefinition {
             String kind = field.getValue().path("type").asText("text");
             FieldProp property = newProperty(kind, field.getValue());
             property.setName(field.getKey());
+            property.setDisplayName(new LocaleString(field.getValue().path("caption").asText(field.getKey())));
+            property.setConvertTote(field.getValue().path("convertTote").asBoolean(true));
+            property.setVisible(field.getValue().path("visible").asBoolean(true));
             type.addProperty(property);
             controlKinds.put(field.getKey(), kind);
         }
@@ -93,6 +100,8 @@ public class FormDefinition {
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());
                 return mulBasedata;
+            case "checkbox":
+                return new BooleanProp();
             default:
                 return new TextProp();
         }
@@ -120,5 +129,10 @@ public class FormDefinition {
             plugins.add(plugin.asText());
         }
         return plugins;
+    }
+
+    /** a control declared as an object: {"kind": ..., "items": [control keys], "caption": ..., "parent": ...} */
+    public JsonNode getControl(String key) {
+        return root.path("controls").path(key);
     }
 }

@@ -12,6 +12,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
@@ -69,6 +70,13 @@ public class FormView implements IFormView {
             }
             controls.put(kind.getKey(), control);
         }
+        for (Control control : controls.values()) {
+            if (control instanceof Container) {
+                for (com.fasterxml.jackson.databind.JsonNode item : definition.getControl(control.getKey()).path("items")) {
+                    ((Container) control).getItems().add(controls.get(item.asText()));
+                }
+            }
+        }
         List<String> pluginNames = new ArrayList<>(definition.getPlugins());
         pluginNames.addAll(showParameter.getCustPlugins());
         createPlugins(pluginNames);
@@ -121,8 +129,11 @@ public class FormView implements IFormView {
                 return new EntryGrid();
             case "label":
                 return new Label();
+            case "container":
+                return new Container();
             case "text":
             case "combo":
+            case "checkbox":
                 return new FieldEdit();
             default:
                 return new Control();
@@ -210,5 +221,61 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    private final Map<String, Boolean> enabled = new java.util.HashMap<>();
+    private final List<String> clientCalls = new ArrayList<>();
+
+    public void setEnable(Boolean enable, String... keys) {
+        setEnable(enable, -1, keys);
+    }
+
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            enabled.put(row < 0 ? key : key + "#" + row, enable);
+        }
+    }
+
+    /** whether the control (in a row of its entry, or -1) is enabled: what setEnable last said for it, else true */
+    public boolean isEnable(String key, int row) {
+        Boolean value = row < 0 ? null : enabled.get(key + "#" + row);
+        value = value == null ? enabled.get(key) : value;
+        return value == null || value;
+    }
+
+    public void showSuccessNotification(String message) {
+        notifications.add(message);
+    }
+
+    public void sendFormAction(IFormView view) {
+        // the stand-in has no client to send the other view's actions to
+    }
+
+    /** an open form of this session by its page id: this one, or one it opened */
+    public IFormView getView(String pageId) {
+        if (pageId.equals(getPageId())) {
+            return this;
+        }
+        for (FormView child : children) {
+            IFormView view = child.getView(pageId);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (key, method, args) ->
+                    clientCalls.add(key + "." + method + java.util.Arrays.toString(args));
+        }
+        return null;
+    }
+
+    /** the control methods invoked on the client, in order */
+    public List<String> getClientCalls() {
+        return clientCalls;
     }
 }

@@ -28,6 +28,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(dynamicObjectType);
+        row.set("seq", size() + 1);
         add(row);
         return row;
     }

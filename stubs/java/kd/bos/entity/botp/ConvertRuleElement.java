@@ -58,4 +58,46 @@ public class ConvertRuleElement {
     public void setVisibled(boolean visibled) {
         this.visibled = visibled;
     }
+
+    private final FilterPolicy filterPolicy = new FilterPolicy();
+
+    public FilterPolicy getFilterPolicy() {
+        return filterPolicy;
+    }
+
+    private final OptionPolicy optionPolicy = new OptionPolicy();
+
+    public OptionPolicy getOptionPolicy() {
+        return optionPolicy;
+    }
+
+    private final AttachmentPanelMapPolicy attachmentPanelMapPolicy = new AttachmentPanelMapPolicy();
+
+    public AttachmentPanelMapPolicy getAttachmentPanelMapPolicy() {
+        return attachmentPanelMapPolicy;
+    }
+
+    private final BillTypeMapPolicy billTypeMapPolicy = new BillTypeMapPolicy();
+
+    public BillTypeMapPolicy getBillTypeMapPolicy() {
+        return billTypeMapPolicy;
+    }
+
+    private final BizRulePolicy bizRulePolicy = new BizRulePolicy();
+
+    public BizRulePolicy getBizRulePolicy() {
+        return bizRulePolicy;
+    }
+
+    private final PlugInPolicy plugInPolicy = new PlugInPolicy();
+
+    public PlugInPolicy getPlugInPolicy() {
+        return plugInPolicy;
+    }
+
+    private final FieldMapPolicy fieldMapPolicy = new FieldMapPolicy();
+
+    public FieldMapPolicy getFieldMapPolicy() {
+        return fieldMapPolicy;
+    }
 }

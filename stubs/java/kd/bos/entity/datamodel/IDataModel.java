@@ -24,4 +24,6 @@ public interface IDataModel {
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     void addDataModelChangeListener(IDataModelChangeListener listener);
+
+    DynamicObject getDataEntity(boolean includeEntry);
 }

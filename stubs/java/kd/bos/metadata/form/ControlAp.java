@@ -31,4 +31,23 @@ public abstract class ControlAp<T> {
     public void setName(LocaleString name) {
         this.name = name;
     }
+
+    private String parentId;
+    private int index;
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
 }

@@ -32,4 +32,14 @@ public class DynamicProperty implements IDataEntityProperty {
     public String toString() {
         return name;
     }
+
+    private kd.bos.dataentity.entity.LocaleString displayName;
+
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
+        this.displayName = displayName;
+    }
 }

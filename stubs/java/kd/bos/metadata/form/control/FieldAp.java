@@ -52,4 +52,25 @@ public class FieldAp extends ControlAp<FieldEdit> {
     public void setAutoWrap(boolean autoWrap) {
         this.autoWrap = autoWrap;
     }
+
+    private boolean sectionMagnifier;
+    private LocaleString labelWidth;
+    private String customeStyles;
+    private kd.bos.metadata.form.Style style;
+
+    public void setSectionMagnifier(boolean sectionMagnifier) {
+        this.sectionMagnifier = sectionMagnifier;
+    }
+
+    public void setLabelWidth(LocaleString labelWidth) {
+        this.labelWidth = labelWidth;
+    }
+
+    public void setCustomeStyles(String customeStyles) {
+        this.customeStyles = customeStyles;
+    }
+
+    public void setStyle(kd.bos.metadata.form.Style style) {
+        this.style = style;
+    }
 }

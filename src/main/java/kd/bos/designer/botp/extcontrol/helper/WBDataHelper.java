@@ -108,7 +108,7 @@ public class WBDataHelper implements WBExtControlConstant {
     /**
      * 接收参数
      */
-    void doReceiveXML(AbstractFormPlugin parentFormPlugin, String childPageId) {
+    public void doReceiveXML(AbstractFormPlugin parentFormPlugin, String childPageId) {
         final IFormView childFormView = parentFormPlugin.getView().getView(childPageId);
         if (childFormView == null) {
             return;
