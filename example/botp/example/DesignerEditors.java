@@ -141,13 +141,13 @@ public class DesignerEditors {
         say("trackertable: " + value(view, "trackertable") + ", wbsnaptable: " + value(view, "wbsnaptable")
                 + ", plugin: " + value(view, "plugin"));
         say("row 1: " + row(view, 0) + "; cells locked (special extension lock): "
-                + !view.isEnabled("parententityid", 0) + ", client: " + view.getClientCalls());
+                + !view.isEnable("parententityid", 0) + ", client: " + view.getClientCalls());
         EntryGrid grid = view.getControl("entryentity_lk");
         grid.clickRow(0);
-        say("click row 1: btndel enabled=" + view.isEnabled("btndel") + ", parent entities offered: " + visibleItems(view, "parententityid"));
+        say("click row 1: btndel enabled=" + view.isEnable("btndel", -1) + ", parent entities offered: " + visibleItems(view, "parententityid"));
         int row = view.getModel().createNewEntryRow("entryentity_lk");
         grid.clickRow(row);
-        say("click new row 2: btndel enabled=" + view.isEnabled("btndel"));
+        say("click new row 2: btndel enabled=" + view.isEnable("btndel", -1));
         view.getModel().setValue("parententityid", "billhead", row);
         say("parent entity billhead: row 2: " + row(view, row));
         view.getControl("ctrlfielddesc").click();

@@ -1,4 +1,4 @@
-// Stand-in for the platform: sends control method calls to the client.
+// Stand-in for the platform: the channel to the client's view: control methods invoked on it.
 package kd.bos.form;
 
 public interface IClientViewProxy {

@@ -35,7 +35,13 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
-    <T> T getService(Class<T> serviceClass);
-
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void showSuccessNotification(String message);
+
+    void sendFormAction(IFormView view);
+
+    IFormView getView(String pageId);
+
+    <T> T getService(Class<T> serviceClass);
 }

@@ -123,4 +123,8 @@ public class DataModel implements IDataModel {
         }
         return null;
     }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
 }

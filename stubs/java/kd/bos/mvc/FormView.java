@@ -12,6 +12,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
@@ -69,6 +70,13 @@ public class FormView implements IFormView {
             }
             controls.put(kind.getKey(), control);
         }
+        for (Control control : controls.values()) {
+            if (control instanceof Container) {
+                for (com.fasterxml.jackson.databind.JsonNode item : definition.getControl(control.getKey()).path("items")) {
+                    ((Container) control).getItems().add(controls.get(item.asText()));
+                }
+            }
+        }
         List<String> pluginNames = new ArrayList<>(definition.getPlugins());
         pluginNames.addAll(showParameter.getCustPlugins());
         createPlugins(pluginNames);
@@ -105,6 +113,8 @@ public class FormView implements IFormView {
                 return new EntryGrid();
             case "label":
                 return new Label();
+            case "container":
+                return new Container();
             case "combo":
                 return new kd.bos.form.field.ComboEdit();
             case "text":
@@ -210,25 +220,42 @@ public class FormView implements IFormView {
     private final List<String> clientCalls = new ArrayList<>();
 
     public void setEnable(Boolean enable, String... keys) {
-        for (String key : keys) {
-            enabled.put(key, enable);
-        }
+        setEnable(enable, -1, keys);
     }
 
     public void setEnable(Boolean enable, int row, String... keys) {
         for (String key : keys) {
-            enabled.put(key + "#" + row, enable);
+            enabled.put(row < 0 ? key : key + "#" + row, enable);
         }
     }
 
-    /** whether a control is enabled: true unless a plug-in disabled it */
-    public boolean isEnabled(String key) {
-        return !Boolean.FALSE.equals(enabled.get(key));
+    /** whether the control (in a row of its entry, or -1) is enabled: what setEnable last said for it, else true */
+    public boolean isEnable(String key, int row) {
+        Boolean value = row < 0 ? null : enabled.get(key + "#" + row);
+        value = value == null ? enabled.get(key) : value;
+        return value == null || value;
     }
 
-    /** whether a cell of an entry row is enabled */
-    public boolean isEnabled(String key, int row) {
-        return !Boolean.FALSE.equals(enabled.get(key + "#" + row));
+    public void showSuccessNotification(String message) {
+        notifications.add(message);
+    }
+
+    public void sendFormAction(IFormView view) {
+        // the stand-in has no client to send the other view's actions to
+    }
+
+    /** an open form of this session by its page id: this one, or one it opened */
+    public IFormView getView(String pageId) {
+        if (pageId.equals(getPageId())) {
+            return this;
+        }
+        for (FormView child : children) {
+            IFormView view = child.getView(pageId);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     public void setVisible(Boolean visible, String... keys) {
@@ -244,13 +271,13 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> serviceClass) {
         if (serviceClass == kd.bos.form.IClientViewProxy.class) {
-            return (T) (kd.bos.form.IClientViewProxy) (key, methodName, args) ->
-                    clientCalls.add(key + "." + methodName + java.util.Arrays.toString(args));
+            return (T) (kd.bos.form.IClientViewProxy) (key, method, args) ->
+                    clientCalls.add(key + "." + method + java.util.Arrays.toString(args));
         }
         return null;
     }
 
-    /** the control methods that the plug-ins called on the client, as "key.method[args]" */
+    /** the control methods invoked on the client, in order */
     public List<String> getClientCalls() {
         return clientCalls;
     }

@@ -30,4 +30,6 @@ public interface IDataModel {
     void setEntryCurrentRowIndex(String entryKey, int row);
 
     kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
+
+    DynamicObject getDataEntity(boolean includeEntry);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: a check-box field: false until set, and kept as a Boolean.
+// Stand-in for the platform: a check-box field; a new data entity holds false.
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +11,6 @@ public class BooleanProp extends FieldProp {
 
     @Override
     public Object toFieldValue(Object value) {
-        return value instanceof Boolean ? value : Boolean.valueOf(value != null && Boolean.parseBoolean(value.toString()));
+        return value == null ? Boolean.FALSE : value instanceof Boolean ? value : Boolean.valueOf(value.toString());
     }
 }

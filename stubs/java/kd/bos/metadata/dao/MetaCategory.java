@@ -1,6 +1,6 @@
-// Stand-in for the platform: the kinds of metadata.
+// Stand-in for the platform: the kinds of design metadata.
 package kd.bos.metadata.dao;
 
 public enum MetaCategory {
-    Entity
+    Entity, Form
 }

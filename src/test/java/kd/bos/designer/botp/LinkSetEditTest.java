@@ -61,18 +61,18 @@ public class LinkSetEditTest {
     @Test
     public void anExtensionUnderTheSpecialLockKeepsTheOriginalRows() {
         FormView original = DesignerEditors.openLinkSet(false);
-        assertTrue(original.isEnabled("parententityid", 0) && original.isEnabled("trackertable"));
+        assertTrue(original.isEnable("parententityid", 0) && original.isEnable("trackertable", -1));
 
         FormView view = DesignerEditors.openLinkSet(true);
-        assertFalse(view.isEnabled("trackertable"));
-        assertFalse(view.isEnabled("parententityid", 0));
-        assertFalse(view.isEnabled("tablename", 0));
+        assertFalse(view.isEnable("trackertable", -1));
+        assertFalse(view.isEnable("parententityid", 0));
+        assertFalse(view.isEnable("tablename", 0));
         EntryGrid grid = view.getControl("entryentity_lk");
         grid.clickRow(0);
-        assertFalse(view.isEnabled("btndel"));
+        assertFalse(view.isEnable("btndel", -1));
         view.getControl("ctrlfielddesc").click();
         assertEquals("[\"F_qty\"]", lastChild(view).getFormShowParameter().getCustomParam("lockCtrlFields"));
         grid.clickRow(view.getModel().createNewEntryRow("entryentity_lk"));
-        assertTrue(view.isEnabled("btndel"));
+        assertTrue(view.isEnable("btndel", -1));
     }
 }
