@@ -66,6 +66,9 @@ public class BotpExample {
             case "drawop-param":
                 DesignerEditors.drawParameterJob();
                 break;
+            case "pushop-param":
+                DesignerEditors.pushParameterJob();
+                break;
             case "autopush-param":
                 DesignerEditors.autoPushJob();
                 break;
@@ -76,7 +79,7 @@ public class BotpExample {
                 wbExtControl();
                 break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, autopush-param");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param");
                 return;
         }
     }

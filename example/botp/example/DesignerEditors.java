@@ -7,7 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.ctbotp.CtConvertBill;
+import kd.bos.entity.ctbotp.CtDataCenter;
+import kd.bos.entity.ctbotp.CtTenantData;
+import kd.bos.entity.ctbotp.constants.SyncTypeEnum;
+import kd.bos.entity.ctbotp.runtime.CtConvertOpRule;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.ComboEdit;
@@ -18,6 +24,7 @@ import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.extensible.ExtLockTypeEnum;
 import kd.bos.metadata.extensible.ExtensibleDao;
 import kd.bos.mvc.FormView;
+import kd.bos.servicehelper.CtConvertMetaServiceHelper;
 
 /**
  * The jobs of the entity designer's property editors: the link set and the operation parameters. The example does
@@ -26,6 +33,7 @@ import kd.bos.mvc.FormView;
 public class DesignerEditors {
     public static final String FORM_LINKSET = "botp_linkset";
     public static final String FORM_DRAWOP = "botp_drawopparameter";
+    public static final String FORM_PUSHOP = "botp_pushopparameter";
     public static final String FORM_AUTOPUSH = "botp_autopushopbizrule";
     public static final String TARGET_ID = "E_demo_tgtbill";
     public static final String TARGET_EXT_ID = "E_demo_tgtbill_ext";
@@ -40,6 +48,34 @@ public class DesignerEditors {
         MetadataDao.save(extension);
         ExtensibleDao.setExtLockType("Field", TARGET_EXT_ID, "LinkSet", ExtLockTypeEnum.speciallock);
         MetadataDao.save(EntityMetadataUtil.getEntityMetadata(sourceBillItems()));
+        CtConvertMetaServiceHelper.saveTenantData(RequestContext.get().getTenantId(), RequestContext.get().getAccountId(),
+                BotpExample.SOURCE_BILL, partnerTenant());
+    }
+
+    /** a partner tenant whose data center takes the source bill as its receipt bill, with a forward and a reverse rule */
+    private static CtTenantData partnerTenant() {
+        CtConvertBill bill = new CtConvertBill();
+        bill.setEntityNumber("partner_recbill");
+        bill.setEntityName("协同收货单");
+        bill.getRules().add(ctRule("ct_rule_fwd", "收货单正向同步", SyncTypeEnum.FORWARD.getValue()));
+        bill.getRules().add(ctRule("ct_rule_rev", "收货单反向同步", "reverse"));
+        CtDataCenter dataCenter = new CtDataCenter();
+        dataCenter.setDataCenterNumber("partner_dc");
+        dataCenter.setDataCenterName("协同数据中心");
+        dataCenter.getBills().put(bill.getEntityNumber(), bill);
+        CtTenantData tenant = new CtTenantData();
+        tenant.setTenantNumber("partner_tenant");
+        tenant.setTenantName("协同租户");
+        tenant.getDataCenter().put(dataCenter.getDataCenterNumber(), dataCenter);
+        return tenant;
+    }
+
+    private static CtConvertOpRule ctRule(String id, String name, String syncType) {
+        CtConvertOpRule rule = new CtConvertOpRule();
+        rule.setRuleId(id);
+        rule.setRuleName(name);
+        rule.setSyncType(syncType);
+        return rule;
     }
 
     private static Map<String, Object> item(String type, String id, String key, String name, String parentId) {
@@ -120,6 +156,10 @@ public class DesignerEditors {
         return FormView.open(parameter(FORM_DRAWOP, targetBillItems(TARGET_ID, BotpExample.TARGET_BILL), parameterJson));
     }
 
+    public static FormView openPushParameter(String parameterJson) {
+        return FormView.open(parameter(FORM_PUSHOP, sourceBillItems(), parameterJson));
+    }
+
     public static FormView openAutoPush(String parameterJson) {
         return FormView.open(parameter(FORM_AUTOPUSH, sourceBillItems(), parameterJson));
     }
@@ -194,6 +234,32 @@ public class DesignerEditors {
         view.getModel().setValue("rule", "rule_src_tgt");
         view.getModel().setValue("clearentrys", "entryentity");
         view.getModel().setValue("duplicateentryremove", true);
+        view.getControl("btnok").click();
+        say("btnok: closed=" + view.isClosed() + ", returns " + view.getReturnData());
+    }
+
+    static void pushParameterJob() {
+        FormView view = openPushParameter(null);
+        say("opened " + FORM_PUSHOP + " for " + BotpExample.SOURCE_BILL);
+        say("targetbill offers: " + visibleItems(view, "targetbill") + "; rule offers: " + visibleItems(view, "rule"));
+        say("controlfield offers: " + visibleItems(view, "controlfield") + "; ttenantcode offers: " + visibleItems(view, "ttenantcode"));
+        view.getModel().setValue("hidepushform", true);
+        view.getControl("btnok").click();
+        say("hidepushform ticked, btnok: " + lastNotification(view));
+        view.getModel().setValue("targetbill", BotpExample.TARGET_BILL);
+        say("targetbill " + BotpExample.TARGET_BILL + ": rule offers " + visibleItems(view, "rule"));
+        view.getModel().setValue("mustselectrule", true);
+        view.getModel().setValue("controlfield", "org");
+        view.getModel().setValue("ttenantcode", "partner_tenant");
+        say("ttenantcode partner_tenant: taccountid offers " + visibleItems(view, "taccountid"));
+        view.getModel().setValue("taccountid", "partner_dc");
+        say("taccountid partner_dc: cttargetbill offers " + visibleItems(view, "cttargetbill"));
+        view.getModel().setValue("cttargetbill", "partner_recbill");
+        say("cttargetbill partner_recbill: ctrule offers " + visibleItems(view, "ctrule"));
+        view.getModel().setValue("synctype", "reverse");
+        say("synctype reverse: ctrule offers " + visibleItems(view, "ctrule"));
+        view.getModel().setValue("ctrule", "ct_rule_rev");
+        view.getModel().setValue("rule", "rule_src_tgt");
         view.getControl("btnok").click();
         say("btnok: closed=" + view.isClosed() + ", returns " + view.getReturnData());
     }

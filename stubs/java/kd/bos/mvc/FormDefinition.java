@@ -102,6 +102,10 @@ public class FormDefinition {
                 return mulBasedata;
             case "checkbox":
                 return new BooleanProp();
+            case "org":
+                kd.bos.entity.property.OrgProp org = new kd.bos.entity.property.OrgProp();
+                org.setBaseEntityId("bos_org");
+                return org;
             default:
                 return new TextProp();
         }

@@ -1,0 +1,5 @@
+// Stand-in for the platform: an organization field: a basedata field on the organizations.
+package kd.bos.entity.property;
+
+public class OrgProp extends BasedataProp {
+}
