@@ -621,7 +621,7 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
     private List<Map<String, Object>> getPlugs(String key) {
         String cacheKey = StringUtils.equals(key, KEY_PLUGIN) ? LINKSETKEY_PLUGINS : LINKSETKEY_CONVRULE_PLUGINS;
         String jsonStr = this.getPageCache().get(cacheKey);
-        if (StringUtils.isBlank(jsonStr) || StringUtils.isBlank(this.getModel().getValue(KEY_PLUGIN))) {
+        if (StringUtils.isBlank(jsonStr) || StringUtils.isBlank(this.getModel().getValue(key))) {
             return new ArrayList<Map<String, Object>>();
         }
         @SuppressWarnings("unchecked")
