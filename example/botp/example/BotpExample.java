@@ -1,22 +1,39 @@
 package botp.example;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.ConvertOpType;
 import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.runtime.ConvertOpParameter;
+import kd.bos.entity.botp.runtime.ConvertOpProgressCache;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
+import kd.bos.form.plugin.botp.jobtask.BackgroundTaskManager;
 import kd.bos.form.plugin.botp.layout.LayoutConfigItem;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.BillView;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /**
  * Does the platform's part for each job of the BOTP plug-ins: registers sample metadata and data,
@@ -29,6 +46,15 @@ public class BotpExample {
     public static final String ORDER_BILL = "demo_ordbill";
     public static final String FORM_PUSHDRAW_LAYOUT = "botp_pushdrawlayoutconfig";
     public static final String FORM_LINKQUERY_LAYOUT = "botp_linkquerylayoutconfig";
+    public static final String FORM_CONVERTOP = "botp_convertop";
+    public static final String RULE_SRC_TGT = "rule_src_tgt";
+    public static final String RULE_SRC_TGT_AUDITED = "rule_src_tgt_audited";
+    public static final String RULE_SRC_ORD = "rule_src_ord";
+    /** the sample source bills: SRC-001 and SRC-003 audited, SRC-002 not */
+    public static final long SRC_001 = 1001L;
+    public static final long SRC_002 = 1002L;
+    public static final long SRC_003 = 1003L;
+    public static final long USER_ID = 7L;
 
     private static boolean sampleDataReady;
 
@@ -41,8 +67,14 @@ public class BotpExample {
             case "layout-linkquery":
                 layoutConfig(FORM_LINKQUERY_LAYOUT, "push");
                 break;
+            case "push":
+                push();
+                break;
+            case "draw":
+                draw();
+                break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, push, draw");
                 return;
         }
     }
@@ -53,8 +85,16 @@ public class BotpExample {
             return;
         }
         sampleDataReady = true;
-        saveRule("rule_src_tgt", "源单到目标单", SOURCE_BILL, TARGET_BILL);
-        saveRule("rule_src_ord", "源单到订单", SOURCE_BILL, ORDER_BILL);
+        RequestContext.get().setCurrUserId(USER_ID);
+        QFilter audited = new QFilter("billstatus", "=", "C");
+        saveRule(RULE_SRC_TGT, "源单到目标单", SOURCE_BILL, TARGET_BILL, null);
+        saveRule(RULE_SRC_TGT_AUDITED, "已审核源单到目标单", SOURCE_BILL, TARGET_BILL, audited);
+        saveRule(RULE_SRC_ORD, "源单到订单", SOURCE_BILL, ORDER_BILL, audited);
+        saveOrg(1L, "华南公司");
+        saveOrg(2L, "华北公司");
+        saveSourceBill(SRC_001, "SRC-001", "C", new String[]{"螺栓", "10"}, new String[]{"螺母", "20"});
+        saveSourceBill(SRC_002, "SRC-002", "A", new String[]{"垫片", "5"});
+        saveSourceBill(SRC_003, "SRC-003", "C", new String[]{"弹簧", "8"});
         saveBill(SOURCE_BILL, "示例源单");
         saveBill(TARGET_BILL, "示例目标单");
         saveBill(ORDER_BILL, "示例订单");
@@ -64,13 +104,45 @@ public class BotpExample {
         saveLayout("L_ORD", ORDER_BILL, "BillFormModel", "示例订单", ORDER_BILL);
     }
 
-    private static void saveRule(String id, String name, String source, String target) {
+    /** a rule with its run condition (or none), mapping the source bill's number, org and entry onto the target bill */
+    private static void saveRule(String id, String name, String source, String target, QFilter runCondition) {
         ConvertRuleElement rule = new ConvertRuleElement();
         rule.setId(id);
         rule.setName(new LocaleString(name));
         rule.setSourceEntityNumber(source);
         rule.setTargetEntityNumber(target);
+        rule.setRunCondition(runCondition);
+        rule.getFieldMap().put("srcbillno", "billno");
+        rule.getFieldMap().put("org", "org");
+        rule.getFieldMap().put("material", "material");
+        rule.getFieldMap().put("qty", "qty");
+        rule.getFieldMap().put("entrysrcno", "billno");
         ConvertMetaServiceHelper.saveRule(rule);
+    }
+
+    private static void saveOrg(long id, String name) {
+        DynamicObject org = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_org"));
+        org.set("id", id);
+        org.set("number", "ORG-" + id);
+        org.set("name", name);
+        BusinessDataServiceHelper.save(new DynamicObject[]{org});
+    }
+
+    /** a source bill of org 1 with its entry rows (material, qty); row ids are the bill id * 10 + 1, 2, ... */
+    private static void saveSourceBill(long id, String billNo, String status, String[]... rows) {
+        DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(SOURCE_BILL));
+        bill.set("id", id);
+        bill.set("billno", billNo);
+        bill.set("billstatus", status);
+        bill.set("org", BusinessDataServiceHelper.loadFromCache(new Object[]{1L},
+                EntityMetadataCache.getDataEntityType("bos_org")).get(1L));
+        for (String[] values : rows) {
+            DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+            row.set("id", id * 10 + bill.getDynamicObjectCollection("entryentity").size());
+            row.set("material", values[0]);
+            row.set("qty", values[1]);
+        }
+        BusinessDataServiceHelper.save(new DynamicObject[]{bill});
     }
 
     private static void saveBill(String number, String name) {
@@ -136,6 +208,177 @@ public class BotpExample {
         java.util.Map<String, Object> returned = SerializationUtils.fromJsonString((String) view.getReturnData(), java.util.Map.class);
         say("showContent: " + returned.get("showContent"));
         say("configData: " + returned.get("configData"));
+    }
+
+    /** the source bill's list, as the user sees it before a push */
+    public static ListView openSourceList() {
+        setUpSampleData();
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(SOURCE_BILL);
+        return (ListView) FormView.open(parameter);
+    }
+
+    /** what the platform's push hands to the convert dialog: the engine's bills and rules, the selected bills */
+    public static ConvertOpParameter pushParameter(Object... pks) {
+        ConvertOpParameter parameter = new ConvertOpParameter();
+        parameter.setOpType(ConvertOpType.Push);
+        parameter.setEntityNumber(SOURCE_BILL);
+        parameter.setHasRight(true);
+        parameter.setBills(ConvertMetaServiceHelper.loadConvertBills(SOURCE_BILL, ConvertOpType.Push));
+        for (Object pk : pks) {
+            parameter.getSelectedRows().add(new ListSelectedRow(pk));
+        }
+        return parameter;
+    }
+
+    /** opens the convert dialog from a form, as the platform's push or draw does */
+    public static FormView openConvertOp(FormView parent, ConvertOpParameter parameter) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(FORM_CONVERTOP);
+        showParameter.setCustomParam("opparam", SerializationUtils.toJsonString(parameter));
+        return parent.openChild(showParameter);
+    }
+
+    /** a new target bill, open */
+    public static BillView openNewTargetBill() {
+        setUpSampleData();
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(TARGET_BILL);
+        return (BillView) FormView.open(parameter);
+    }
+
+    /** what the platform's draw hands to the convert dialog from the open target bill */
+    public static ConvertOpParameter drawParameter(BillView target) {
+        ConvertOpParameter parameter = new ConvertOpParameter();
+        parameter.setOpType(ConvertOpType.Draw);
+        parameter.setEntityNumber(TARGET_BILL);
+        parameter.setHasRight(true);
+        parameter.setBills(ConvertMetaServiceHelper.loadConvertBills(TARGET_BILL, ConvertOpType.Draw));
+        parameter.setTargetBillPageId(target.getPageId());
+        return parameter;
+    }
+
+    /** the bill parameters of a bill, as its parameter form saves them */
+    public static void setBillParameters(String entityNumber, boolean showReport, boolean wholeConvert, boolean onlyRunConditionRule) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("default_showreport", showReport);
+        parameters.put("wholeconvert", wholeConvert);
+        parameters.put("onlyrunconditionrule", onlyRunConditionRule);
+        SystemParamServiceHelper.saveBillParameter(entityNumber, parameters);
+    }
+
+    /** waits for the background push that the dialog started and gives its result */
+    public static ConvertOperationResult awaitBackgroundPush(FormView dialog) throws InterruptedException {
+        String taskId = dialog.getPageCache().get(BackgroundTaskManager.CACHEKEY_TASKID);
+        for (int i = 0; i < 500 && ConvertOpProgressCache.getCacheOperateResult(taskId) == null; i++) {
+            Thread.sleep(10);
+        }
+        return ConvertOpProgressCache.getCacheOperateResult(taskId);
+    }
+
+    private static void push() {
+        ListView list = openSourceList();
+        say("source list: " + bills(list.getPageData()));
+        FormView dialog = openConvertOp(list, pushParameter(SRC_001, SRC_002));
+        say("push SRC-001, SRC-002: fbill " + items(dialog, "fbill") + ", frule " + items(dialog, "frule")
+                + ", frelationorg " + items(dialog, "frelationorg"));
+        dialog.getModel().setValue("fbill", TARGET_BILL);
+        dialog.getModel().setValue("frule", RULE_SRC_TGT);
+        dialog.getControl("btnok").click();
+        FormView opened = list.getChildren().get(list.getChildren().size() - 1);
+        say("btnok: dialog closed=" + dialog.isClosed() + ", opened " + opened.getFormShowParameter().getFormId()
+                + " of " + ((ListShowParameter) opened.getFormShowParameter()).getBillFormId());
+        say("target bills: " + bills(((ListView) opened).getPageData()));
+
+        int before = BusinessDataServiceHelper.load(TARGET_BILL, "id", null).length;
+        ConvertOpParameter mustSelect = pushParameter(SRC_001, SRC_002);
+        mustSelect.setMustSelectRule(true);
+        dialog = openConvertOp(list, mustSelect);
+        dialog.getModel().setValue("fbill", TARGET_BILL);
+        dialog.getModel().setValue("frule", "@all");
+        dialog.getControl("btnok").click();
+        say("@all when a rule must be chosen: " + lastNotification(dialog) + " closed=" + dialog.isClosed()
+                + ", target bills " + before + " -> " + BusinessDataServiceHelper.load(TARGET_BILL, "id", null).length);
+
+        dialog = openConvertOp(list, pushParameter(SRC_001, SRC_002));
+        dialog.getModel().setValue("fbill", TARGET_BILL);
+        dialog.getModel().setValue("frule", RULE_SRC_TGT);
+        dialog.getModel().setValue("backgroundoption", "2");
+        dialog.getControl("btnok").click();
+        say("background push: list shows \"" + lastNotification(list) + "\", dialog closed=" + dialog.isClosed());
+        try {
+            ConvertOperationResult result = awaitBackgroundPush(dialog);
+            say("task ended: target bills " + result.getTargetBillIds() + ", target bills now "
+                    + BusinessDataServiceHelper.load(TARGET_BILL, "id", null).length);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+
+        setBillParameters(SOURCE_BILL, true, true, true);
+        try {
+            dialog = openConvertOp(list, pushParameter(SRC_002));
+            say("bill parameters on, SRC-002 (not audited): showreport=" + dialog.getModel().getValue("showreport")
+                    + ", wholeconvert=" + dialog.getModel().getValue("wholeconvert") + " enabled=" + dialog.isEnabled("wholeconvert")
+                    + " tip " + dialog.getControlMetadata("wholeconvert").get("tips")
+                    + ", fbill " + items(dialog, "fbill") + ", frule " + items(dialog, "frule"));
+            ConvertRuleElement rule = ConvertMetaServiceHelper.loadRules(SOURCE_BILL, TARGET_BILL).get(0);
+            rule.setEnabled(false);
+            try {
+                openConvertOp(list, pushParameter(SRC_002));
+            } catch (KDBizException e) {
+                say("with " + rule.getId() + " disabled: " + e.getMessage());
+            } finally {
+                rule.setEnabled(true);
+            }
+        } finally {
+            SystemParamServiceHelper.saveBillParameter(SOURCE_BILL, new HashMap<>());
+        }
+    }
+
+    private static void draw() {
+        BillView target = openNewTargetBill();
+        FormView dialog = openConvertOp(target, drawParameter(target));
+        say("draw into a new " + TARGET_BILL + ": fbill " + items(dialog, "fbill") + ", frule " + items(dialog, "frule")
+                + ", wholeconvert visible=" + dialog.isVisible("wholeconvert") + ", showreport visible=" + dialog.isVisible("showreport"));
+        dialog.getModel().setValue("fbill", SOURCE_BILL);
+        dialog.getModel().setValue("frule", RULE_SRC_TGT_AUDITED);
+        dialog.getControl("btnok").click();
+        ListView sources = (ListView) dialog.getChildren().get(dialog.getChildren().size() - 1);
+        say("btnok: source list under the draw filter: " + bills(sources.getPageData()));
+        sources.selectRows(SRC_001, SRC_003);
+        say("returned SRC-001, SRC-003: dialog closed=" + dialog.isClosed() + ", plug-ins on the bill: "
+                + target.getFormShowParameter().getCustPlugins());
+        for (DynamicObject row : target.getModel().getEntryEntity("entryentity")) {
+            say("  row: " + row.getString("entrysrcno") + " " + row.getString("material") + " " + row.getString("qty"));
+        }
+    }
+
+    private static String items(FormView view, String key) {
+        StringBuilder text = new StringBuilder();
+        for (ComboItem item : ((ComboEdit) view.getControl(key)).getComboItems()) {
+            text.append(text.length() == 0 ? "[" : ", ").append(item.getValue()).append(' ').append(item.getCaption());
+        }
+        return text.append(text.length() == 0 ? "[]" : "]").append(view.isVisible(key) ? "" : " (hidden)")
+                .append(" = ").append(view.getModel().getValue(key)).toString();
+    }
+
+    private static String bills(List<DynamicObject> bills) {
+        StringBuilder text = new StringBuilder();
+        for (DynamicObject bill : bills) {
+            text.append("\n  ").append(bill.getDataEntityType().getName()).append(' ').append(bill.getPkValue());
+            for (String key : new String[]{"billno", "billstatus", "srcbillno"}) {
+                if (bill.containsProperty(key)) {
+                    text.append(' ').append(key).append('=').append(bill.getString(key));
+                }
+            }
+            DynamicObject org = bill.getDynamicObject("org");
+            text.append(" org=").append(org == null ? null : org.getString("name"));
+            for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
+                text.append(" | ").append(row.getString("material")).append(' ').append(row.getString("qty"));
+            }
+        }
+        return text.toString();
     }
 
     private static String numbers(ListView list) {

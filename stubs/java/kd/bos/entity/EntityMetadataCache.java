@@ -1,9 +1,11 @@
 // Stand-in for the platform: the entity types, as registered or as the form definitions on the class path declare them.
 package kd.bos.entity;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.mvc.FormDefinition;
 
 public class EntityMetadataCache {
@@ -20,5 +22,10 @@ public class EntityMetadataCache {
             TYPES.put(entityNumber, type);
         }
         return type;
+    }
+
+    /** the entity's type with the given properties; the stand-in gives the whole type */
+    public static DynamicObjectType getSubDataEntityType(String entityNumber, Collection<String> properties) {
+        return getDataEntityType(entityNumber);
     }
 }

@@ -2,6 +2,9 @@
 package kd.bos.form;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.plugin.Plugin;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FormConfig {
     private final LocaleString caption;
@@ -12,5 +15,12 @@ public class FormConfig {
 
     public LocaleString getCaption() {
         return caption;
+    }
+
+    private final List<Plugin> plugins = new ArrayList<>();
+
+    /** the plug-ins the form's definition registers */
+    public List<Plugin> getPlugins() {
+        return plugins;
     }
 }

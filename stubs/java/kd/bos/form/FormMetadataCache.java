@@ -1,11 +1,19 @@
 // Stand-in for the platform: form configurations, read from the form definitions.
 package kd.bos.form;
 
+import kd.bos.entity.plugin.Plugin;
 import kd.bos.mvc.FormDefinition;
 
 public class FormMetadataCache {
     public static FormConfig getFormConfig(String formId) {
         FormDefinition definition = FormDefinition.load(formId);
-        return definition == null ? null : new FormConfig(definition.getCaption());
+        if (definition == null) {
+            return null;
+        }
+        FormConfig config = new FormConfig(definition.getCaption());
+        for (String className : definition.getPlugins()) {
+            config.getPlugins().add(new Plugin(className));
+        }
+        return config;
     }
 }

@@ -67,4 +67,36 @@ public class FormShowParameter {
     public List<String> getCustPlugins() {
         return custPlugins;
     }
+
+    private CloseCallBack closeCallBack;
+    private String checkRightAppId;
+    private boolean showFullScreen;
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    public boolean isShowFullScreen() {
+        return showFullScreen;
+    }
+
+    public void setShowFullScreen(boolean showFullScreen) {
+        this.showFullScreen = showFullScreen;
+    }
+
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
+    }
 }

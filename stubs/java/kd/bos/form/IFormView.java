@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
+import java.util.Map;
 
 public interface IFormView {
     String getPageId();
@@ -28,4 +29,20 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
+
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void showMessage(String message);
+
+    void sendFormAction(IFormView view);
+
+    void cacheFormShowParameter();
 }

@@ -98,4 +98,18 @@ public class DataModel implements IDataModel {
         }
         throw new IllegalArgumentException("no field " + key + " on " + type.getName());
     }
+
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    /** the field of the head or of an entry, null if the form has none of that key */
+    public IDataEntityProperty getProperty(String key) {
+        try {
+            DynamicObject owner = rowOf(key, 0);
+            return owner == null ? null : owner.getDataEntityType().getProperty(key);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

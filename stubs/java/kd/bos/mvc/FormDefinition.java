@@ -15,10 +15,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -35,7 +37,7 @@ public class FormDefinition {
     private FormDefinition(String formId, JsonNode root) {
         this.formId = formId;
         this.root = root;
-        this.entityType = new MainEntityType(formId);
+        this.entityType = "bill".equals(root.path("type").asText()) ? new BillEntityType(formId) : new MainEntityType(formId);
         addFields(entityType, root.path("fields"));
         Iterator<Map.Entry<String, JsonNode>> entries = root.path("entries").fields();
         while (entries.hasNext()) {
@@ -89,6 +91,8 @@ public class FormDefinition {
                 BasedataProp basedata = new BasedataProp();
                 basedata.setBaseEntityId(field.path("entity").asText());
                 return basedata;
+            case "checkbox":
+                return new BooleanProp();
             case "mulbasedata":
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());

@@ -3,19 +3,25 @@ package kd.bos.mvc;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -48,7 +54,9 @@ public class FormView implements IFormView {
 
     private static FormView open(FormShowParameter showParameter, FormView parent) {
         FormView view = showParameter instanceof ListShowParameter
-                ? new ListView((ListShowParameter) showParameter, parent) : new FormView(showParameter, parent);
+                ? new ListView((ListShowParameter) showParameter, parent) : showParameter instanceof BillShowParameter
+                ? new BillView((BillShowParameter) showParameter, parent) : new FormView(showParameter, parent);
+        OPEN_VIEWS.put(view.getPageId(), view);
         view.start();
         return view;
     }
@@ -59,7 +67,7 @@ public class FormView implements IFormView {
             throw new IllegalArgumentException("no form definition: " + showParameter.getFormId());
         }
         MainEntityType type = definition.getEntityType();
-        model = new DataModel(type);
+        model = newModel(type);
         for (Map.Entry<String, String> kind : definition.getControlKinds().entrySet()) {
             Control control = newControl(kind.getValue());
             control.setKey(kind.getKey());
@@ -121,8 +129,10 @@ public class FormView implements IFormView {
                 return new EntryGrid();
             case "label":
                 return new Label();
-            case "text":
             case "combo":
+                return new ComboEdit();
+            case "text":
+            case "checkbox":
                 return new FieldEdit();
             default:
                 return new Control();
@@ -140,6 +150,7 @@ public class FormView implements IFormView {
         if (child instanceof ListView) {
             ((ListView) child).returnToF7();
         }
+        callBack(child);
     }
 
     public String getPageId() {
@@ -189,6 +200,7 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+        plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         if (parent != null) {
             parent.childClosed(this);
         }
@@ -210,5 +222,108 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    private static final Map<String, FormView> OPEN_VIEWS = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+
+    /** the model a form of this kind holds */
+    protected DataModel newModel(MainEntityType type) {
+        return new DataModel(type);
+    }
+
+    /** the open form with the page id, or null */
+    public static FormView findView(String pageId) {
+        return pageId == null ? null : OPEN_VIEWS.get(pageId);
+    }
+
+    public IFormView getView(String pageId) {
+        return findView(pageId);
+    }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return findView(pageId);
+    }
+
+    /** a child closed with a CloseCallBack: the plug-in that it names hears it, with the child's return data */
+    private void callBack(FormView child) {
+        CloseCallBack callBack = child.getFormShowParameter().getCloseCallBack();
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), child.getReturnData());
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                plugin.closedCallBack(event);
+            }
+        }
+    }
+
+    public void setVisible(Boolean value, String... keys) {
+        for (String key : keys) {
+            visible.put(key, value);
+        }
+    }
+
+    /** whether the control shows: true unless a plug-in hid it */
+    public boolean isVisible(String key) {
+        return !Boolean.FALSE.equals(visible.get(key));
+    }
+
+    public void setEnable(Boolean value, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, value);
+        }
+    }
+
+    /** whether the control may be edited: true unless a plug-in locked it */
+    public boolean isEnabled(String key) {
+        return !Boolean.FALSE.equals(enabled.get(key));
+    }
+
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(metadata);
+    }
+
+    /** what plug-ins changed of the control's metadata (tips, ...) */
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.getOrDefault(key, new HashMap<>());
+    }
+
+    public void showMessage(String message) {
+        notifications.add(message);
+    }
+
+    public void sendFormAction(IFormView view) {
+        // nothing to send: the stand-in has no client
+    }
+
+    /** the platform builds the page's plug-ins from the cached show parameter on the next request; the stand-in adds the new ones now */
+    public void cacheFormShowParameter() {
+        List<String> added = new ArrayList<>();
+        for (String className : showParameter.getCustPlugins()) {
+            boolean exists = false;
+            for (AbstractFormPlugin plugin : plugins) {
+                exists = exists || plugin.getClass().getName().equals(className);
+            }
+            if (!exists) {
+                added.add(className);
+            }
+        }
+        int first = plugins.size();
+        createPlugins(added);
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins.subList(first, plugins.size())) {
+            model.addDataModelChangeListener(plugin);
+            plugin.initialize();
+            plugin.registerListener(event);
+        }
+    }
+
+    /** the plug-ins of the form, in order */
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
     }
 }

@@ -1,20 +1,25 @@
 // Stand-in for the platform: an open list: the rows of its entity that pass its filters, packaged through its list plug-ins.
 package kd.bos.mvc;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements IListView {
     private DynamicObjectCollection pageData;
     private BasedataEdit f7Edit;
     private int f7Row;
@@ -30,8 +35,11 @@ public class ListView extends FormView {
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(event));
         ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
-        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "",
-                parameter.getListFilterParameter().getQFilters().toArray(new QFilter[0]));
+        List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
+        if (parameter.getListFilterParameter().getQFilter() != null) {
+            filters.add(QFilter.fromSerializedString(parameter.getListFilterParameter().getQFilter()));
+        }
+        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "", filters.toArray(new QFilter[0]));
         pageData = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(parameter.getBillFormId()), null);
         java.util.Collections.addAll(pageData, rows);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, pageData);
@@ -62,5 +70,15 @@ public class ListView extends FormView {
         if (f7Edit != null && getReturnData() != null) {
             f7Edit.f7Returned((Object[]) getReturnData(), f7Row);
         }
+    }
+
+    /** the user picks bills by id in a list that was not opened for an F7; the list returns them as selected rows and closes */
+    public void selectRows(Object... pks) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object pk : pks) {
+            rows.add(new ListSelectedRow(pk));
+        }
+        returnDataToParent(rows);
+        close();
     }
 }

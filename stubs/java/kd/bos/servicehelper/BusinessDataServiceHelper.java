@@ -37,6 +37,8 @@ public class BusinessDataServiceHelper {
             DynamicObject dataEntity = table.get(pk);
             if (dataEntity == null && pk instanceof String && ((String) pk).matches("\\d+")) {
                 dataEntity = table.get(Long.valueOf((String) pk));
+            } else if (dataEntity == null && pk instanceof Integer) {
+                dataEntity = table.get(((Integer) pk).longValue());
             }
             if (dataEntity != null) {
                 result.put(pk, dataEntity.copy());

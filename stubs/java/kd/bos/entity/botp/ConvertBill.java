@@ -28,4 +28,24 @@ public class ConvertBill {
     public List<ConvertOpRule> getRules() {
         return rules;
     }
+
+    private String entityName;
+    private String tenantId;
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+
+    /** the tenant that holds the bill when it is a third party's; blank for the current tenant's own bills */
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
 }

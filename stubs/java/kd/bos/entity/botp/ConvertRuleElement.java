@@ -1,7 +1,11 @@
 // Stand-in for the platform: a convert rule: its source and target bills and its state.
 package kd.bos.entity.botp;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
 
 public class ConvertRuleElement {
     private String id;
@@ -57,5 +61,22 @@ public class ConvertRuleElement {
 
     public void setVisibled(boolean visibled) {
         this.visibled = visibled;
+    }
+
+    private final Map<String, String> fieldMap = new LinkedHashMap<>();
+    private QFilter runCondition;
+
+    /** the rule's field map: target field to the source field it takes its value from */
+    public Map<String, String> getFieldMap() {
+        return fieldMap;
+    }
+
+    /** the condition a source bill meets for the rule to run on it; null for none */
+    public QFilter getRunCondition() {
+        return runCondition;
+    }
+
+    public void setRunCondition(QFilter runCondition) {
+        this.runCondition = runCondition;
     }
 }

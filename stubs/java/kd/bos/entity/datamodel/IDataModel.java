@@ -3,6 +3,8 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     DynamicObject getDataEntity();
@@ -24,4 +26,8 @@ public interface IDataModel {
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     void addDataModelChangeListener(IDataModelChangeListener listener);
+
+    MainEntityType getDataEntityType();
+
+    IDataEntityProperty getProperty(String key);
 }

@@ -18,4 +18,24 @@ public class ListSelectedRow {
     public void setPrimaryKeyValue(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
     }
+
+    private Object entryPrimaryKeyValue;
+    private Object subEntryPrimaryKeyValue;
+
+    /** the entry row chosen in the bill; null for the whole bill */
+    public Object getEntryPrimaryKeyValue() {
+        return entryPrimaryKeyValue;
+    }
+
+    public void setEntryPrimaryKeyValue(Object entryPrimaryKeyValue) {
+        this.entryPrimaryKeyValue = entryPrimaryKeyValue;
+    }
+
+    public Object getSubEntryPrimaryKeyValue() {
+        return subEntryPrimaryKeyValue;
+    }
+
+    public void setSubEntryPrimaryKeyValue(Object subEntryPrimaryKeyValue) {
+        this.subEntryPrimaryKeyValue = subEntryPrimaryKeyValue;
+    }
 }

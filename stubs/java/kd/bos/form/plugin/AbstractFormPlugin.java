@@ -10,6 +10,8 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 
 public abstract class AbstractFormPlugin implements ClickListener, IDataModelChangeListener {
     private IFormView view;
@@ -62,5 +64,14 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
     }
 
     public void click(EventObject e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 }

@@ -1,14 +1,22 @@
 // Stand-in for the platform: a filter on one property, joined with others by and/or; it tests data entities itself.
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class QFilter {
+public class QFilter implements Serializable {
+    private static final long serialVersionUID = 1L;
     private final String property;
     private final String cp;
     private final Object value;
@@ -122,5 +130,25 @@ public class QFilter {
             text.append(" or (").append(or).append(')');
         }
         return text.toString();
+    }
+
+    /** the filter as a string (JDK serialization, Base64) */
+    public String toSerializedString() {
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+            out.flush();
+            return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -10,6 +10,8 @@ import kd.bos.entity.botp.ConvertBill;
 import kd.bos.entity.botp.ConvertOpType;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.runtime.ConvertOpRule;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormMetadataCache;
 
 public class ConvertMetaServiceHelper {
     private static final Map<String, ConvertRuleElement> RULES = new LinkedHashMap<>();
@@ -42,8 +44,16 @@ public class ConvertMetaServiceHelper {
             String other = push ? rule.getTargetEntityNumber() : rule.getSourceEntityNumber();
             ConvertOpRule opRule = new ConvertOpRule(rule.getId(), rule.getName().getLocaleValue());
             opRule.setVisibled(rule.isVisibled());
-            bills.computeIfAbsent(other, ConvertBill::new).getRules().add(opRule);
+            bills.computeIfAbsent(other, ConvertMetaServiceHelper::newConvertBill).getRules().add(opRule);
         }
         return new ArrayList<>(bills.values());
+    }
+
+    /** the bill with its name: the caption of its form */
+    private static ConvertBill newConvertBill(String entityNumber) {
+        ConvertBill bill = new ConvertBill(entityNumber);
+        FormConfig config = FormMetadataCache.getFormConfig(entityNumber);
+        bill.setEntityName(config == null ? null : config.getCaption().getLocaleValue());
+        return bill;
     }
 }

@@ -10,4 +10,9 @@ public class SystemParamServiceHelper {
     public static synchronized Map<String, Object> loadBillParameterObjectFromCache(String entityNumber) {
         return new HashMap<>(BILL_PARAMETERS.getOrDefault(entityNumber, new HashMap<>()));
     }
+
+    /** saves a bill's parameters (as the bill parameter form would) */
+    public static synchronized void saveBillParameter(String entityNumber, Map<String, Object> parameters) {
+        BILL_PARAMETERS.put(entityNumber, new HashMap<>(parameters));
+    }
 }

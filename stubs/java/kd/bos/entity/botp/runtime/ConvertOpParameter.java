@@ -1,9 +1,12 @@
 // Stand-in for the platform: what the platform's push or draw hands to the convert dialog.
 package kd.bos.entity.botp.runtime;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.botp.ConvertBill;
 import kd.bos.entity.botp.ConvertOpType;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
@@ -61,5 +64,89 @@ public class ConvertOpParameter {
 
     public void setOpInfo(OpInfo opInfo) {
         this.opInfo = opInfo;
+    }
+
+    private List<ConvertBill> bills = new ArrayList<>();
+    private String defTargetBill;
+    private String defSourceBill;
+    private String defRuleId;
+    private String defRuleIdPara;
+    private boolean mustSelectRule;
+    private boolean hasRight;
+    private String targetBillPageId;
+    private List<String> clearEntrys = new ArrayList<>();
+
+    /** the bills pushed to (or drawn from), with their rules */
+    public List<ConvertBill> getBills() {
+        return bills;
+    }
+
+    public void setBills(List<ConvertBill> bills) {
+        this.bills = bills;
+    }
+
+    public String getDefTargetBill() {
+        return defTargetBill;
+    }
+
+    public void setDefTargetBill(String defTargetBill) {
+        this.defTargetBill = defTargetBill;
+    }
+
+    public String getDefSourceBill() {
+        return defSourceBill;
+    }
+
+    public void setDefSourceBill(String defSourceBill) {
+        this.defSourceBill = defSourceBill;
+    }
+
+    public String getDefRuleId() {
+        return defRuleId;
+    }
+
+    public void setDefRuleId(String defRuleId) {
+        this.defRuleId = defRuleId;
+    }
+
+    public String getDefRuleIdPara() {
+        return defRuleIdPara;
+    }
+
+    public void setDefRuleIdPara(String defRuleIdPara) {
+        this.defRuleIdPara = defRuleIdPara;
+    }
+
+    public boolean isMustSelectRule() {
+        return mustSelectRule;
+    }
+
+    public void setMustSelectRule(boolean mustSelectRule) {
+        this.mustSelectRule = mustSelectRule;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    /** the page of the open target bill that a draw fills */
+    public String getTargetBillPageId() {
+        return targetBillPageId;
+    }
+
+    public void setTargetBillPageId(String targetBillPageId) {
+        this.targetBillPageId = targetBillPageId;
+    }
+
+    public List<String> getClearEntrys() {
+        return clearEntrys;
+    }
+
+    public void setClearEntrys(List<String> clearEntrys) {
+        this.clearEntrys = clearEntrys;
     }
 }

@@ -37,4 +37,24 @@ public class ConvertOpRule {
     public void setVisibled(boolean visibled) {
         this.visibled = visibled;
     }
+
+    private boolean visibledCtrl;
+    private boolean drawVisibled;
+
+    /** whether the rule's visibility is set apart for draw (drawVisibled) */
+    public boolean isVisibledCtrl() {
+        return visibledCtrl;
+    }
+
+    public void setVisibledCtrl(boolean visibledCtrl) {
+        this.visibledCtrl = visibledCtrl;
+    }
+
+    public boolean isDrawVisibled() {
+        return drawVisibled;
+    }
+
+    public void setDrawVisibled(boolean drawVisibled) {
+        this.drawVisibled = drawVisibled;
+    }
 }

@@ -1,0 +1,67 @@
+// Stand-in for the platform: the arguments of the step before a draw: which source bill and rule, into which open bill.
+package kd.bos.entity.botp.runtime;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BeforeDrawArgs {
+    private String sourceEntityNumber;
+    private String targetEntityNumber;
+    private String targetPageId;
+    private String ruleId;
+    private boolean duplicateRemove;
+    private boolean duplicateEntryRemove;
+    private final Map<String, Object> customParams = new HashMap<>();
+
+    public String getSourceEntityNumber() {
+        return sourceEntityNumber;
+    }
+
+    public void setSourceEntityNumber(String sourceEntityNumber) {
+        this.sourceEntityNumber = sourceEntityNumber;
+    }
+
+    public String getTargetEntityNumber() {
+        return targetEntityNumber;
+    }
+
+    public void setTargetEntityNumber(String targetEntityNumber) {
+        this.targetEntityNumber = targetEntityNumber;
+    }
+
+    public String getTargetPageId() {
+        return targetPageId;
+    }
+
+    public void setTargetPageId(String targetPageId) {
+        this.targetPageId = targetPageId;
+    }
+
+    public String getRuleId() {
+        return ruleId;
+    }
+
+    public void setRuleId(String ruleId) {
+        this.ruleId = ruleId;
+    }
+
+    public boolean isDuplicateRemove() {
+        return duplicateRemove;
+    }
+
+    public void setDuplicateRemove(boolean duplicateRemove) {
+        this.duplicateRemove = duplicateRemove;
+    }
+
+    public boolean isDuplicateEntryRemove() {
+        return duplicateEntryRemove;
+    }
+
+    public void setDuplicateEntryRemove(boolean duplicateEntryRemove) {
+        this.duplicateEntryRemove = duplicateEntryRemove;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+}

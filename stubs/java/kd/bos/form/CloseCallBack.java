@@ -1,0 +1,20 @@
+// Stand-in for the platform: which plug-in of the parent form hears that a child form closed, and under which action id.
+package kd.bos.form;
+
+public class CloseCallBack {
+    private final String className;
+    private final String actionId;
+
+    public CloseCallBack(Object plugin, String actionId) {
+        this.className = plugin.getClass().getName();
+        this.actionId = actionId;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

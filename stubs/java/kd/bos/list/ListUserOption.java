@@ -1,0 +1,14 @@
+// Stand-in for the platform: the user's options of a list: whether a bill's entry rows show merged into one row.
+package kd.bos.list;
+
+public class ListUserOption {
+    private boolean mergeRow;
+
+    public boolean isMergeRow() {
+        return mergeRow;
+    }
+
+    public void setMergeRow(boolean mergeRow) {
+        this.mergeRow = mergeRow;
+    }
+}
