@@ -37,4 +37,8 @@ public class RequestContext {
     public String getTenantId() {
         return tenantId;
     }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the platform: a business error shown to the user.
+// Stand-in for the platform: a business error whose message the user is shown.
 package kd.bos.exception;
 
-public class KDBizException extends RuntimeException {
+public class KDBizException extends KDException {
     private static final long serialVersionUID = 1L;
 
     public KDBizException(String message) {
-        super(message);
+        super("bos.bizerror", message);
     }
 }

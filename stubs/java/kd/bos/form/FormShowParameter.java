@@ -69,11 +69,14 @@ public class FormShowParameter {
     }
 
     private final OpenStyle openStyle = new OpenStyle();
-    private CloseCallBack closeCallBack;
 
     public OpenStyle getOpenStyle() {
         return openStyle;
     }
+
+    private CloseCallBack closeCallBack;
+    private String checkRightAppId;
+    private boolean showFullScreen;
 
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
@@ -81,5 +84,25 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    public boolean isShowFullScreen() {
+        return showFullScreen;
+    }
+
+    public void setShowFullScreen(boolean showFullScreen) {
+        this.showFullScreen = showFullScreen;
+    }
+
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
     }
 }

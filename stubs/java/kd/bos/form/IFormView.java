@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
+import java.util.Map;
 
 public interface IFormView {
     String getPageId();
@@ -44,4 +45,10 @@ public interface IFormView {
     IFormView getView(String pageId);
 
     <T> T getService(Class<T> serviceClass);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void showMessage(String message);
+
+    void cacheFormShowParameter();
 }

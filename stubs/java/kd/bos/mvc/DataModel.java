@@ -127,4 +127,8 @@ public class DataModel implements IDataModel {
     public DynamicObject getDataEntity(boolean includeEntry) {
         return dataEntity;
     }
+
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
 }

@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
@@ -36,7 +37,7 @@ public class FormDefinition {
     private FormDefinition(String formId, JsonNode root) {
         this.formId = formId;
         this.root = root;
-        this.entityType = new MainEntityType(formId);
+        this.entityType = "bill".equals(root.path("type").asText()) ? new BillEntityType(formId) : new MainEntityType(formId);
         entityType.setDisplayName(getCaption());
         addFields(entityType, root.path("fields"));
         Iterator<Map.Entry<String, JsonNode>> entries = root.path("entries").fields();
@@ -96,12 +97,12 @@ public class FormDefinition {
                 BasedataProp basedata = new BasedataProp();
                 basedata.setBaseEntityId(field.path("entity").asText());
                 return basedata;
+            case "checkbox":
+                return new BooleanProp();
             case "mulbasedata":
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());
                 return mulBasedata;
-            case "checkbox":
-                return new BooleanProp();
             case "org":
                 kd.bos.entity.property.OrgProp org = new kd.bos.entity.property.OrgProp();
                 org.setBaseEntityId("bos_org");

@@ -3,10 +3,13 @@ package kd.bos.mvc;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
@@ -49,7 +52,9 @@ public class FormView implements IFormView {
 
     private static FormView open(FormShowParameter showParameter, FormView parent) {
         FormView view = showParameter instanceof ListShowParameter
-                ? new ListView((ListShowParameter) showParameter, parent) : new FormView(showParameter, parent);
+                ? new ListView((ListShowParameter) showParameter, parent) : showParameter instanceof BillShowParameter
+                ? new BillView((BillShowParameter) showParameter, parent) : new FormView(showParameter, parent);
+        OPEN_VIEWS.put(view.getPageId(), view);
         view.start();
         return view;
     }
@@ -60,7 +65,7 @@ public class FormView implements IFormView {
             throw new IllegalArgumentException("no form definition: " + showParameter.getFormId());
         }
         MainEntityType type = definition.getEntityType();
-        model = new DataModel(type);
+        model = newModel(type);
         for (Map.Entry<String, String> kind : definition.getControlKinds().entrySet()) {
             Control control = newControl(kind.getValue());
             control.setKey(kind.getKey());
@@ -191,6 +196,7 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+        plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         if (parent != null) {
             parent.childClosed(this);
         }
@@ -244,24 +250,19 @@ public class FormView implements IFormView {
         // the stand-in has no client to send the other view's actions to
     }
 
-    /** an open form of this session by its page id: this one, or one it opened */
     public IFormView getView(String pageId) {
-        if (pageId.equals(getPageId())) {
-            return this;
-        }
-        for (FormView child : children) {
-            IFormView view = child.getView(pageId);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
+        return findView(pageId);
     }
 
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {
             this.visible.put(key, visible);
         }
+    }
+
+    /** whether the control may be edited: true unless a plug-in locked it */
+    public boolean isEnabled(String key) {
+        return isEnable(key, -1);
     }
 
     public boolean isVisible(String key) {
@@ -288,5 +289,52 @@ public class FormView implements IFormView {
 
     public Map<String, Object> getControlMetadata(String key) {
         return controlMetadata.get(key);
+    }
+
+    private static final Map<String, FormView> OPEN_VIEWS = new ConcurrentHashMap<>();
+
+    /** the model a form of this kind holds */
+    protected DataModel newModel(MainEntityType type) {
+        return new DataModel(type);
+    }
+
+    /** the open form with the page id, or null */
+    public static FormView findView(String pageId) {
+        return pageId == null ? null : OPEN_VIEWS.get(pageId);
+    }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return findView(pageId);
+    }
+
+    public void showMessage(String message) {
+        notifications.add(message);
+    }
+
+    /** the platform builds the page's plug-ins from the cached show parameter on the next request; the stand-in adds the new ones now */
+    public void cacheFormShowParameter() {
+        List<String> added = new ArrayList<>();
+        for (String className : showParameter.getCustPlugins()) {
+            boolean exists = false;
+            for (AbstractFormPlugin plugin : plugins) {
+                exists = exists || plugin.getClass().getName().equals(className);
+            }
+            if (!exists) {
+                added.add(className);
+            }
+        }
+        int first = plugins.size();
+        createPlugins(added);
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins.subList(first, plugins.size())) {
+            model.addDataModelChangeListener(plugin);
+            plugin.initialize();
+            plugin.registerListener(event);
+        }
+    }
+
+    /** the plug-ins of the form, in order */
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
     }
 }

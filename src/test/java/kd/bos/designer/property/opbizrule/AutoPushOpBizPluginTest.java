@@ -23,7 +23,7 @@ public class AutoPushOpBizPluginTest {
         assertEquals("default", view.getModel().getValue("afteroperation"));
         assertEquals(Arrays.asList("@all 自动匹配规则", "rule_src_ord 源单到订单"), DesignerEditors.visibleItems(view, "rule"));
         view.getModel().setValue("targetbill", BotpExample.TARGET_BILL);
-        assertEquals(Arrays.asList("@all 自动匹配规则", "rule_src_tgt 源单到目标单"), DesignerEditors.visibleItems(view, "rule"));
+        assertEquals(Arrays.asList("@all 自动匹配规则", "rule_src_tgt 源单到目标单", "rule_src_tgt_audited 已审核源单到目标单"), DesignerEditors.visibleItems(view, "rule"));
         view.getControl("btnok").click();
 
         assertTrue(view.isClosed());

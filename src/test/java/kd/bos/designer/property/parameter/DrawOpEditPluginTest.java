@@ -29,7 +29,7 @@ public class DrawOpEditPluginTest {
         assertEquals(Arrays.asList("", "demo_srcbill 示例源单"), DesignerEditors.visibleItems(view, "sourcebill"));
         assertEquals(Arrays.asList("", "entryentity 明细"), DesignerEditors.visibleItems(view, "clearentrys"));
         view.getModel().setValue("sourcebill", BotpExample.SOURCE_BILL);
-        assertEquals(Arrays.asList("rule_src_tgt 源单到目标单"), DesignerEditors.visibleItems(view, "rule"));
+        assertEquals(Arrays.asList("rule_src_tgt 源单到目标单", "rule_src_tgt_audited 已审核源单到目标单"), DesignerEditors.visibleItems(view, "rule"));
         view.getModel().setValue("rule", "rule_src_tgt");
         view.getModel().setValue("hidedrawform", true);
         assertEquals(null, clickOk(view));

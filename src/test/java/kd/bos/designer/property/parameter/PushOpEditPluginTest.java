@@ -21,7 +21,7 @@ public class PushOpEditPluginTest {
     @Test
     public void pushParameterComesBackWithTheTargetAndTheCrossTenantChoice() {
         FormView view = DesignerEditors.openPushParameter("{\"targetBill\":\"demo_tgtbill\"}");
-        assertEquals(Arrays.asList("@all 自动匹配规则", "rule_src_tgt 源单到目标单"), DesignerEditors.visibleItems(view, "rule"));
+        assertEquals(Arrays.asList("@all 自动匹配规则", "rule_src_tgt 源单到目标单", "rule_src_tgt_audited 已审核源单到目标单"), DesignerEditors.visibleItems(view, "rule"));
         assertEquals(Arrays.asList("org 业务组织", "settleorg 结算组织"), DesignerEditors.visibleItems(view, "controlfield"));
         view.getModel().setValue("ttenantcode", "partner_tenant");
         view.getModel().setValue("taccountid", "partner_dc");
