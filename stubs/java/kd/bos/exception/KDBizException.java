@@ -5,6 +5,6 @@ public class KDBizException extends KDException {
     private static final long serialVersionUID = 1L;
 
     public KDBizException(String message) {
-        super("bos.bizerror", message);
+        super(new ErrorCode("bos.bizerror", message));
     }
 }

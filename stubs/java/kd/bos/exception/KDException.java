@@ -1,16 +1,16 @@
-// Stand-in for the platform: an error of the platform, with its code.
+// Stand-in for the platform: an error of the platform, with its error code.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-    private final String code;
+    private final ErrorCode errorCode;
 
-    public KDException(String code, String message) {
-        super(message);
-        this.code = code;
+    public KDException(ErrorCode errorCode) {
+        super(errorCode.getMessage());
+        this.errorCode = errorCode;
     }
 
-    public String getCode() {
-        return code;
+    public ErrorCode getErrorCode() {
+        return errorCode;
     }
 }

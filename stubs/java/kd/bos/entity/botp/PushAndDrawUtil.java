@@ -11,7 +11,7 @@ public class PushAndDrawUtil {
 
     /** rethrows the error unless it says that the metadata was not found */
     public static void nonMetaNotFound(KDException e) {
-        if (!META_NOT_FOUND.equals(e.getCode())) {
+        if (!META_NOT_FOUND.equals(e.getErrorCode().getCode())) {
             throw e;
         }
     }

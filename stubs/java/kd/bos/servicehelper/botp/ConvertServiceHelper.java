@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ import kd.bos.entity.botp.runtime.SourceBillReport;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.FormView;
@@ -69,9 +71,7 @@ public class ConvertServiceHelper {
             for (DynamicObject target : targets) {
                 result.getTargetBillIds().add(target.getPkValue());
             }
-            for (Object pk : result.getDataMutexSrcBillIds()) {
-                DataMutex.create().release(pk.toString(), args.getSourceEntityNumber(), MUTEX_OPERATION);
-            }
+            releasePushMutex(args.getSourceEntityNumber(), result.getDataMutexSrcBillIds());
             result.getDataMutexSrcBillIds().clear();
         } else {
             for (DynamicObject target : targets) {
@@ -149,6 +149,14 @@ public class ConvertServiceHelper {
         }
         result.setShowTargetOrgCombo(!result.getOrgIds().isEmpty());
         return result;
+    }
+
+    /** frees the source bills that a push or draw locked */
+    public static void releasePushMutex(String sourceEntityNumber, Collection<?> srcBillIds) {
+        DataMutex mutex = DataMutex.create();
+        for (Object pk : srcBillIds) {
+            mutex.release(pk.toString(), sourceEntityNumber, MUTEX_OPERATION);
+        }
     }
 
     private static List<DynamicObject> convert(PushArgs args, MainEntityType targetType, ConvertOperationResult result) {
@@ -258,7 +266,7 @@ public class ConvertServiceHelper {
     private static MainEntityType sourceType(String source) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(source);
         if (type == null) {
-            throw new KDException(PushAndDrawUtil.META_NOT_FOUND, "no metadata: " + source);
+            throw new KDException(new ErrorCode(PushAndDrawUtil.META_NOT_FOUND, "no metadata: " + source));
         }
         return type;
     }

@@ -13,7 +13,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.mutex.DataMutex;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 /**
  * 选单后挂在目标单上的插件：目标单保存或关闭时，释放选单锁定的源单
@@ -21,11 +21,6 @@ import kd.bos.mutex.DataMutex;
 public class ReleaseConvertDataMutexPlugin extends AbstractFormPlugin {
 
     private static final String CACHEKEY_DATAMUTEX = "botp_convertdatamutex";
-
-    /**
-     * 转换锁定源单所用的操作标识
-     */
-    private static final String MUTEX_OPERATION = "botp";
 
     /**
      * 在目标单页面记下选单锁定的源单
@@ -56,11 +51,8 @@ public class ReleaseConvertDataMutexPlugin extends AbstractFormPlugin {
     }
 
     private void releaseDataMutex() {
-        DataMutex mutex = DataMutex.create();
         for (Map.Entry<String, List<String>> lock : readLocks(this.getPageCache()).entrySet()) {
-            for (String id : lock.getValue()) {
-                mutex.release(id, lock.getKey(), MUTEX_OPERATION);
-            }
+            ConvertServiceHelper.releasePushMutex(lock.getKey(), lock.getValue());
         }
         this.getPageCache().remove(CACHEKEY_DATAMUTEX);
     }
