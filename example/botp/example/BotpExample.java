@@ -6,27 +6,38 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.botp.LastBillRuleService;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.serialization.DcJsonSerializer;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.ConvertOpType;
 import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.LastBillRuleRecord;
 import kd.bos.entity.botp.runtime.ConvertOpParameter;
 import kd.bos.entity.botp.runtime.ConvertOpProgressCache;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Steps;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.botp.jobtask.BackgroundTaskManager;
 import kd.bos.form.plugin.botp.layout.LayoutConfigItem;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileList;
+import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.BillView;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
@@ -47,6 +58,10 @@ public class BotpExample {
     public static final String FORM_PUSHDRAW_LAYOUT = "botp_pushdrawlayoutconfig";
     public static final String FORM_LINKQUERY_LAYOUT = "botp_linkquerylayoutconfig";
     public static final String FORM_CONVERTOP = "botp_convertop";
+    public static final String FORM_CONVERTOP_MOB = "botp_convertopmob";
+    public static final String FORM_CONVERTOP_MOB_NEW = "botp_convertopmobnew";
+    public static final String MOBILE_TARGET_BILL = "demo_tgtbill_mob";
+    public static final String MOB_CALLBACK_ID = "mobdraw";
     public static final String RULE_SRC_TGT = "rule_src_tgt";
     public static final String RULE_SRC_TGT_AUDITED = "rule_src_tgt_audited";
     public static final String RULE_SRC_ORD = "rule_src_ord";
@@ -73,8 +88,14 @@ public class BotpExample {
             case "draw":
                 draw();
                 break;
+            case "mob-draw":
+                mobDraw();
+                break;
+            case "mob-draw-new":
+                mobDrawNew();
+                break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery, push, draw");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, push, draw, mob-draw, mob-draw-new");
                 return;
         }
     }
@@ -102,6 +123,8 @@ public class BotpExample {
         saveLayout("L_TGT_EXT", TARGET_BILL + "_ext", "BillFormModel", "目标单扩展布局", TARGET_BILL);
         saveLayout("L_TGT_MOB", TARGET_BILL + "_mobx", "MobileBillFormModel", "目标单移动布局", TARGET_BILL);
         saveLayout("L_ORD", ORDER_BILL, "BillFormModel", "示例订单", ORDER_BILL);
+        saveLayout("L_SRC", SOURCE_BILL, "BillFormModel", "示例源单", SOURCE_BILL);
+        saveLayout("L_SRC_MOB", SOURCE_BILL + "_mobx", "MobileBillFormModel", "源单移动布局", SOURCE_BILL);
     }
 
     /** a rule with its run condition (or none), mapping the source bill's number, org and entry onto the target bill */
@@ -249,7 +272,7 @@ public class BotpExample {
     }
 
     /** what the platform's draw hands to the convert dialog from the open target bill */
-    public static ConvertOpParameter drawParameter(BillView target) {
+    public static ConvertOpParameter drawParameter(FormView target) {
         ConvertOpParameter parameter = new ConvertOpParameter();
         parameter.setOpType(ConvertOpType.Draw);
         parameter.setEntityNumber(TARGET_BILL);
@@ -275,6 +298,127 @@ public class BotpExample {
             Thread.sleep(10);
         }
         return ConvertOpProgressCache.getCacheOperateResult(taskId);
+    }
+
+    /** the target bill's draw layouts of the source bill (its parameter pushdrawlayoutconfigdata), or none */
+    public static void setDrawLayouts(boolean on) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("default_showreport", false);
+        parameters.put("wholeconvert", false);
+        parameters.put("onlyrunconditionrule", false);
+        if (on) {
+            LayoutConfigItem item = new LayoutConfigItem(TARGET_BILL, "draw", SOURCE_BILL, new String[]{"L_SRC"},
+                    new String[]{SOURCE_BILL}, new String[]{"示例源单"}, new String[]{"L_SRC", "L_SRC_MOB"},
+                    new String[]{SOURCE_BILL, SOURCE_BILL + "_mobx"}, new String[]{"示例源单（移动）", "源单移动布局"});
+            parameters.put("pushdrawlayoutconfigdata", SerializationUtils.toJsonString(Arrays.asList(item)));
+        }
+        SystemParamServiceHelper.saveBillParameter(TARGET_BILL, parameters);
+    }
+
+    /** a new mobile target bill, open */
+    public static FormView openMobileTargetBill() {
+        setUpSampleData();
+        MobileFormShowParameter parameter = new MobileFormShowParameter();
+        parameter.setFormId(MOBILE_TARGET_BILL);
+        return FormView.open(parameter);
+    }
+
+    /** opens a mobile draw wizard as the platform's draw of a mobile bill does, with the custom params it reads */
+    public static FormView openMobileDraw(FormView target, String formId, ConvertOpParameter parameter, boolean hideDrawForm) {
+        ListShowParameter sourceList = new ListShowParameter();
+        sourceList.setFormId("bos_list");
+        sourceList.setBillFormId(SOURCE_BILL);
+        sourceList.setMultiSelect(true);
+        List<IDataEntityType> types = Arrays.asList(OrmUtils.getDataEntityType(ListShowParameter.class),
+                OrmUtils.getDataEntityType(MobileListShowParameter.class));
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.setCustomParam("opparam", SerializationUtils.toJsonString(parameter));
+        showParameter.setCustomParam("hideDrawForm", hideDrawForm);
+        showParameter.setCustomParam("callBackActionId", MOB_CALLBACK_ID);
+        showParameter.setCustomParam("listFilterParameter", new DcJsonSerializer(types).serializeToString(sourceList, null));
+        showParameter.setCustomParam("primaryField", "billno");
+        showParameter.setCustomParam("secondField", "org");
+        showParameter.setCustomParam("pageRow", 20);
+        return target.openChild(showParameter);
+    }
+
+    private static void mobDraw() {
+        setUpSampleData();
+        setDrawLayouts(true);
+        try {
+            FormView target = openMobileTargetBill();
+            ConvertOpParameter parameter = drawParameter(target);
+            parameter.setDefSourceBill(SOURCE_BILL);
+            FormView wizard = openMobileDraw(target, FORM_CONVERTOP_MOB, parameter, false);
+            say("opened " + FORM_CONVERTOP_MOB + ": source bill radios " + radios(wizard, "cardentryrowap"));
+            wizard.getControl("nextstep1").click();
+            say("nextstep1 with no source bill: " + lastNotification(wizard));
+            wizard.getModel().setValue("radiogroupfield", SOURCE_BILL + "&L_SRC_MOB");
+            wizard.getControl("nextstep1").click();
+            say("chose 源单移动布局, nextstep1: rule radios " + radios(wizard, "cardentryrowap1") + ", step " + step(wizard));
+            wizard.getControl("upstep1").click();
+            say("upstep1: rule radios " + radios(wizard, "cardentryrowap1") + ", step " + step(wizard));
+            wizard.getControl("nextstep1").click();
+            wizard.getControl("nextstep2").click();
+            say("nextstep1 again, nextstep2 with no rule: " + lastNotification(wizard));
+            wizard.getModel().setValue("radiogroupfield1", RULE_SRC_TGT_AUDITED);
+            wizard.getControl("nextstep2").click();
+            MobileList list = wizard.getControl("mobilelistap");
+            say("chose " + RULE_SRC_TGT_AUDITED + ", nextstep2: mobile list of " + list.getBillFormId() + " shows " + bills(list.getRows()));
+            ConvertOpParameter cached = SerializationUtils.fromJsonString(target.getPageCache().get(MOB_CALLBACK_ID), ConvertOpParameter.class);
+            say("parent's page cache under \"" + MOB_CALLBACK_ID + "\": the op parameter with defSourceBill "
+                    + cached.getDefSourceBill() + ", defRuleId " + cached.getDefRuleId());
+            list.select(SRC_001, SRC_003);
+            say("selected SRC-001, SRC-003: wizard closed=" + wizard.isClosed() + ", the parent receives " + selected(wizard.getReturnData()));
+        } finally {
+            setDrawLayouts(false);
+        }
+    }
+
+    private static void mobDrawNew() {
+        FormView target = openMobileTargetBill();
+        ConvertOpParameter parameter = drawParameter(target);
+        parameter.setSrcDefSourceBill(SOURCE_BILL);
+        parameter.setSrcDefRuleId(RULE_SRC_TGT_AUDITED);
+        FormView wizard = openMobileDraw(target, FORM_CONVERTOP_MOB_NEW, parameter, false);
+        say("opened " + FORM_CONVERTOP_MOB_NEW + " with srcDefSourceBill, srcDefRuleId: combofield " + items(wizard, "combofield")
+                + ", combofield1 " + items(wizard, "combofield1"));
+        wizard.getModel().setValue("combofield1", "");
+        wizard.getControl("nextstep1").click();
+        say("nextstep1 with no rule: " + lastNotification(wizard));
+        wizard.getModel().setValue("combofield1", RULE_SRC_TGT_AUDITED);
+        wizard.getControl("nextstep1").click();
+        ListView list = (ListView) wizard.getChildren().get(0);
+        say("nextstep1: opened " + list.getFormShowParameter().getFormId() + " in " + list.getFormShowParameter().getOpenStyle().getTargetKey()
+                + ", showing " + bills(list.getPageData()));
+        LastBillRuleRecord record = new LastBillRuleService().getLastBillRuleRecord(USER_ID, TARGET_BILL, "draw");
+        say("last-used record: bill " + record.getBill() + ", rule " + record.getRule());
+        list.selectRows(SRC_001, SRC_003);
+        say("selected SRC-001, SRC-003: wizard closed=" + wizard.isClosed() + ", the parent receives " + selected(wizard.getReturnData()));
+        FormView again = openMobileDraw(target, FORM_CONVERTOP_MOB_NEW, drawParameter(target), false);
+        say("opened again without defaults: combofield = " + again.getModel().getValue("combofield")
+                + ", combofield1 = " + again.getModel().getValue("combofield1") + " (the last-used record)");
+    }
+
+    private static String radios(FormView view, String key) {
+        StringBuilder text = new StringBuilder();
+        for (Map<String, Object> radio : ((Container) view.getControl(key)).getItems()) {
+            text.append(text.length() == 0 ? "[" : ", ").append(radio.get("value")).append(' ').append(radio.get("name"));
+        }
+        return text.length() == 0 ? "[]" : text.append(']').toString();
+    }
+
+    private static Object step(FormView view) {
+        return ((Steps) view.getControl("stepsap")).getCurrentStep().get("currentStep");
+    }
+
+    private static String selected(Object rows) {
+        StringBuilder text = new StringBuilder();
+        for (ListSelectedRow row : (ListSelectedRowCollection) rows) {
+            text.append(text.length() == 0 ? "" : ", ").append(row.getPrimaryKeyValue());
+        }
+        return "rows " + text;
     }
 
     private static void push() {

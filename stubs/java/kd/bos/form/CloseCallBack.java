@@ -1,7 +1,10 @@
 // Stand-in for the platform: which plug-in of the parent form hears that a child form closed, and under which action id.
 package kd.bos.form;
 
-public class CloseCallBack {
+import java.io.Serializable;
+
+public class CloseCallBack implements Serializable {
+    private static final long serialVersionUID = 1L;
     private final String className;
     private final String actionId;
 
@@ -16,5 +19,11 @@ public class CloseCallBack {
 
     public String getActionId() {
         return actionId;
+    }
+
+    /** names the plug-in by its class name */
+    public CloseCallBack(String className, String actionId) {
+        this.className = className;
+        this.actionId = actionId;
     }
 }

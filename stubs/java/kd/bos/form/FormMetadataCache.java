@@ -16,4 +16,9 @@ public class FormMetadataCache {
         }
         return config;
     }
+
+    /** the configuration of a bill's mobile list: captioned as the bill */
+    public static FormConfig getMobListFormConfig(String billFormId) {
+        return getFormConfig(billFormId);
+    }
 }

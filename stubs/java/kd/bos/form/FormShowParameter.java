@@ -1,13 +1,15 @@
 // Stand-in for the platform: what a form is opened with.
 package kd.bos.form;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class FormShowParameter {
+public class FormShowParameter implements Serializable {
+    private static final long serialVersionUID = 1L;
     private String formId;
     private String caption;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
@@ -98,5 +100,11 @@ public class FormShowParameter {
 
     public FormConfig getFormConfig() {
         return FormMetadataCache.getFormConfig(formId);
+    }
+
+    private final OpenStyle openStyle = new OpenStyle();
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 }

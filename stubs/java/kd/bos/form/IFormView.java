@@ -45,4 +45,10 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void cacheFormShowParameter();
+
+    Object getService(Class<?> type);
+
+    void updateView(String key);
+
+    void updateView();
 }

@@ -4,6 +4,7 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
+    private static final long serialVersionUID = 1L;
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect;

@@ -112,4 +112,27 @@ public class DataModel implements IDataModel {
             return null;
         }
     }
+
+    private boolean dataChanged;
+
+    public void updateCache() {
+        // nothing to cache: the stand-in keeps the model in memory
+    }
+
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    /** sets a field by the id of its value; a field that plug-ins add at run time is kept on the head */
+    public void setItemValueByID(String key, Object id) {
+        if (getProperty(key) != null) {
+            setValue(key, id);
+        } else {
+            dataEntity.set(key, id);
+        }
+    }
 }

@@ -37,7 +37,7 @@ public class FormDefinition {
     private FormDefinition(String formId, JsonNode root) {
         this.formId = formId;
         this.root = root;
-        this.entityType = "bill".equals(root.path("type").asText()) ? new BillEntityType(formId) : new MainEntityType(formId);
+        this.entityType = "bill".equals(root.path("type").asText()) ? newBillType(formId, root) : new MainEntityType(formId);
         addFields(entityType, root.path("fields"));
         Iterator<Map.Entry<String, JsonNode>> entries = root.path("entries").fields();
         while (entries.hasNext()) {
@@ -124,5 +124,12 @@ public class FormDefinition {
             plugins.add(plugin.asText());
         }
         return plugins;
+    }
+
+    private static BillEntityType newBillType(String formId, JsonNode root) {
+        BillEntityType type = new BillEntityType(formId);
+        type.setBillNo(root.path("billNo").asText(null));
+        type.setMainOrg(root.path("mainOrg").asText(null));
+        return type;
     }
 }

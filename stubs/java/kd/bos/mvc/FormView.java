@@ -16,9 +16,11 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.Steps;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
@@ -26,6 +28,7 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileList;
 
 public class FormView implements IFormView {
     private final FormShowParameter showParameter;
@@ -129,6 +132,12 @@ public class FormView implements IFormView {
                 return new EntryGrid();
             case "label":
                 return new Label();
+            case "steps":
+                return new Steps();
+            case "mobilelist":
+                return new MobileList();
+            case "container":
+                return new Container();
             case "combo":
                 return new ComboEdit();
             case "text":
@@ -325,5 +334,18 @@ public class FormView implements IFormView {
     /** the plug-ins of the form, in order */
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    /** the page's services: its page cache */
+    public Object getService(Class<?> type) {
+        return type == IPageCache.class ? pageCache : null;
+    }
+
+    public void updateView(String key) {
+        // nothing to refresh: the stand-in has no client
+    }
+
+    public void updateView() {
+        // nothing to refresh: the stand-in has no client
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the platform: an open list: the rows of its entity that pass its filters, packaged through its list plug-ins.
 package kd.bos.mvc;
 
-import java.util.ArrayList;
 import java.util.EventObject;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -16,7 +14,6 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ListView extends FormView implements IListView {
@@ -35,11 +32,8 @@ public class ListView extends FormView implements IListView {
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(event));
         ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
-        List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
-        if (parameter.getListFilterParameter().getQFilter() != null) {
-            filters.add(QFilter.fromSerializedString(parameter.getListFilterParameter().getQFilter()));
-        }
-        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "", filters.toArray(new QFilter[0]));
+        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "",
+                parameter.getListFilterParameter().allFilters());
         pageData = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(parameter.getBillFormId()), null);
         java.util.Collections.addAll(pageData, rows);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, pageData);

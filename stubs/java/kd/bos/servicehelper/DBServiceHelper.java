@@ -9,4 +9,8 @@ public class DBServiceHelper {
     public static long genGlobalLongId() {
         return NEXT_ID.incrementAndGet();
     }
+
+    public static String genStringId() {
+        return String.valueOf(genGlobalLongId());
+    }
 }

@@ -30,4 +30,10 @@ public interface IDataModel {
     MainEntityType getDataEntityType();
 
     IDataEntityProperty getProperty(String key);
+
+    void updateCache();
+
+    void setDataChanged(boolean dataChanged);
+
+    void setItemValueByID(String key, Object id);
 }

@@ -1,7 +1,10 @@
 // Stand-in for the platform: one row chosen in a list.
 package kd.bos.entity.datamodel;
 
-public class ListSelectedRow {
+import java.io.Serializable;
+
+public class ListSelectedRow implements Serializable {
+    private static final long serialVersionUID = 1L;
     private Object primaryKeyValue;
 
     public ListSelectedRow() {

@@ -1,6 +1,9 @@
 // Stand-in for the platform: the design of a control.
 package kd.bos.metadata.form;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
 
 public abstract class ControlAp<T> {
@@ -30,5 +33,14 @@ public abstract class ControlAp<T> {
 
     public void setName(LocaleString name) {
         this.name = name;
+    }
+
+    /** the control's run-time metadata */
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = new LinkedHashMap<>();
+        control.put("id", id);
+        control.put("key", key);
+        control.put("name", name == null ? null : name.getLocaleValue());
+        return control;
     }
 }

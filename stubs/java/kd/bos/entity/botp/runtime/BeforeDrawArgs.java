@@ -49,16 +49,16 @@ public class BeforeDrawArgs {
         return duplicateRemove;
     }
 
-    public void setDuplicateRemove(boolean duplicateRemove) {
-        this.duplicateRemove = duplicateRemove;
+    public void setDuplicateRemove(Boolean duplicateRemove) {
+        this.duplicateRemove = Boolean.TRUE.equals(duplicateRemove);
     }
 
     public boolean isDuplicateEntryRemove() {
         return duplicateEntryRemove;
     }
 
-    public void setDuplicateEntryRemove(boolean duplicateEntryRemove) {
-        this.duplicateEntryRemove = duplicateEntryRemove;
+    public void setDuplicateEntryRemove(Boolean duplicateEntryRemove) {
+        this.duplicateEntryRemove = Boolean.TRUE.equals(duplicateEntryRemove);
     }
 
     public Map<String, Object> getCustomParams() {

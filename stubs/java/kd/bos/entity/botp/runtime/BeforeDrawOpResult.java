@@ -38,4 +38,14 @@ public class BeforeDrawOpResult extends ConvertOperationResult {
     public void setSrcMainOrgId(Long srcMainOrgId) {
         this.srcMainOrgId = srcMainOrgId;
     }
+
+    private String mobDrawSourceLayout;
+
+    public String getMobDrawSourceLayout() {
+        return mobDrawSourceLayout;
+    }
+
+    public void setMobDrawSourceLayout(String mobDrawSourceLayout) {
+        this.mobDrawSourceLayout = mobDrawSourceLayout;
+    }
 }

@@ -149,4 +149,24 @@ public class ConvertOpParameter {
     public void setClearEntrys(List<String> clearEntrys) {
         this.clearEntrys = clearEntrys;
     }
+
+    private String srcDefSourceBill;
+    private String srcDefRuleId;
+
+    /** the source bill and rule the draw of a mobile bill proposes */
+    public String getSrcDefSourceBill() {
+        return srcDefSourceBill;
+    }
+
+    public void setSrcDefSourceBill(String srcDefSourceBill) {
+        this.srcDefSourceBill = srcDefSourceBill;
+    }
+
+    public String getSrcDefRuleId() {
+        return srcDefRuleId;
+    }
+
+    public void setSrcDefRuleId(String srcDefRuleId) {
+        this.srcDefRuleId = srcDefRuleId;
+    }
 }

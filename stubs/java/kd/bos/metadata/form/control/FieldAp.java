@@ -1,9 +1,12 @@
 // Stand-in for the platform: the design of a field's editor.
 package kd.bos.metadata.form.control;
 
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.entity.commonfield.RadioField;
 import kd.bos.metadata.form.ControlAp;
 
 public class FieldAp extends ControlAp<FieldEdit> {
@@ -51,5 +54,19 @@ public class FieldAp extends ControlAp<FieldEdit> {
 
     public void setAutoWrap(boolean autoWrap) {
         this.autoWrap = autoWrap;
+    }
+
+    /** the editor's run-time metadata, with its field's key and, for a radio, its group and value */
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        if (field != null) {
+            control.put("fieldKey", field.getKey());
+        }
+        if (field instanceof RadioField) {
+            control.put("group", ((RadioField) field).getGroup());
+            control.put("value", ((RadioField) field).getItems());
+        }
+        return control;
     }
 }

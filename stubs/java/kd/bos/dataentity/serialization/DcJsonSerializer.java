@@ -1,0 +1,52 @@
+// Stand-in for the platform: serializes objects of the known types to text and back. The platform writes its own JSON; the stand-in hands the object graph to the JDK's serialization, as Base64 text.
+package kd.bos.dataentity.serialization;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class DcJsonSerializer {
+    private final Set<String> knownTypes = new HashSet<>();
+
+    public DcJsonSerializer(List<IDataEntityType> dataEntityTypes) {
+        for (IDataEntityType type : dataEntityTypes) {
+            knownTypes.add(type.getName());
+        }
+    }
+
+    public String serializeToString(Object value, Object option) {
+        checkKnown(value);
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+            out.flush();
+            return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public Object deserializeFromString(String text, Object option) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            Object value = in.readObject();
+            checkKnown(value);
+            return value;
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private void checkKnown(Object value) {
+        if (!knownTypes.contains(value.getClass().getName())) {
+            throw new IllegalArgumentException("not a known type: " + value.getClass().getName());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform: what a mobile form is opened with.
+package kd.bos.form;
+
+public class MobileFormShowParameter extends FormShowParameter {
+    private static final long serialVersionUID = 1L;
+}

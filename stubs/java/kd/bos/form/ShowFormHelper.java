@@ -1,0 +1,18 @@
+// Stand-in for the platform: makes the show parameters of common forms.
+package kd.bos.form;
+
+import kd.bos.list.ListShowParameter;
+
+public class ShowFormHelper {
+    /** the list of a bill (or of a layout of it); null if there is no such form */
+    public static ListShowParameter createShowListForm(String formId, boolean isLookUp) {
+        if (FormMetadataCache.getFormConfig(formId) == null) {
+            return null;
+        }
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(formId);
+        parameter.setLookUp(isLookUp);
+        return parameter;
+    }
+}
