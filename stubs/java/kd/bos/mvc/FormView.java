@@ -209,6 +209,7 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+        OPEN_VIEWS.remove(getPageId());
         plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         if (parent != null) {
             parent.childClosed(this);

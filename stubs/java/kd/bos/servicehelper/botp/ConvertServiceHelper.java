@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.ConvertRuleElement;
@@ -135,7 +136,7 @@ public class ConvertServiceHelper {
         return result;
     }
 
-    /** the orgs a target bill with a main org (a head basedata field of the orgs) may be created in */
+    /** the orgs a target bill with a main org may be created in: all orgs */
     public static GetTargetOptionalOrgsResult getTargetOptionalOrgs(GetTargetOptionalOrgsArgs args) {
         GetTargetOptionalOrgsResult result = new GetTargetOptionalOrgsResult();
         MainEntityType targetType = EntityMetadataCache.getDataEntityType(args.getTargetEntityNumber());
@@ -163,13 +164,15 @@ public class ConvertServiceHelper {
         String source = args.getSourceEntityNumber();
         Map<Object, Set<Object>> selected = selectedBills(args, "true".equals(args.getCustomParams().get("botp_pushByBill")));
         Map<Object, DynamicObject> bills = loadSourceBills(source, selected.keySet());
+        MainEntityType sourceType = sourceType(source);
+        String billNoField = sourceType instanceof BillEntityType ? ((BillEntityType) sourceType).getBillNo() : null;
         List<ConvertRuleElement> rules = ConvertMetaServiceHelper.loadRules(source, args.getTargetEntityNumber());
         boolean mutex = "true".equals(args.getCustomParams().get("botp_requiredatamutex"));
         List<DynamicObject> targets = new ArrayList<>();
         for (Map.Entry<Object, Set<Object>> selection : selected.entrySet()) {
             Object pk = selection.getKey();
             DynamicObject bill = bills.get(pk);
-            String billNo = bill == null ? String.valueOf(pk) : bill.getString("billno");
+            String billNo = bill == null || billNoField == null ? String.valueOf(pk) : bill.getString(billNoField);
             String failure = null;
             ConvertRuleElement rule = null;
             if (bill == null) {
@@ -289,12 +292,10 @@ public class ConvertServiceHelper {
         return null;
     }
 
-    private static String mainOrgField(DynamicObjectType type) {
-        for (IDataEntityProperty property : type.getProperties()) {
-            if (property instanceof BasedataProp && ORG_ENTITY.equals(((BasedataProp) property).getBaseEntityId())) {
-                return property.getName();
-            }
-        }
-        return null;
+    /** the bill's main org field: a head basedata field of the orgs */
+    private static String mainOrgField(MainEntityType type) {
+        String field = type instanceof BillEntityType ? ((BillEntityType) type).getMainOrg() : null;
+        IDataEntityProperty property = field == null ? null : type.getProperty(field);
+        return property instanceof BasedataProp && ORG_ENTITY.equals(((BasedataProp) property).getBaseEntityId()) ? field : null;
     }
 }
