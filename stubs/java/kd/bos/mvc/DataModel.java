@@ -105,12 +105,7 @@ public class DataModel implements IDataModel {
 
     /** the field of the head or of an entry, null if the form has none of that key */
     public IDataEntityProperty getProperty(String key) {
-        try {
-            DynamicObject owner = rowOf(key, 0);
-            return owner == null ? null : owner.getDataEntityType().getProperty(key);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        return FormView.propertyOf(type, key);
     }
 
     private boolean dataChanged;

@@ -106,7 +106,7 @@ public class FormView implements IFormView {
         }
     }
 
-    private static kd.bos.dataentity.metadata.IDataEntityProperty propertyOf(MainEntityType type, String key) {
+    static kd.bos.dataentity.metadata.IDataEntityProperty propertyOf(MainEntityType type, String key) {
         if (type.getProperty(key) != null) {
             return type.getProperty(key);
         }
