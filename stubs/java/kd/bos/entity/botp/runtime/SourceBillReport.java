@@ -7,9 +7,6 @@ public class SourceBillReport {
     private boolean fullSuccess;
     private String failMessage;
 
-    public SourceBillReport() {
-    }
-
     public SourceBillReport(Object billId, String billNo, boolean fullSuccess, String failMessage) {
         this.billId = billId;
         this.billNo = billNo;
