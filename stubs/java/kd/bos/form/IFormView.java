@@ -51,4 +51,8 @@ public interface IFormView {
     void showMessage(String message);
 
     void cacheFormShowParameter();
+
+    void updateView(String key);
+
+    void updateView();
 }

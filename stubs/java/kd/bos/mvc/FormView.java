@@ -19,11 +19,14 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.Steps;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileList;
 
 public class FormView implements IFormView {
     private final FormShowParameter showParameter;
@@ -118,6 +121,10 @@ public class FormView implements IFormView {
                 return new EntryGrid();
             case "label":
                 return new Label();
+            case "steps":
+                return new Steps();
+            case "mobilelist":
+                return new MobileList();
             case "container":
                 return new Container();
             case "combo":
@@ -196,6 +203,7 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+        OPEN_VIEWS.remove(getPageId());
         plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         if (parent != null) {
             parent.childClosed(this);
@@ -271,6 +279,9 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == IPageCache.class) {
+            return (T) pageCache;
+        }
         if (serviceClass == kd.bos.form.IClientViewProxy.class) {
             return (T) (kd.bos.form.IClientViewProxy) (key, method, args) ->
                     clientCalls.add(key + "." + method + java.util.Arrays.toString(args));
@@ -336,5 +347,13 @@ public class FormView implements IFormView {
     /** the plug-ins of the form, in order */
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    public void updateView(String key) {
+        // nothing to refresh: the stand-in has no client
+    }
+
+    public void updateView() {
+        // nothing to refresh: the stand-in has no client
     }
 }

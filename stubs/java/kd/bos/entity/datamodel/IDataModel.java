@@ -34,5 +34,12 @@ public interface IDataModel {
     kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
 
     DynamicObject getDataEntity(boolean includeEntry);
+
     MainEntityType getDataEntityType();
+
+    void updateCache();
+
+    void setDataChanged(boolean dataChanged);
+
+    void setItemValueByID(String key, Object id);
 }

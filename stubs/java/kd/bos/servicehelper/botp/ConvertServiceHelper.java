@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.ConvertRuleElement;
@@ -28,6 +30,7 @@ import kd.bos.entity.botp.runtime.SourceBillReport;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.FormView;
@@ -69,9 +72,7 @@ public class ConvertServiceHelper {
             for (DynamicObject target : targets) {
                 result.getTargetBillIds().add(target.getPkValue());
             }
-            for (Object pk : result.getDataMutexSrcBillIds()) {
-                DataMutex.create().release(pk.toString(), args.getSourceEntityNumber(), MUTEX_OPERATION);
-            }
+            releasePushMutex(args.getSourceEntityNumber(), result.getDataMutexSrcBillIds());
             result.getDataMutexSrcBillIds().clear();
         } else {
             for (DynamicObject target : targets) {
@@ -135,7 +136,7 @@ public class ConvertServiceHelper {
         return result;
     }
 
-    /** the orgs a target bill with a main org (a head basedata field of the orgs) may be created in */
+    /** the orgs a target bill with a main org may be created in: all orgs */
     public static GetTargetOptionalOrgsResult getTargetOptionalOrgs(GetTargetOptionalOrgsArgs args) {
         GetTargetOptionalOrgsResult result = new GetTargetOptionalOrgsResult();
         MainEntityType targetType = EntityMetadataCache.getDataEntityType(args.getTargetEntityNumber());
@@ -151,17 +152,27 @@ public class ConvertServiceHelper {
         return result;
     }
 
+    /** frees the source bills that a push or draw locked */
+    public static void releasePushMutex(String sourceEntityNumber, Collection<?> srcBillIds) {
+        DataMutex mutex = DataMutex.create();
+        for (Object pk : srcBillIds) {
+            mutex.release(pk.toString(), sourceEntityNumber, MUTEX_OPERATION);
+        }
+    }
+
     private static List<DynamicObject> convert(PushArgs args, MainEntityType targetType, ConvertOperationResult result) {
         String source = args.getSourceEntityNumber();
         Map<Object, Set<Object>> selected = selectedBills(args, "true".equals(args.getCustomParams().get("botp_pushByBill")));
         Map<Object, DynamicObject> bills = loadSourceBills(source, selected.keySet());
+        MainEntityType sourceType = sourceType(source);
+        String billNoField = sourceType instanceof BillEntityType ? ((BillEntityType) sourceType).getBillNo() : null;
         List<ConvertRuleElement> rules = ConvertMetaServiceHelper.loadRules(source, args.getTargetEntityNumber());
         boolean mutex = "true".equals(args.getCustomParams().get("botp_requiredatamutex"));
         List<DynamicObject> targets = new ArrayList<>();
         for (Map.Entry<Object, Set<Object>> selection : selected.entrySet()) {
             Object pk = selection.getKey();
             DynamicObject bill = bills.get(pk);
-            String billNo = bill == null ? String.valueOf(pk) : bill.getString("billno");
+            String billNo = bill == null || billNoField == null ? String.valueOf(pk) : bill.getString(billNoField);
             String failure = null;
             ConvertRuleElement rule = null;
             if (bill == null) {
@@ -258,7 +269,7 @@ public class ConvertServiceHelper {
     private static MainEntityType sourceType(String source) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(source);
         if (type == null) {
-            throw new KDException(PushAndDrawUtil.META_NOT_FOUND, "no metadata: " + source);
+            throw new KDException(new ErrorCode(PushAndDrawUtil.META_NOT_FOUND, "no metadata: " + source));
         }
         return type;
     }
@@ -281,12 +292,10 @@ public class ConvertServiceHelper {
         return null;
     }
 
-    private static String mainOrgField(DynamicObjectType type) {
-        for (IDataEntityProperty property : type.getProperties()) {
-            if (property instanceof BasedataProp && ORG_ENTITY.equals(((BasedataProp) property).getBaseEntityId())) {
-                return property.getName();
-            }
-        }
-        return null;
+    /** the bill's main org field: a head basedata field of the orgs */
+    private static String mainOrgField(MainEntityType type) {
+        String field = type instanceof BillEntityType ? ((BillEntityType) type).getMainOrg() : null;
+        IDataEntityProperty property = field == null ? null : type.getProperty(field);
+        return property instanceof BasedataProp && ORG_ENTITY.equals(((BasedataProp) property).getBaseEntityId()) ? field : null;
     }
 }

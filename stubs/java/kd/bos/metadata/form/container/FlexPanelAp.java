@@ -1,8 +1,9 @@
-// Stand-in for the platform: the design of a flex panel and the controls it holds.
+// Stand-in for the platform: the design of a flex panel and the controls in it; createControl gives its run-time metadata.
 package kd.bos.metadata.form.container;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.container.Container;
@@ -59,5 +60,16 @@ public class FlexPanelAp extends ControlAp<Container> {
 
     public void setShrink(int shrink) {
         this.shrink = shrink;
+    }
+
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        List<Map<String, Object>> runtimeItems = new ArrayList<>();
+        for (ControlAp<?> item : items) {
+            runtimeItems.add(item.createControl());
+        }
+        control.put("items", runtimeItems);
+        return control;
     }
 }
