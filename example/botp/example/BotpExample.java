@@ -24,9 +24,11 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.log.api.AppLogInfo;
 import kd.bos.form.plugin.botp.layout.LayoutConfigItem;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
+import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 
@@ -230,6 +232,8 @@ public class BotpExample {
         say("clear-all on the link grid: " + mustColumn(settings, "link"));
         settings.getControl("btnok").click();
         say("btnok: closed=" + settings.isClosed() + ", designer shows: " + lastNotification(designer));
+        AppLogInfo log = ServiceFactory.getLogs().get(ServiceFactory.getLogs().size() - 1);
+        say("log: " + log.getBizObjID() + " " + log.getOpName() + " " + log.getOpDescription());
         FormView reopened = openControlSettings(designer, SOURCE_BILL, TARGET_BILL);
         say("reopened:");
         printControlSettings(reopened);
