@@ -20,12 +20,12 @@ public class ExtControlParam {
         return this;
     }
 
-    /** one param: a key with its caption, whether it is ticked, and the flags a row can carry */
+    /** one param: a key with its caption, whether it is ticked, and whether it must be filled in, whether its row may not be deleted */
     public static class Param {
         private String key;
         private String desc;
         private boolean enable;
-        private boolean noCarry;
+        private boolean mustInput;
         private boolean noDelete;
 
         public Param() {
@@ -36,9 +36,9 @@ public class ExtControlParam {
             this.desc = desc;
         }
 
-        public Param(String key, String desc, boolean noCarry) {
+        public Param(String key, String desc, boolean mustInput) {
             this(key, desc);
-            this.noCarry = noCarry;
+            this.mustInput = mustInput;
         }
 
         public Param(String key, Boolean enable) {
@@ -46,10 +46,10 @@ public class ExtControlParam {
             this.enable = enable;
         }
 
-        public Param(String key, boolean enable, boolean noCarry, boolean noDelete) {
+        public Param(String key, boolean enable, boolean mustInput, boolean noDelete) {
             this.key = key;
             this.enable = enable;
-            this.noCarry = noCarry;
+            this.mustInput = mustInput;
             this.noDelete = noDelete;
         }
 
@@ -77,12 +77,12 @@ public class ExtControlParam {
             this.enable = enable;
         }
 
-        public boolean isNoCarry() {
-            return noCarry;
+        public boolean isMustInput() {
+            return mustInput;
         }
 
-        public void setNoCarry(boolean noCarry) {
-            this.noCarry = noCarry;
+        public void setMustInput(boolean mustInput) {
+            this.mustInput = mustInput;
         }
 
         public boolean isNoDelete() {
