@@ -62,6 +62,18 @@ public class BotpExample {
             case "layout-linkquery":
                 layoutConfig(FORM_LINKQUERY_LAYOUT, "push");
                 break;
+            case "linkset":
+                DesignerEditors.linkSetJob();
+                break;
+            case "drawop-param":
+                DesignerEditors.drawParameterJob();
+                break;
+            case "pushop-param":
+                DesignerEditors.pushParameterJob();
+                break;
+            case "autopush-param":
+                DesignerEditors.autoPushJob();
+                break;
             case "control-settings":
                 controlSettings();
                 break;
@@ -69,7 +81,7 @@ public class BotpExample {
                 wbExtControl();
                 break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param");
                 return;
         }
     }
@@ -89,6 +101,7 @@ public class BotpExample {
         saveLayout("L_TGT_EXT", TARGET_BILL + "_ext", "BillFormModel", "目标单扩展布局", TARGET_BILL);
         saveLayout("L_TGT_MOB", TARGET_BILL + "_mobx", "MobileBillFormModel", "目标单移动布局", TARGET_BILL);
         saveLayout("L_ORD", ORDER_BILL, "BillFormModel", "示例订单", ORDER_BILL);
+        DesignerEditors.saveDesigns();
     }
 
     private static void saveRule(String id, String name, String source, String target) {

@@ -33,6 +33,10 @@ public interface IFormView {
 
     void setEnable(Boolean enable, int row, String... keys);
 
+    void setVisible(Boolean visible, String... keys);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
     void showSuccessNotification(String message);
 
     void sendFormAction(IFormView view);

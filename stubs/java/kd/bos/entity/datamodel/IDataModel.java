@@ -25,5 +25,11 @@ public interface IDataModel {
 
     void addDataModelChangeListener(IDataModelChangeListener listener);
 
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
+
     DynamicObject getDataEntity(boolean includeEntry);
 }

@@ -1,14 +1,17 @@
-// Stand-in for the platform: reads design metadata: ids and numbers from the metadata tables, a form's controls from its definition.
+// Stand-in for the platform: reads design metadata: ids and numbers from the metadata tables, a form's controls from its definition, entity designs kept in memory by id.
 package kd.bos.metadata.dao;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.control.AttachmentPanelAp;
@@ -47,5 +50,31 @@ public class MetadataDao {
 
     private static String table(MetaCategory category) {
         return category == MetaCategory.Form ? "t_meta_formdesign" : "t_meta_entitydesign";
+    }
+
+    private static final Map<String, EntityMetadata> METAS = new HashMap<>();
+
+    public static synchronized void save(EntityMetadata metadata) {
+        METAS.put(metadata.getId(), metadata);
+    }
+
+    public static synchronized Object readMeta(String id, MetaCategory category) {
+        return category == MetaCategory.Entity ? METAS.get(id) : null;
+    }
+
+    /** the original that an extension extends, through all its parents; blank for an original */
+    public static synchronized String getMasterId(String id) {
+        EntityMetadata metadata = METAS.get(id);
+        if (metadata == null || StringUtils.isBlank(metadata.getParentId())) {
+            return "";
+        }
+        String masterId = getMasterId(metadata.getParentId());
+        return StringUtils.isBlank(masterId) ? metadata.getParentId() : masterId;
+    }
+
+    /** the number of an entity design: the key of its head entity */
+    public static synchronized String getNumberById(String id) {
+        EntityMetadata metadata = METAS.get(id);
+        return metadata == null ? null : metadata.getRootEntity().getKey();
     }
 }
