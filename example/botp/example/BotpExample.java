@@ -101,6 +101,8 @@ public class BotpExample {
         saveLayout("L_TGT_EXT", TARGET_BILL + "_ext", "BillFormModel", "目标单扩展布局", TARGET_BILL);
         saveLayout("L_TGT_MOB", TARGET_BILL + "_mobx", "MobileBillFormModel", "目标单移动布局", TARGET_BILL);
         saveLayout("L_ORD", ORDER_BILL, "BillFormModel", "示例订单", ORDER_BILL);
+        DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fmodeltype, fentityid, ftype) values (?, ?, ?, ?, '0')",
+                new Object[]{"F_" + SOURCE_BILL, SOURCE_BILL, "BillFormModel", "E_" + SOURCE_BILL});
         DesignerEditors.saveDesigns();
     }
 

@@ -37,4 +37,12 @@ public class RequestContext {
     public String getTenantId() {
         return tenantId;
     }
+
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.get();
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
 }

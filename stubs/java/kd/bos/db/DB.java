@@ -70,4 +70,16 @@ public class DB {
         }
         return statement;
     }
+
+    public static long genGlobalLongId() {
+        return kd.bos.servicehelper.DBServiceHelper.genGlobalLongId();
+    }
+
+    public static long[] genGlobalLongIds(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genGlobalLongId();
+        }
+        return ids;
+    }
 }

@@ -34,4 +34,15 @@ public class EntityType extends DynamicObjectType {
         }
         return fields;
     }
+
+    private EntityType parent;
+
+    /** the entity this one belongs to (an entry's head, a sub-entry's entry), null for the head */
+    public EntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(EntityType parent) {
+        this.parent = parent;
+    }
 }

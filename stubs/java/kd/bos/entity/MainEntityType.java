@@ -27,4 +27,28 @@ public class MainEntityType extends EntityType {
             }
         }
     }
+
+    private String bizAppNumber;
+
+    /** the field of any entity of the bill with this name, null if none */
+    public IDataEntityProperty findProperty(String name) {
+        return getAllFields().get(name);
+    }
+
+    /** the fields of all the bill's entities, by name */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (EntityType entity : getAllEntities().values()) {
+            fields.putAll(entity.getFields());
+        }
+        return fields;
+    }
+
+    public String getBizAppNumber() {
+        return bizAppNumber;
+    }
+
+    public void setBizAppNumber(String bizAppNumber) {
+        this.bizAppNumber = bizAppNumber;
+    }
 }

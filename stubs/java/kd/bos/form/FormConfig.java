@@ -13,4 +13,14 @@ public class FormConfig {
     public LocaleString getCaption() {
         return caption;
     }
+
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

@@ -6,6 +6,22 @@ import kd.bos.mvc.FormDefinition;
 public class FormMetadataCache {
     public static FormConfig getFormConfig(String formId) {
         FormDefinition definition = FormDefinition.load(formId);
-        return definition == null ? null : new FormConfig(definition.getCaption());
+        if (definition == null) {
+            return null;
+        }
+        FormConfig config = new FormConfig(definition.getCaption());
+        config.setAppId(kd.bos.metadata.devportal.AppReader.getAppIdByNumber(definition.getAppNumber()));
+        return config;
+    }
+
+    /** the configuration of the form's list: a form defined on the class path has one */
+    public static FormConfig getListFormConfig(String formId) {
+        return getFormConfig(formId);
+    }
+
+    /** the number of the application the form belongs to */
+    public static String getFormAppId(String formId) {
+        FormDefinition definition = FormDefinition.load(formId);
+        return definition == null ? null : definition.getAppNumber();
     }
 }

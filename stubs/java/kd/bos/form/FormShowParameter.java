@@ -82,4 +82,46 @@ public class FormShowParameter {
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }
+
+    private String checkRightAppId;
+    private boolean showTitle = true;
+    private boolean showClose = true;
+
+    /** the application whose permissions the form is checked against */
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isShowClose() {
+        return showClose;
+    }
+
+    public void setShowClose(boolean showClose) {
+        this.showClose = showClose;
+    }
+
+    /** a show parameter from a map: "formId" names the form, the other entries are custom params */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> parameters) {
+        FormShowParameter parameter = new FormShowParameter();
+        for (Map.Entry<String, Object> entry : parameters.entrySet()) {
+            if ("formId".equals(entry.getKey())) {
+                parameter.setFormId((String) entry.getValue());
+            } else {
+                parameter.setCustomParam(entry.getKey(), entry.getValue());
+            }
+        }
+        return parameter;
+    }
 }

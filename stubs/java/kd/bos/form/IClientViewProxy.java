@@ -3,4 +3,6 @@ package kd.bos.form;
 
 public interface IClientViewProxy {
     void invokeControlMethod(String key, String methodName, Object... args);
+
+    void addAction(String action, java.util.Map<String, Object> args);
 }

@@ -44,4 +44,12 @@ public interface IFormView {
     IFormView getView(String pageId);
 
     <T> T getService(Class<T> serviceClass);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
 }

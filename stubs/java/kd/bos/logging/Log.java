@@ -11,4 +11,6 @@ public interface Log {
     void error(Throwable e);
 
     void error(String message, Throwable e);
+
+    void warn(Throwable e);
 }

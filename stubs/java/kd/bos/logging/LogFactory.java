@@ -26,6 +26,10 @@ public class LogFactory {
             public void error(String message, Throwable e) {
                 logger.error(message, e);
             }
+
+            public void warn(Throwable e) {
+                logger.warn(e.getMessage(), e);
+            }
         };
     }
 }

@@ -53,7 +53,7 @@ public class DataModel implements IDataModel {
         Object newValue = property instanceof FieldProp ? ((FieldProp) property).toFieldValue(value) : value;
         Object oldValue = target.get(key);
         target.set(key, newValue);
-        if (!Objects.equals(oldValue, newValue)) {
+        if (!initializing && !Objects.equals(oldValue, newValue)) {
             PropertyChangedArgs args = new PropertyChangedArgs(property,
                     new ChangeData[]{new ChangeData(row < 0 ? 0 : row, target, oldValue, newValue)});
             for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
@@ -126,5 +126,43 @@ public class DataModel implements IDataModel {
 
     public DynamicObject getDataEntity(boolean includeEntry) {
         return dataEntity;
+    }
+
+    private boolean initializing;
+
+    /** from here to endInit, values are set without firing propertyChanged */
+    public void beginInit() {
+        initializing = true;
+    }
+
+    public void endInit() {
+        initializing = false;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[]{row});
+    }
+
+    /** deletes the rows and numbers the rest again */
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (sorted[i] >= 0 && sorted[i] < entry.size()) {
+                entry.remove(sorted[i]);
+            }
+        }
+        for (int i = 0; i < entry.size(); i++) {
+            entry.get(i).set("seq", i + 1);
+        }
+    }
+
+    public MainEntityType getDataEntityType() {
+        return type;
     }
 }

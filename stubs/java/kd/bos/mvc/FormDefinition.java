@@ -102,6 +102,8 @@ public class FormDefinition {
                 return mulBasedata;
             case "checkbox":
                 return new BooleanProp();
+            case "multilang":
+                return new kd.bos.entity.property.MultiLangTextProp();
             case "org":
                 kd.bos.entity.property.OrgProp org = new kd.bos.entity.property.OrgProp();
                 org.setBaseEntityId("bos_org");
@@ -138,5 +140,10 @@ public class FormDefinition {
     /** a control declared as an object: {"kind": ..., "items": [control keys], "caption": ..., "parent": ...} */
     public JsonNode getControl(String key) {
         return root.path("controls").path(key);
+    }
+
+    /** the number of the application the form belongs to */
+    public String getAppNumber() {
+        return root.path("app").asText(null);
     }
 }

@@ -115,9 +115,18 @@ public class FormView implements IFormView {
                 return new Label();
             case "container":
                 return new Container();
+            case "toolbar":
+                return new kd.bos.form.control.Toolbar();
+            case "tree":
+                return new kd.bos.form.control.TreeView();
+            case "tab":
+                return new kd.bos.form.container.Tab();
+            case "filtergrid":
+                return new kd.bos.form.control.FilterGrid();
             case "combo":
                 return new kd.bos.form.field.ComboEdit();
             case "text":
+            case "multilang":
             case "checkbox":
                 return new FieldEdit();
             default:
@@ -271,8 +280,15 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> serviceClass) {
         if (serviceClass == kd.bos.form.IClientViewProxy.class) {
-            return (T) (kd.bos.form.IClientViewProxy) (key, method, args) ->
+            return (T) new kd.bos.form.IClientViewProxy() {
+                public void invokeControlMethod(String key, String method, Object... args) {
                     clientCalls.add(key + "." + method + java.util.Arrays.toString(args));
+                }
+
+                public void addAction(String action, Map<String, Object> args) {
+                    clientCalls.add(action + args);
+                }
+            };
         }
         return null;
     }
@@ -288,5 +304,39 @@ public class FormView implements IFormView {
 
     public Map<String, Object> getControlMetadata(String key) {
         return controlMetadata.get(key);
+    }
+
+    private final List<String> confirmations = new ArrayList<>();
+    private kd.bos.form.ConfirmCallBackListener confirmCallBack;
+
+    public void updateView() {
+        // nothing to refresh: the stand-in has no client
+    }
+
+    public void updateView(String key) {
+        // nothing to refresh: the stand-in has no client
+    }
+
+    public void showMessage(String message) {
+        notifications.add(message);
+    }
+
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener callBack) {
+        confirmations.add(message);
+        confirmCallBack = callBack;
+    }
+
+    /** the confirmations the user was asked, in order */
+    public List<String> getConfirmations() {
+        return confirmations;
+    }
+
+    /** the user answers the last confirmation: the plug-ins hear it by its call-back id */
+    public void answerConfirm(kd.bos.form.MessageBoxResult result) {
+        kd.bos.form.events.MessageBoxClosedEvent event =
+                new kd.bos.form.events.MessageBoxClosedEvent(this, confirmCallBack.getCallBackId(), result);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.confirmCallBack(event);
+        }
     }
 }

@@ -15,6 +15,7 @@ public class ServiceFactory {
 
     static {
         SERVICES.put(ILogService.class, (ILogService) LOGS::add);
+        SERVICES.put(kd.bos.service.metadata.MetadataLogService.class, new MetaLogs());
     }
 
     @SuppressWarnings("unchecked")
@@ -25,5 +26,25 @@ public class ServiceFactory {
     /** the entries the log service was given, in order */
     public static List<AppLogInfo> getLogs() {
         return LOGS;
+    }
+
+    /** the metadata log: its entries by metadata id, in memory */
+    private static class MetaLogs implements kd.bos.service.metadata.MetadataLogService {
+        private final Map<String, List<String>> entries = new HashMap<>();
+
+        public synchronized List<String> queryMetaIds(List<String> metaIds) {
+            List<String> logged = new ArrayList<>();
+            for (String metaId : metaIds) {
+                if (entries.containsKey(metaId)) {
+                    logged.add(metaId);
+                }
+            }
+            return logged;
+        }
+
+        public synchronized void addBotpMetaLog(String metaId, String metaNumber, String xml, int logType, long logId,
+                                                String bizAppId, String remark) {
+            entries.computeIfAbsent(metaId, k -> new ArrayList<>()).add(logType + " " + metaNumber + " " + remark);
+        }
     }
 }

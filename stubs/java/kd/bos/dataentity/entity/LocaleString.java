@@ -32,4 +32,16 @@ public class LocaleString extends HashMap<String, String> {
         String value = getLocaleValue();
         return value == null ? "" : value;
     }
+
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+
+    public void setLocaleValue_zh_CN(String value) {
+        put("zh_CN", value);
+    }
+
+    public void setItem(String lang, String value) {
+        put(lang, value);
+    }
 }

@@ -11,4 +11,44 @@ public class AttachmentPanelMapItem {
     public void setTargetAttachmentPanel(String targetAttachmentPanel) {
         this.targetAttachmentPanel = targetAttachmentPanel;
     }
+
+    private String id;
+
+    private int seq;
+
+    private String sourceAttachmentPanel;
+
+    private String attachmentPanelMergeType;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public int getSeq() {
+        return seq;
+    }
+
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public String getSourceAttachmentPanel() {
+        return sourceAttachmentPanel;
+    }
+
+    public void setSourceAttachmentPanel(String sourceAttachmentPanel) {
+        this.sourceAttachmentPanel = sourceAttachmentPanel;
+    }
+
+    public String getAttachmentPanelMergeType() {
+        return attachmentPanelMergeType;
+    }
+
+    public void setAttachmentPanelMergeType(String attachmentPanelMergeType) {
+        this.attachmentPanelMergeType = attachmentPanelMergeType;
+    }
 }

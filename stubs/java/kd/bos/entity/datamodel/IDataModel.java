@@ -32,4 +32,16 @@ public interface IDataModel {
     kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
 
     DynamicObject getDataEntity(boolean includeEntry);
+
+    void beginInit();
+
+    void endInit();
+
+    void deleteEntryData(String entryKey);
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    kd.bos.entity.MainEntityType getDataEntityType();
 }

@@ -2,4 +2,15 @@
 package kd.bos.entity.property;
 
 public class OrgProp extends BasedataProp {
+
+    private String orgFunc;
+
+    /** the business function its organisations serve */
+    public String getOrgFunc() {
+        return orgFunc;
+    }
+
+    public void setOrgFunc(String orgFunc) {
+        this.orgFunc = orgFunc;
+    }
 }

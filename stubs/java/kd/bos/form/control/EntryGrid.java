@@ -6,7 +6,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.events.EntryGridColAllCheckedEvent;
 import kd.bos.form.control.events.EntryGridColAllCheckedListener;
 
-public class EntryGrid extends Control {
+public class EntryGrid extends AbstractGrid {
     public EntryData getEntryData() {
         return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new DynamicObject[0]));
     }
@@ -68,6 +68,20 @@ public class EntryGrid extends Control {
             for (int row = 0; row < getModel().getEntryRowCount(getKey()); row++) {
                 getModel().setValue(colKey, checked, row);
             }
+        }
+    }
+
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperLinkListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    /** the user clicks the hyperlink cell of a field in a row */
+    public void clickHyperLink(String fieldName, int row) {
+        kd.bos.form.events.HyperLinkClickEvent event = new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, row);
+        for (kd.bos.form.events.HyperLinkClickListener listener : new java.util.ArrayList<>(hyperLinkListeners)) {
+            listener.hyperLinkClick(event);
         }
     }
 }

@@ -50,4 +50,8 @@ public class ComboItem {
     public void setImageKey(String imageKey) {
         this.imageKey = imageKey;
     }
+
+    public String getId() {
+        return getValue();
+    }
 }

@@ -69,4 +69,31 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
 
     public void closedCallBack(kd.bos.form.events.ClosedCallBackEvent e) {
     }
+
+    /** registers this plug-in on the toolbars with these keys */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            if (control instanceof kd.bos.form.control.Toolbar) {
+                ((kd.bos.form.control.Toolbar) control).addItemClickListener(new kd.bos.form.control.events.ItemClickListener() {
+                    public void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent evt) {
+                        AbstractFormPlugin.this.beforeItemClick(evt);
+                    }
+
+                    public void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
+                        AbstractFormPlugin.this.itemClick(evt);
+                    }
+                });
+            }
+        }
+    }
+
+    public void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent evt) {
+    }
+
+    public void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
+    }
+
+    public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent evt) {
+    }
 }

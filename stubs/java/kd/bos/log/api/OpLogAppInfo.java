@@ -8,7 +8,7 @@ public class OpLogAppInfo extends AppLogInfo {
         setOpNameText(opName.loadKDString());
     }
 
-    public void setOpDesc(MultiLangEnumBridge opDesc, String[] args) {
+    public void setOpDesc(MultiLangEnumBridge opDesc, String... args) {
         setOpDescriptionText(String.format(opDesc.loadKDString(), (Object[]) args));
     }
 }

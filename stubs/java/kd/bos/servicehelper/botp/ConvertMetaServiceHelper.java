@@ -6,10 +6,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.LinkSetElement;
 import kd.bos.entity.botp.ConvertBill;
 import kd.bos.entity.botp.ConvertOpType;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.runtime.ConvertOpRule;
+import kd.bos.metadata.botp.ConvertRuleMetadata;
 
 public class ConvertMetaServiceHelper {
     private static final Map<String, ConvertRuleElement> RULES = new LinkedHashMap<>();
@@ -63,5 +65,62 @@ public class ConvertMetaServiceHelper {
         kd.bos.dataentity.entity.DynamicObject bill = kd.bos.servicehelper.BusinessDataServiceHelper.loadFromCache(new Object[]{number},
                 kd.bos.entity.EntityMetadataCache.getDataEntityType("bos_entityobject")).get(number);
         return bill == null ? number : bill.getString("name");
+    }
+
+    private static final Map<String, ConvertRuleMetadata> METAS = new LinkedHashMap<>();
+    private static final Map<String, LinkSetElement> LINK_SETS = new LinkedHashMap<>();
+
+    /** the rules from the source bill to the target bill as metadata, copies, in the order they were first saved */
+    public static synchronized List<ConvertRuleMetadata> loadMetas(String sourceEntityNumber, String targetEntityNumber) {
+        List<ConvertRuleMetadata> metas = new ArrayList<>();
+        for (ConvertRuleElement rule : RULES.values()) {
+            if (rule.getSourceEntityNumber().equals(sourceEntityNumber) && rule.getTargetEntityNumber().equals(targetEntityNumber)) {
+                metas.add(loadMeta(rule.getId(), false));
+            }
+        }
+        return metas;
+    }
+
+    /** a copy of the rule's metadata; a rule saved only as an element is a rule of its own */
+    public static synchronized ConvertRuleMetadata loadMeta(String id, boolean fromCache) {
+        ConvertRuleMetadata meta = METAS.get(id);
+        if (meta == null) {
+            if (!RULES.containsKey(id)) {
+                return null;
+            }
+            meta = new ConvertRuleMetadata();
+            meta.setRuleElement(RULES.get(id));
+        }
+        return meta.copy();
+    }
+
+    /** saves a copy of the rule's metadata; the engine runs its element */
+    public static synchronized void save(ConvertRuleMetadata meta) {
+        ConvertRuleMetadata copy = meta.copy();
+        METAS.put(copy.getId(), copy);
+        RULES.put(copy.getId(), copy.getRuleElement());
+    }
+
+    public static synchronized void delete(String[] ids) {
+        for (String id : ids) {
+            METAS.remove(id);
+            RULES.remove(id);
+        }
+    }
+
+    /** saves only whether the rule is the default rule */
+    public static synchronized void saveDefaultStatus(ConvertRuleMetadata meta) {
+        ConvertRuleElement saved = RULES.get(meta.getId());
+        if (saved != null) {
+            saved.setDefRule(meta.getRuleElement().isDefRule());
+        }
+    }
+
+    public static synchronized LinkSetElement loadLinkSet(String entityNumber) {
+        return LINK_SETS.get(entityNumber);
+    }
+
+    public static synchronized void saveLinkSet(String entityNumber, LinkSetElement linkSet) {
+        LINK_SETS.put(entityNumber, linkSet);
     }
 }

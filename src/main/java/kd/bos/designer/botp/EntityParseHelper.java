@@ -5,7 +5,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.AttachmentProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.PictureProp;
+import kd.bos.entity.tree.TreeNode;
 
 /**
  * 解析单据实体：字段是否可参与转换，字段的完整标题
@@ -48,5 +51,62 @@ public class EntityParseHelper {
             }
         }
         return propName;
+    }
+
+    /**
+     * 可自动匹配的字段：可转换，且不是附件、图片
+     */
+    public static boolean isSupportAutoBatch(MainEntityType mainType, DynamicProperty property) {
+        return isSupportConvField(mainType, property) && !(property instanceof AttachmentProp)
+                && !(property instanceof PictureProp);
+    }
+
+    /**
+     * 单据的字段树：单据节点下按实体列出字段（节点标识为字段标识），按参数限定实体、排除禁止的字段类型与界面不可见字段，
+     * 有目标字段时只列出与之同类的字段；需要时在各实体下加上主键
+     */
+    public static TreeNode buildBillTreeNodes(BillTreeBuildParameter parameter) {
+        MainEntityType mainType = parameter.getMainType();
+        TreeNode billNode = newNode(mainType.getName(), "", captionOf(mainType));
+        for (EntityType entityType : mainType.getAllEntities().values()) {
+            if (!parameter.getSelectedEntity().isEmpty() && !parameter.getSelectedEntity().contains(entityType.getName())) {
+                continue;
+            }
+            TreeNode entityNode = newNode(entityType.getName(), billNode.getId(), captionOf(entityType));
+            if (parameter.isIncludePKField()) {
+                String pkKey = entityType == mainType ? "id" : entityType.getName() + ".id";
+                entityNode.addChild(newNode(pkKey, entityNode.getId(), captionOf(entityType) + ".id"));
+            }
+            for (IDataEntityProperty property : entityType.getFields().values()) {
+                if (isForbidden(parameter, property) || parameter.isFormDisVisitField(property)) {
+                    continue;
+                }
+                entityNode.addChild(newNode(property.getName(), entityNode.getId(), buildPropFullCaption(property)));
+            }
+            billNode.addChild(entityNode);
+        }
+        return billNode;
+    }
+
+    private static boolean isForbidden(BillTreeBuildParameter parameter, IDataEntityProperty property) {
+        for (Class<?> type : parameter.getForbidClassTypes()) {
+            if (type.isInstance(property)) {
+                return true;
+            }
+        }
+        IDataEntityProperty target = parameter.getTargetProperty();
+        return target != null && target.getClass() != property.getClass();
+    }
+
+    private static TreeNode newNode(String id, String parentId, String text) {
+        TreeNode node = new TreeNode();
+        node.setId(id);
+        node.setParentid(parentId);
+        node.setText(text);
+        return node;
+    }
+
+    private static String captionOf(EntityType entityType) {
+        return entityType.getDisplayName() == null ? entityType.getName() : entityType.getDisplayName().toString();
     }
 }

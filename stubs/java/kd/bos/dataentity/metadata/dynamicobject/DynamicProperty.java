@@ -42,4 +42,15 @@ public class DynamicProperty implements IDataEntityProperty {
     public void setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
         this.displayName = displayName;
     }
+
+    private String alias;
+
+    /** the column the property is stored in */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
 }

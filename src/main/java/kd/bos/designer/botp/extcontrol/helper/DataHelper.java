@@ -23,4 +23,8 @@ public class DataHelper {
         }
         return SerializationUtils.fromJsonStringToList(json, ExtControlElement.class);
     }
+
+    public void refreshExtControlElements(IFormView parentView, List<ExtControlElement> elements) {
+        parentView.getPageCache().put(FORMID_CONVERTRULE_EXTCONTROL_XML, SerializationUtils.toJsonString(elements));
+    }
 }

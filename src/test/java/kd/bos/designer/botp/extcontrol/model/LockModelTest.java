@@ -26,13 +26,11 @@ import kd.bos.mvc.FormView;
 public class LockModelTest {
     private FormView designer;
 
-    /** the designer shows a rule with three field-map rows and two business rules, and holds its extension-control elements */
+    /** the designer shows a rule (its field map lists the target bill's fields: billno, customer, material, qty) with two
+     * business rules, and holds its extension-control elements */
     @Before
     public void showRule() {
         designer = BotpExample.openRuleDesigner();
-        for (String field : new String[]{"billno", "customer", "material"}) {
-            designer.getModel().setValue("ftargetfield", field, designer.getModel().createNewEntryRow("fieldmappolicy"));
-        }
         for (String rule : new String[]{"br1", "br2"}) {
             designer.getModel().setValue("br_id", rule, designer.getModel().createNewEntryRow("bizrulepolicy"));
         }

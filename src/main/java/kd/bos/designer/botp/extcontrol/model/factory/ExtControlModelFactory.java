@@ -5,8 +5,10 @@ import java.util.List;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.designer.botp.extcontrol.common.ExtControlConstant;
+import kd.bos.designer.botp.extcontrol.model.AbstractFieldExtControlModel;
 import kd.bos.designer.botp.extcontrol.model.ViewExtControlModel;
 import kd.bos.designer.botp.extcontrol.model.WBViewExtControlModel;
+import kd.bos.designer.botp.extcontrol.model.convert.AdvDataRangeModel;
 import kd.bos.designer.botp.extcontrol.model.convert.AdvancedOptionModel;
 import kd.bos.designer.botp.extcontrol.model.convert.AttachmentMappingModel;
 import kd.bos.designer.botp.extcontrol.model.convert.BaseInfoModel;
@@ -57,6 +59,23 @@ public class ExtControlModelFactory {
         models.add(new AttachmentMappingModel());
         models.add(new BillGroupModel());
         models.add(new DataRangeModel());
+        models.add(new BusinessRuleModel());
+        models.add(new ExtendPluginModel());
+        models.add(new AdvancedOptionModel());
+        return models;
+    }
+
+    /**
+     * 转换规则设计界面上的扩展管控模型，每块配置一个（锁定与携带用）
+     */
+    public static List<AbstractFieldExtControlModel> getConvertModelListener() {
+        List<AbstractFieldExtControlModel> models = new ArrayList<>(9);
+        models.add(new BaseInfoModel());
+        models.add(new FieldMappingModel());
+        models.add(new BillTypeMappingModel());
+        models.add(new AttachmentMappingModel());
+        models.add(new DataRangeModel());
+        models.add(new AdvDataRangeModel());
         models.add(new BusinessRuleModel());
         models.add(new ExtendPluginModel());
         models.add(new AdvancedOptionModel());

@@ -1,0 +1,13 @@
+// Stand-in for the platform: marks a collection property with the type of its items.
+package kd.bos.dataentity.entity;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface CollectionPropertyAttribute {
+    Class<?> collectionItemPropertyType();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform: the link set of a bill: its items and the plug-ins its convert rules take.
+package kd.bos.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.botp.CRPlugin;
+
+public class LinkSetElement {
+    private List<LinkSetItemElement> items = new ArrayList<>();
+
+    private List<CRPlugin> convRulePlugIns = new ArrayList<>();
+
+    public List<LinkSetItemElement> getItems() {
+        return items;
+    }
+
+    public void setItems(List<LinkSetItemElement> items) {
+        this.items = items;
+    }
+
+    public List<CRPlugin> getConvRulePlugIns() {
+        return convRulePlugIns;
+    }
+
+    public void setConvRulePlugIns(List<CRPlugin> convRulePlugIns) {
+        this.convRulePlugIns = convRulePlugIns;
+    }
+}
