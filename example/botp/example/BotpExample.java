@@ -74,6 +74,9 @@ public class BotpExample {
             case "autopush-param":
                 DesignerEditors.autoPushJob();
                 break;
+            case "rule-designer":
+                RuleDesigner.run();
+                break;
             case "control-settings":
                 controlSettings();
                 break;
@@ -202,12 +205,7 @@ public class BotpExample {
 
     /** the rule designer for the sample source and target bills, as the platform opens it */
     public static FormView openRuleDesigner() {
-        setUpSampleData();
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(FORM_CONVERT_RULE);
-        parameter.setCustomParam("SourceBill", SOURCE_BILL);
-        parameter.setCustomParam("TargetBill", TARGET_BILL);
-        return FormView.open(parameter);
+        return RuleDesigner.open(SOURCE_BILL, TARGET_BILL);
     }
 
     /** the factory-control settings, opened from the designer as its toolbar item btn_control_create_rule does */

@@ -146,6 +146,9 @@ public class FormView implements IFormView {
             ((ListView) child).returnToF7();
         }
         kd.bos.form.CloseCallBack callBack = child.getFormShowParameter().getCloseCallBack();
+        if (callBack != null) {
+            beginRequest();
+        }
         for (AbstractFormPlugin plugin : callBack == null ? new ArrayList<AbstractFormPlugin>() : plugins) {
             if (plugin.getClass().getName().equals(callBack.getClassName())) {
                 plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(this, callBack.getActionId(), child.getReturnData()));
@@ -333,10 +336,54 @@ public class FormView implements IFormView {
 
     /** the user answers the last confirmation: the plug-ins hear it by its call-back id */
     public void answerConfirm(kd.bos.form.MessageBoxResult result) {
+        beginRequest();
         kd.bos.form.events.MessageBoxClosedEvent event =
                 new kd.bos.form.events.MessageBoxClosedEvent(this, confirmCallBack.getCallBackId(), result);
         for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.confirmCallBack(event);
+        }
+    }
+
+    /**
+     * a new request from the client: as the platform does, the plug-ins are made anew (their fields keep nothing from
+     * earlier requests; what lasts is in the model and the page cache) and register their listeners again
+     */
+    public void beginRequest() {
+        List<String> classNames = new ArrayList<>();
+        for (AbstractFormPlugin plugin : plugins) {
+            classNames.add(plugin.getClass().getName());
+        }
+        for (Control control : controls.values()) {
+            clearListeners(control);
+        }
+        if (model != null) {
+            clearListeners(model);
+        }
+        plugins.clear();
+        createPlugins(classNames);
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (model != null) {
+                model.addDataModelChangeListener(plugin);
+            }
+            plugin.initialize();
+            plugin.registerListener(event);
+        }
+    }
+
+    /** empties the listener lists of a control or model (its collection fields named ...listeners / ...Listeners) */
+    private static void clearListeners(Object target) {
+        for (Class<?> type = target.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.util.Collection.class.isAssignableFrom(field.getType()) && field.getName().toLowerCase().endsWith("listeners")) {
+                    try {
+                        field.setAccessible(true);
+                        ((java.util.Collection<?>) field.get(target)).clear();
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
         }
     }
 }

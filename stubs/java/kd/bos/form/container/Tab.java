@@ -21,6 +21,7 @@ public class Tab extends Container {
 
     /** the user selects a tab page */
     public void selectTab(String tabKey) {
+        beginRequest();
         currentTab = tabKey;
         TabSelectEvent event = new TabSelectEvent(this, tabKey);
         for (TabSelectListener listener : new ArrayList<>(listeners)) {

@@ -35,9 +35,17 @@ public class Control {
 
     /** the user clicks the control */
     public void click() {
+        beginRequest();
         EventObject event = new EventObject(this);
         for (ClickListener listener : new ArrayList<>(clickListeners)) {
             listener.click(event);
+        }
+    }
+
+    /** a user action on this control reaches the server as a new request of its form */
+    protected void beginRequest() {
+        if (view instanceof kd.bos.mvc.FormView) {
+            ((kd.bos.mvc.FormView) view).beginRequest();
         }
     }
 }

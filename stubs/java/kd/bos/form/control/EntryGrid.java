@@ -24,6 +24,7 @@ public class EntryGrid extends AbstractGrid {
 
     /** the user clicks a row: it becomes the selected and current row, and the row-click listeners hear it */
     public void clickRow(int row) {
+        beginRequest();
         selectRows = row < 0 ? new int[0] : new int[]{row};
         getView().getModel().setEntryCurrentRowIndex(getKey(), row);
         kd.bos.form.control.events.RowClickEvent event = new kd.bos.form.control.events.RowClickEvent(this, row);
@@ -60,6 +61,7 @@ public class EntryGrid extends AbstractGrid {
 
     /** the user ticks or clears the select-all box of a column: the listeners go first; unless one cancels, every row takes the value */
     public void checkColAll(String colKey, boolean checked) {
+        beginRequest();
         EntryGridColAllCheckedEvent event = new EntryGridColAllCheckedEvent(this, colKey, checked);
         for (EntryGridColAllCheckedListener listener : new java.util.ArrayList<>(colAllCheckedListeners)) {
             listener.entryGridColAllChecked(event);
@@ -79,6 +81,7 @@ public class EntryGrid extends AbstractGrid {
 
     /** the user clicks the hyperlink cell of a field in a row */
     public void clickHyperLink(String fieldName, int row) {
+        beginRequest();
         kd.bos.form.events.HyperLinkClickEvent event = new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, row);
         for (kd.bos.form.events.HyperLinkClickListener listener : new java.util.ArrayList<>(hyperLinkListeners)) {
             listener.hyperLinkClick(event);

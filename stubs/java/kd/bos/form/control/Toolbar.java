@@ -17,6 +17,7 @@ public class Toolbar extends Control {
 
     /** the user clicks an item of the toolbar; false when a listener cancelled the click */
     public boolean clickItem(String itemKey) {
+        beginRequest();
         BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
         for (ItemClickListener listener : new ArrayList<>(listeners)) {
             listener.beforeItemClick(before);

@@ -53,6 +53,7 @@ public class TreeView extends Control {
 
     /** the user clicks a node */
     public void clickNode(String nodeId) {
+        beginRequest();
         TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
         for (TreeNodeClickListener listener : new ArrayList<>(listeners)) {
             listener.treeNodeClick(event);

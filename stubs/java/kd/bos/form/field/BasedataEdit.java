@@ -22,6 +22,7 @@ public class BasedataEdit extends FieldEdit {
     /** the user clicks the F7 button of the field in a row: the list opens unless a listener cancels it */
     public ListView openF7(int row) {
         ListShowParameter parameter = new ListShowParameter();
+        beginRequest();
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(getProperty() instanceof MulBasedataProp ? ((MulBasedataProp) getProperty()).getBaseEntityId()
                 : ((BasedataProp) getProperty()).getBaseEntityId());

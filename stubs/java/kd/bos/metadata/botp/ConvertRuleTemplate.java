@@ -18,11 +18,12 @@ public class ConvertRuleTemplate {
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    /** a new rule of its own, with a new id, a default name, enabled */
+    /** a new rule of its own, with a new id and a default name, not enabled yet */
     public ConvertRuleMetadata CreateBlankRule() {
         ConvertRuleMetadata rule = new ConvertRuleMetadata();
         rule.setId(String.valueOf(DBServiceHelper.genGlobalLongId()));
         rule.getRuleElement().setName(new LocaleString("新建转换规则"));
+        rule.getRuleElement().setEnabled(false);
         return rule;
     }
 
