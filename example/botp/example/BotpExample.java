@@ -23,6 +23,9 @@ import kd.bos.designer.botp.extcontrol.model.WBViewExtControlModel;
 import kd.bos.designer.botp.extcontrol.model.factory.ExtControlModelFactory;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.ConvertOpType;
+import kd.bos.entity.botp.CRCondition;
+import kd.bos.entity.botp.FieldMapItem;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.extcontrol.ExtControlElement;
 import kd.bos.entity.botp.extcontrol.ExtControlParam;
@@ -45,6 +48,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.botp.jobtask.BackgroundTaskManager;
+import kd.bos.log.api.AppLogInfo;
 import kd.bos.form.plugin.botp.layout.LayoutConfigItem;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.MobileList;
@@ -52,7 +56,7 @@ import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.BillView;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
-import kd.bos.orm.query.QFilter;
+import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
@@ -112,6 +116,9 @@ public class BotpExample {
             case "autopush-param":
                 DesignerEditors.autoPushJob();
                 break;
+            case "rule-designer":
+                RuleDesigner.run();
+                break;
             case "control-settings":
                 controlSettings();
                 break;
@@ -143,10 +150,9 @@ public class BotpExample {
         }
         sampleDataReady = true;
         RequestContext.get().setCurrUserId(USER_ID);
-        QFilter audited = new QFilter("billstatus", "=", "C");
-        saveRule(RULE_SRC_TGT, "源单到目标单", SOURCE_BILL, TARGET_BILL, null);
-        saveRule(RULE_SRC_TGT_AUDITED, "已审核源单到目标单", SOURCE_BILL, TARGET_BILL, audited);
-        saveRule(RULE_SRC_ORD, "源单到订单", SOURCE_BILL, ORDER_BILL, audited);
+        saveRule(RULE_SRC_TGT, "源单到目标单", SOURCE_BILL, TARGET_BILL, false);
+        saveRule(RULE_SRC_TGT_AUDITED, "已审核源单到目标单", SOURCE_BILL, TARGET_BILL, true);
+        saveRule(RULE_SRC_ORD, "源单到订单", SOURCE_BILL, ORDER_BILL, true);
         saveOrg(1L, "华南公司");
         saveOrg(2L, "华北公司");
         saveSourceBill(SRC_001, "SRC-001", "C", new String[]{"螺栓", "10"}, new String[]{"螺母", "20"});
@@ -159,24 +165,37 @@ public class BotpExample {
         saveLayout("L_TGT_EXT", TARGET_BILL + "_ext", "BillFormModel", "目标单扩展布局", TARGET_BILL);
         saveLayout("L_TGT_MOB", TARGET_BILL + "_mobx", "MobileBillFormModel", "目标单移动布局", TARGET_BILL);
         saveLayout("L_ORD", ORDER_BILL, "BillFormModel", "示例订单", ORDER_BILL);
+        DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fmodeltype, fentityid, ftype) values (?, ?, ?, ?, '0')",
+                new Object[]{"F_" + SOURCE_BILL, SOURCE_BILL, "BillFormModel", "E_" + SOURCE_BILL});
         DesignerEditors.saveDesigns();
         saveLayout("L_SRC", SOURCE_BILL, "BillFormModel", "示例源单", SOURCE_BILL);
         saveLayout("L_SRC_MOB", SOURCE_BILL + "_mobx", "MobileBillFormModel", "源单移动布局", SOURCE_BILL);
     }
 
-    /** a rule with its run condition (or none), mapping the source bill's number, org and entry onto the target bill */
-    private static void saveRule(String id, String name, String source, String target, QFilter runCondition) {
+    /** a rule (run only on audited bills, or on any), mapping the source bill's number, org and entry onto the target bill */
+    private static void saveRule(String id, String name, String source, String target, boolean auditedOnly) {
         ConvertRuleElement rule = new ConvertRuleElement();
         rule.setId(id);
         rule.setName(new LocaleString(name));
         rule.setSourceEntityNumber(source);
         rule.setTargetEntityNumber(target);
-        rule.setRunCondition(runCondition);
-        rule.getFieldMap().put("srcbillno", "billno");
-        rule.getFieldMap().put("org", "org");
-        rule.getFieldMap().put("material", "material");
-        rule.getFieldMap().put("qty", "qty");
-        rule.getFieldMap().put("entrysrcno", "billno");
+        if (auditedOnly) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("FieldName", "billstatus");
+            row.put("CompareType", "=");
+            row.put("Value", "C");
+            CRCondition runCondition = new CRCondition();
+            runCondition.setFilterCondition(new FilterCondition());
+            runCondition.getFilterCondition().getFilterRow().add(row);
+            rule.setRunCondition(runCondition);
+        }
+        String[][] fieldMap = {{"srcbillno", "billno"}, {"org", "org"}, {"material", "material"}, {"qty", "qty"}, {"entrysrcno", "billno"}};
+        for (String[] field : fieldMap) {
+            FieldMapItem item = new FieldMapItem();
+            item.setTargetFieldKey(field[0]);
+            item.setSourceFieldKey(field[1]);
+            rule.getFieldMapPolicy().getFieldMaps().add(item);
+        }
         ConvertMetaServiceHelper.saveRule(rule);
     }
 
@@ -584,12 +603,7 @@ public class BotpExample {
 
     /** the rule designer for the sample source and target bills, as the platform opens it */
     public static FormView openRuleDesigner() {
-        setUpSampleData();
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(FORM_CONVERT_RULE);
-        parameter.setCustomParam("SourceBill", SOURCE_BILL);
-        parameter.setCustomParam("TargetBill", TARGET_BILL);
-        return FormView.open(parameter);
+        return RuleDesigner.open(SOURCE_BILL, TARGET_BILL);
     }
 
     /** the factory-control settings, opened from the designer as its toolbar item btn_control_create_rule does */
@@ -629,6 +643,8 @@ public class BotpExample {
         say("clear-all on the link grid: " + mustColumn(settings, "link"));
         settings.getControl("btnok").click();
         say("btnok: closed=" + settings.isClosed() + ", designer shows: " + lastNotification(designer));
+        AppLogInfo log = ServiceFactory.getLogs().get(ServiceFactory.getLogs().size() - 1);
+        say("log: " + log.getBizObjID() + " " + log.getOpName() + " " + log.getOpDescription());
         FormView reopened = openControlSettings(designer, SOURCE_BILL, TARGET_BILL);
         say("reopened:");
         printControlSettings(reopened);

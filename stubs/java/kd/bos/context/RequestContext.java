@@ -41,4 +41,12 @@ public class RequestContext {
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
     }
+
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.get();
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
 }

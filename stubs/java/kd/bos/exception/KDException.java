@@ -10,6 +10,11 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
+    public KDException(String message) {
+        super(message);
+        this.errorCode = null;
+    }
+
     public ErrorCode getErrorCode() {
         return errorCode;
     }

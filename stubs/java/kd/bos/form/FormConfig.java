@@ -23,4 +23,14 @@ public class FormConfig {
     public List<Plugin> getPlugins() {
         return plugins;
     }
+
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

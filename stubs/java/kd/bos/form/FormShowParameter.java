@@ -88,6 +88,10 @@ public class FormShowParameter implements Serializable {
         this.closeCallBack = closeCallBack;
     }
 
+    private boolean showTitle = true;
+    private boolean showClose = true;
+
+    /** the application whose permissions the form is checked against */
     public String getCheckRightAppId() {
         return checkRightAppId;
     }
@@ -106,5 +110,34 @@ public class FormShowParameter implements Serializable {
 
     public FormConfig getFormConfig() {
         return FormMetadataCache.getFormConfig(formId);
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isShowClose() {
+        return showClose;
+    }
+
+    public void setShowClose(boolean showClose) {
+        this.showClose = showClose;
+    }
+
+    /** a show parameter from a map: "formId" names the form, the other entries are custom params */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> parameters) {
+        FormShowParameter parameter = new FormShowParameter();
+        for (Map.Entry<String, Object> entry : parameters.entrySet()) {
+            if ("formId".equals(entry.getKey())) {
+                parameter.setFormId((String) entry.getValue());
+            } else {
+                parameter.setCustomParam(entry.getKey(), entry.getValue());
+            }
+        }
+        return parameter;
     }
 }

@@ -55,4 +55,6 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView();
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
 }

@@ -65,4 +65,15 @@ public class ListShowParameter extends FormShowParameter {
     public ListUserOption getListUserOption() {
         return listUserOption;
     }
+
+    private Object selectedRow;
+
+    /** the row the list shows selected when it opens */
+    public Object getSelectedRow() {
+        return selectedRow;
+    }
+
+    public void setSelectedRow(Object selectedRow) {
+        this.selectedRow = selectedRow;
+    }
 }

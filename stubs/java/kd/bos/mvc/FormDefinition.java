@@ -103,6 +103,8 @@ public class FormDefinition {
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());
                 return mulBasedata;
+            case "multilang":
+                return new kd.bos.entity.property.MultiLangTextProp();
             case "org":
                 kd.bos.entity.property.OrgProp org = new kd.bos.entity.property.OrgProp();
                 org.setBaseEntityId("bos_org");
@@ -146,5 +148,10 @@ public class FormDefinition {
         type.setBillNo(root.path("billNo").asText(null));
         type.setMainOrg(root.path("mainOrg").asText(null));
         return type;
+    }
+
+    /** the number of the application the form belongs to */
+    public String getAppNumber() {
+        return root.path("app").asText(null);
     }
 }

@@ -127,9 +127,18 @@ public class FormView implements IFormView {
                 return new MobileList();
             case "container":
                 return new Container();
+            case "toolbar":
+                return new kd.bos.form.control.Toolbar();
+            case "tree":
+                return new kd.bos.form.control.TreeView();
+            case "tab":
+                return new kd.bos.form.container.Tab();
+            case "filtergrid":
+                return new kd.bos.form.control.FilterGrid();
             case "combo":
                 return new kd.bos.form.field.ComboEdit();
             case "text":
+            case "multilang":
             case "checkbox":
                 return new FieldEdit();
             default:
@@ -149,6 +158,9 @@ public class FormView implements IFormView {
             ((ListView) child).returnToF7();
         }
         kd.bos.form.CloseCallBack callBack = child.getFormShowParameter().getCloseCallBack();
+        if (callBack != null) {
+            beginRequest();
+        }
         for (AbstractFormPlugin plugin : callBack == null ? new ArrayList<AbstractFormPlugin>() : plugins) {
             if (plugin.getClass().getName().equals(callBack.getClassName())) {
                 plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(this, callBack.getActionId(), child.getReturnData()));
@@ -283,8 +295,15 @@ public class FormView implements IFormView {
             return (T) pageCache;
         }
         if (serviceClass == kd.bos.form.IClientViewProxy.class) {
-            return (T) (kd.bos.form.IClientViewProxy) (key, method, args) ->
+            return (T) new kd.bos.form.IClientViewProxy() {
+                public void invokeControlMethod(String key, String method, Object... args) {
                     clientCalls.add(key + "." + method + java.util.Arrays.toString(args));
+                }
+
+                public void addAction(String action, Map<String, Object> args) {
+                    clientCalls.add(action + args);
+                }
+            };
         }
         return null;
     }
@@ -349,11 +368,77 @@ public class FormView implements IFormView {
         return plugins;
     }
 
+    private final List<String> confirmations = new ArrayList<>();
+    private kd.bos.form.ConfirmCallBackListener confirmCallBack;
+
+    public void updateView() {
+        // nothing to refresh: the stand-in has no client
+    }
+
     public void updateView(String key) {
         // nothing to refresh: the stand-in has no client
     }
 
-    public void updateView() {
-        // nothing to refresh: the stand-in has no client
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener callBack) {
+        confirmations.add(message);
+        confirmCallBack = callBack;
+    }
+
+    /** the confirmations the user was asked, in order */
+    public List<String> getConfirmations() {
+        return confirmations;
+    }
+
+    /** the user answers the last confirmation: the plug-ins hear it by its call-back id */
+    public void answerConfirm(kd.bos.form.MessageBoxResult result) {
+        beginRequest();
+        kd.bos.form.events.MessageBoxClosedEvent event =
+                new kd.bos.form.events.MessageBoxClosedEvent(this, confirmCallBack.getCallBackId(), result);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.confirmCallBack(event);
+        }
+    }
+
+    /**
+     * a new request from the client: as the platform does, the plug-ins are made anew (their fields keep nothing from
+     * earlier requests; what lasts is in the model and the page cache) and register their listeners again
+     */
+    public void beginRequest() {
+        List<String> classNames = new ArrayList<>();
+        for (AbstractFormPlugin plugin : plugins) {
+            classNames.add(plugin.getClass().getName());
+        }
+        for (Control control : controls.values()) {
+            clearListeners(control);
+        }
+        if (model != null) {
+            clearListeners(model);
+        }
+        plugins.clear();
+        createPlugins(classNames);
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (model != null) {
+                model.addDataModelChangeListener(plugin);
+            }
+            plugin.initialize();
+            plugin.registerListener(event);
+        }
+    }
+
+    /** empties the listener lists of a control or model (its collection fields named ...listeners / ...Listeners) */
+    private static void clearListeners(Object target) {
+        for (Class<?> type = target.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.util.Collection.class.isAssignableFrom(field.getType()) && field.getName().toLowerCase().endsWith("listeners")) {
+                    try {
+                        field.setAccessible(true);
+                        ((java.util.Collection<?>) field.get(target)).clear();
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
     }
 }

@@ -8,7 +8,7 @@ public class ResManager {
         return args == null || args.length == 0 ? description : String.format(description, args);
     }
 
-    public static LocaleString getLocaleString(String description, String resourceId, String systemType) {
-        return new LocaleString(description);
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String description, String resourceId, String systemType) {
+        return new kd.bos.dataentity.entity.LocaleString(loadKDString(description, resourceId, systemType));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: serializes objects of the known types to text and back. The platform writes its own JSON; the stand-in hands the object graph to the JDK's serialization, as Base64 text.
+// Stand-in for the platform: serializes objects of the known types to text and back, or to a map of their properties. The platform writes its own JSON; the stand-in hands the object graph to the JDK's serialization, as Base64 text, and maps through Jackson.
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -9,17 +9,24 @@ import java.io.ObjectOutputStream;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DcJsonSerializer {
+    private static final ObjectMapper MAPPER = new ObjectMapper();
     private final Set<String> knownTypes = new HashSet<>();
 
     public DcJsonSerializer(List<IDataEntityType> dataEntityTypes) {
         for (IDataEntityType type : dataEntityTypes) {
             knownTypes.add(type.getName());
         }
+    }
+
+    public DcJsonSerializer(ListDcxmlBinder binder) {
     }
 
     public String serializeToString(Object value, Object option) {
@@ -44,8 +51,14 @@ public class DcJsonSerializer {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> serializeToMap(Object value, Object baseValue) {
+        return MAPPER.convertValue(value, Map.class);
+    }
+
+    /** the types are named as OrmUtils names them: by the class's simple name */
     private void checkKnown(Object value) {
-        if (!knownTypes.contains(value.getClass().getName())) {
+        if (!knownTypes.contains(value.getClass().getSimpleName())) {
             throw new IllegalArgumentException("not a known type: " + value.getClass().getName());
         }
     }

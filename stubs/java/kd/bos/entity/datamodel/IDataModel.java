@@ -42,4 +42,13 @@ public interface IDataModel {
     void setDataChanged(boolean dataChanged);
 
     void setItemValueByID(String key, Object id);
+    void beginInit();
+
+    void endInit();
+
+    void deleteEntryData(String entryKey);
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryRows(String entryKey, int[] rows);
 }

@@ -41,4 +41,14 @@ public class ListSelectedRow implements Serializable {
     public void setSubEntryPrimaryKeyValue(Object subEntryPrimaryKeyValue) {
         this.subEntryPrimaryKeyValue = subEntryPrimaryKeyValue;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -1,7 +1,11 @@
-// Stand-in for the platform: a plug-in registered on a form, by class name.
+// Stand-in for the platform: a plug-in registered on a form, by class name; and the script plug-in engines, by model type (the example enables none).
 package kd.bos.entity.plugin;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class Plugin {
+    private static final Set<String> KINGSCRIPT_MODELS = new HashSet<>();
     private final String className;
 
     public Plugin(String className) {
@@ -10,5 +14,9 @@ public class Plugin {
 
     public String getClassName() {
         return className;
+    }
+
+    public static boolean enableKingScript(String modelType) {
+        return KINGSCRIPT_MODELS.contains(modelType);
     }
 }

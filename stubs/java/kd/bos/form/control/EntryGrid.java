@@ -6,7 +6,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.events.EntryGridColAllCheckedEvent;
 import kd.bos.form.control.events.EntryGridColAllCheckedListener;
 
-public class EntryGrid extends Control {
+public class EntryGrid extends AbstractGrid {
     public EntryData getEntryData() {
         return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new DynamicObject[0]));
     }
@@ -24,6 +24,7 @@ public class EntryGrid extends Control {
 
     /** the user clicks a row: it becomes the selected and current row, and the row-click listeners hear it */
     public void clickRow(int row) {
+        beginRequest();
         selectRows = row < 0 ? new int[0] : new int[]{row};
         getView().getModel().setEntryCurrentRowIndex(getKey(), row);
         kd.bos.form.control.events.RowClickEvent event = new kd.bos.form.control.events.RowClickEvent(this, row);
@@ -60,6 +61,7 @@ public class EntryGrid extends Control {
 
     /** the user ticks or clears the select-all box of a column: the listeners go first; unless one cancels, every row takes the value */
     public void checkColAll(String colKey, boolean checked) {
+        beginRequest();
         EntryGridColAllCheckedEvent event = new EntryGridColAllCheckedEvent(this, colKey, checked);
         for (EntryGridColAllCheckedListener listener : new java.util.ArrayList<>(colAllCheckedListeners)) {
             listener.entryGridColAllChecked(event);
@@ -68,6 +70,21 @@ public class EntryGrid extends Control {
             for (int row = 0; row < getModel().getEntryRowCount(getKey()); row++) {
                 getModel().setValue(colKey, checked, row);
             }
+        }
+    }
+
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperLinkListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    /** the user clicks the hyperlink cell of a field in a row */
+    public void clickHyperLink(String fieldName, int row) {
+        beginRequest();
+        kd.bos.form.events.HyperLinkClickEvent event = new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, row);
+        for (kd.bos.form.events.HyperLinkClickListener listener : new java.util.ArrayList<>(hyperLinkListeners)) {
+            listener.hyperLinkClick(event);
         }
     }
 }

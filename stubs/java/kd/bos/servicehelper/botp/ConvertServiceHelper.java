@@ -14,10 +14,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.botp.CRCondition;
 import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.FieldMapItem;
 import kd.bos.entity.botp.PushAndDrawUtil;
 import kd.bos.entity.botp.runtime.BeforeDrawArgs;
 import kd.bos.entity.botp.runtime.BeforeDrawOpResult;
@@ -34,6 +37,7 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ConvertServiceHelper {
@@ -99,8 +103,9 @@ public class ConvertServiceHelper {
             result.setMessage(String.format("没有找到%s到%s的可用转换规则。", args.getSourceEntityNumber(), args.getTargetEntityNumber()));
             return result;
         }
-        if (rule.getRunCondition() != null) {
-            result.setDrawFilter(rule.getRunCondition().toSerializedString());
+        QFilter runCondition = runCondition(rule);
+        if (runCondition != null) {
+            result.setDrawFilter(runCondition.toSerializedString());
         }
         result.setSuccess(true);
         return result;
@@ -211,13 +216,40 @@ public class ConvertServiceHelper {
     }
 
     private static boolean meets(ConvertRuleElement rule, DynamicObject bill) {
-        return rule.getRunCondition() == null || rule.getRunCondition().test(bill);
+        QFilter runCondition = runCondition(rule);
+        return runCondition == null || runCondition.test(bill);
+    }
+
+    /** the rule's run condition as a filter: its rows (field, compare type, value) joined by and; null for none */
+    private static QFilter runCondition(ConvertRuleElement rule) {
+        CRCondition condition = rule.getRunCondition();
+        if (condition == null || condition.getFilterCondition() == null) {
+            return null;
+        }
+        QFilter filter = null;
+        for (Map<String, Object> row : condition.getFilterCondition().getFilterRow()) {
+            QFilter rowFilter = new QFilter((String) row.get("FieldName"), (String) row.get("CompareType"), row.get("Value"));
+            filter = filter == null ? rowFilter : filter.and(rowFilter);
+        }
+        return filter;
+    }
+
+    /** the rule's field map: target field to the source field it takes its value from */
+    private static Map<String, String> fieldMap(ConvertRuleElement rule) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (FieldMapItem item : rule.getFieldMapPolicy().getFieldMaps()) {
+            if (StringUtils.isNotBlank(item.getSourceFieldKey())) {
+                fields.put(item.getTargetFieldKey(), item.getSourceFieldKey());
+            }
+        }
+        return fields;
     }
 
     private static DynamicObject map(DynamicObject bill, Set<Object> entryPks, ConvertRuleElement rule,
                                      MainEntityType targetType, Long defOrgId) {
         DynamicObject target = new DynamicObject(targetType);
-        for (Map.Entry<String, String> field : rule.getFieldMap().entrySet()) {
+        Map<String, String> fieldMap = fieldMap(rule);
+        for (Map.Entry<String, String> field : fieldMap.entrySet()) {
             if (targetType.getProperty(field.getKey()) != null) {
                 target.set(field.getKey(), bill.get(field.getValue()));
             }
@@ -231,7 +263,7 @@ public class ConvertServiceHelper {
                     continue;
                 }
                 DynamicObject row = target.getDynamicObjectCollection(targetEntry.getName()).addNew();
-                for (Map.Entry<String, String> field : rule.getFieldMap().entrySet()) {
+                for (Map.Entry<String, String> field : fieldMap.entrySet()) {
                     if (rowType.getProperty(field.getKey()) != null) {
                         boolean fromRow = sourceRow.getDataEntityType().getProperty(field.getValue()) != null;
                         row.set(field.getKey(), fromRow ? sourceRow.get(field.getValue()) : bill.get(field.getValue()));
