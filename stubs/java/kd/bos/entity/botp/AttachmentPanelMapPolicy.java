@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AttachmentPanelMapPolicy {
-
     private List<AttachmentPanelMapItem> items = new ArrayList<>();
 
     public List<AttachmentPanelMapItem> getItems() {

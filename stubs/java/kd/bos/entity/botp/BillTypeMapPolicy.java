@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BillTypeMapPolicy {
-
     private List<BillTypeMapItem> items = new ArrayList<>();
 
     public List<BillTypeMapItem> getItems() {

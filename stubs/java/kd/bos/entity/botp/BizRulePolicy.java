@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BizRulePolicy {
-
     private List<CRBizRuleElement> actions = new ArrayList<>();
 
     public List<CRBizRuleElement> getActions() {

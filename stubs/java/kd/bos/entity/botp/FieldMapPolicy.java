@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FieldMapPolicy {
-
     private List<FieldMapItem> fieldMaps = new ArrayList<>();
 
     public List<FieldMapItem> getFieldMaps() {

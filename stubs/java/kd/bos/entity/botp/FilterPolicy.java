@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FilterPolicy {
-
     private CRCondition condition = new CRCondition();
 
     private List<CRCondition> conditionList = new ArrayList<>();

@@ -2,7 +2,6 @@
 package kd.bos.entity.botp;
 
 public class OptionPolicy {
-
     private boolean pushMutex;
 
     private boolean pushOneTime;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlugInPolicy {
-
     private List<CRPlugin> plugins = new ArrayList<>();
 
     public List<CRPlugin> getPlugins() {

@@ -2,7 +2,6 @@
 package kd.bos.entity.property;
 
 public class OrgProp extends BasedataProp {
-
     private String orgFunc;
 
     /** the business function its organisations serve */
