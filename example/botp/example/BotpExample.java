@@ -119,6 +119,12 @@ public class BotpExample {
             case "rule-designer":
                 RuleDesigner.run();
                 break;
+            case "rule-fieldmap":
+                RuleTabs.fieldMapJob();
+                break;
+            case "rule-condition":
+                RuleTabs.conditionJob();
+                break;
             case "control-settings":
                 controlSettings();
                 break;
@@ -153,8 +159,8 @@ public class BotpExample {
         saveRule(RULE_SRC_TGT, "源单到目标单", SOURCE_BILL, TARGET_BILL, false);
         saveRule(RULE_SRC_TGT_AUDITED, "已审核源单到目标单", SOURCE_BILL, TARGET_BILL, true);
         saveRule(RULE_SRC_ORD, "源单到订单", SOURCE_BILL, ORDER_BILL, true);
-        saveOrg(1L, "华南公司");
-        saveOrg(2L, "华北公司");
+        saveOrg(1L, "华南公司", true);
+        saveOrg(2L, "华北公司", true);
         saveSourceBill(SRC_001, "SRC-001", "C", new String[]{"螺栓", "10"}, new String[]{"螺母", "20"});
         saveSourceBill(SRC_002, "SRC-002", "A", new String[]{"垫片", "5"});
         saveSourceBill(SRC_003, "SRC-003", "C", new String[]{"弹簧", "8"});
@@ -199,11 +205,14 @@ public class BotpExample {
         ConvertMetaServiceHelper.saveRule(rule);
     }
 
-    private static void saveOrg(long id, String name) {
+    /** an audited organisation, enabled or disabled */
+    static void saveOrg(long id, String name, boolean enabled) {
         DynamicObject org = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_org"));
         org.set("id", id);
         org.set("number", "ORG-" + id);
         org.set("name", name);
+        org.set("status", "C");
+        org.set("enable", enabled ? "1" : "0");
         BusinessDataServiceHelper.save(new DynamicObject[]{org});
     }
 

@@ -37,7 +37,8 @@ public class FormDefinition {
     private FormDefinition(String formId, JsonNode root) {
         this.formId = formId;
         this.root = root;
-        this.entityType = "bill".equals(root.path("type").asText()) ? newBillType(formId, root) : new MainEntityType(formId);
+        this.entityType = "bill".equals(root.path("type").asText()) ? newBillType(formId, root)
+                : "basedata".equals(root.path("type").asText()) ? newBasedataType(formId, root) : new MainEntityType(formId);
         entityType.setDisplayName(getCaption());
         addFields(entityType, root.path("fields"));
         Iterator<Map.Entry<String, JsonNode>> entries = root.path("entries").fields();
@@ -78,6 +79,7 @@ public class FormDefinition {
             property.setDisplayName(new LocaleString(field.getValue().path("caption").asText(field.getKey())));
             property.setConvertTote(field.getValue().path("convertTote").asBoolean(true));
             property.setVisible(field.getValue().path("visible").asBoolean(true));
+            property.setAlias(field.getValue().path("alias").asText("f" + field.getKey()));
             type.addProperty(property);
             controlKinds.put(field.getKey(), kind);
         }
@@ -153,5 +155,12 @@ public class FormDefinition {
     /** the number of the application the form belongs to */
     public String getAppNumber() {
         return root.path("app").asText(null);
+    }
+
+    /** basedata: its status field ("billStatus") */
+    private static kd.bos.entity.BasedataEntityType newBasedataType(String formId, JsonNode root) {
+        kd.bos.entity.BasedataEntityType type = new kd.bos.entity.BasedataEntityType(formId);
+        type.setBillStatus(root.path("billStatus").asText(null));
+        return type;
     }
 }

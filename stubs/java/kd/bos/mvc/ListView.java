@@ -70,9 +70,20 @@ public class ListView extends FormView implements IListView {
     public void selectRows(Object... pks) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (Object pk : pks) {
-            rows.add(new ListSelectedRow(pk));
+            rows.add(named(pk));
         }
         returnDataToParent(rows);
         close();
+    }
+
+    /** the row of the list with this id, as the list returns it: with the name it shows */
+    private ListSelectedRow named(Object pk) {
+        ListSelectedRow row = new ListSelectedRow(pk);
+        for (DynamicObject data : pageData) {
+            if (pk.equals(data.getPkValue()) && data.getDataEntityType().getProperty("name") != null) {
+                row.setName(String.valueOf(data.get("name")));
+            }
+        }
+        return row;
     }
 }

@@ -53,7 +53,7 @@ public class DcJsonSerializer {
 
     @SuppressWarnings("unchecked")
     public Map<String, Object> serializeToMap(Object value, Object baseValue) {
-        return MAPPER.convertValue(value, Map.class);
+        return DC_MAPPER.convertValue(value, Map.class);
     }
 
     /** the types are named as OrmUtils names them: by the class's simple name */
@@ -62,4 +62,8 @@ public class DcJsonSerializer {
             throw new IllegalArgumentException("not a known type: " + value.getClass().getName());
         }
     }
+
+    /** the platform names the properties of a serialized entity as its metadata does: capitalized ("Items", "Value") */
+    private static final ObjectMapper DC_MAPPER = new ObjectMapper()
+            .setPropertyNamingStrategy(com.fasterxml.jackson.databind.PropertyNamingStrategies.UPPER_CAMEL_CASE);
 }

@@ -48,7 +48,7 @@ public class CarryParamEditTest {
         assertTrue(settings.isClosed());
         assertEquals("出厂管控设置保存成功。", last(designer));
         FormView reopened = BotpExample.openControlSettings(designer, "src_saved", BotpExample.TARGET_BILL);
-        assertEquals(Arrays.asList("false", "false", "true", "false", "false", "false", "false"), column(reopened, "fieldmap", "must"));
+        assertEquals(Arrays.asList("false", "false", "true", "false", "false", "false", "false", "false"), column(reopened, "fieldmap", "must"));
         assertEquals(Boolean.TRUE, reopened.getModel().getValue("btn_carry_create_rule"));
         assertEquals(Boolean.FALSE, reopened.getModel().getValue("btn_create_rule"));
     }
@@ -71,7 +71,7 @@ public class CarryParamEditTest {
 
         FormView settings = BotpExample.openControlSettings(designer, BotpExample.SOURCE_BILL, BotpExample.TARGET_BILL);
         // the target bill's convertible fields in form order: no hidden field, no field that is not a conversion target
-        assertEquals(Arrays.asList("billno", "srcbillno", "org", "customer", "material", "qty", "entrysrcno"), column(settings, "fieldmap", "number"));
+        assertEquals(Arrays.asList("billno", "srcbillno", "org", "customer", "material", "qty", "entrysrcno", "linetype"), column(settings, "fieldmap", "number"));
         assertEquals("物料明细.物料", column(settings, "fieldmap", "name").get(4));
         assertEquals(Arrays.asList("g_billcombo", "g_entrycombo", "g_subentrycombo"), column(settings, "group", "number"));
         assertEquals(8, settings.getModel().getEntryRowCount("entryentity_base"));
@@ -95,7 +95,7 @@ public class CarryParamEditTest {
 
         FormView settings = BotpExample.openControlSettings(designer, "src_json", BotpExample.TARGET_BILL);
         assertEquals(Arrays.asList("false", "true", "false", "false", "false"), column(settings, "option", "must"));
-        assertEquals(Arrays.asList("false", "false", "false", "false", "false", "true", "false"), column(settings, "fieldmap", "must"));
+        assertEquals(Arrays.asList("false", "false", "false", "false", "false", "true", "false", "false"), column(settings, "fieldmap", "must"));
         assertEquals(Boolean.TRUE, settings.getModel().getValue("btn_create_rule"));
 
         settings.getControl("btnok").click();

@@ -1,0 +1,259 @@
+package botp.example;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.botp.CRCondition;
+import kd.bos.entity.botp.CRFormula;
+import kd.bos.entity.botp.CRValByConditions;
+import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.FieldMapItem;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.mvc.FormView;
+import kd.bos.mvc.ListView;
+import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+
+/**
+ * The editing jobs of the convert-rule designer: each opens the designer on the sample rule, plays the user's edits on
+ * one group of tabs, answers the platform's child forms the designer opens with what those forms return, saves
+ * (btnsave) and prints the rule's part as the conversion engine's store gives it back.
+ */
+public class RuleTabs {
+    /** the designer on the sample rule rule_src_tgt, its linked entities set so that it passes the save check */
+    public static FormView open() {
+        FormView designer = RuleDesigner.open(BotpExample.SOURCE_BILL, BotpExample.TARGET_BILL);
+        RuleDesigner.clickRule(designer, BotpExample.RULE_SRC_TGT);
+        designer.getModel().setValue("fsourceentrykey", "entryentity");
+        designer.getModel().setValue("ftargetentrykey", "entryentity");
+        return designer;
+    }
+
+    /** the last form the designer opened */
+    public static FormView child(FormView designer) {
+        List<FormView> children = designer.getChildren();
+        return children.get(children.size() - 1);
+    }
+
+    /** the user's choice in the last form the designer opened: that form returns the data and closes */
+    public static void answer(FormView designer, Object returned) {
+        FormView child = child(designer);
+        child.returnDataToParent(returned);
+        child.close();
+    }
+
+    /** the user focuses the field-map row of a target field and clicks a cell of it */
+    public static void clickFieldMapCell(FormView designer, String targetField, String cellKey) {
+        ((EntryGrid) designer.getControl("fieldmappolicy")).clickRow(fieldMapRow(designer, targetField));
+        designer.getControl(cellKey).click();
+    }
+
+    public static int fieldMapRow(FormView designer, String targetField) {
+        return BotpExample.rowOf(designer, "fieldmappolicy", "ftargetfield", targetField);
+    }
+
+    public static void setFieldMap(FormView designer, String targetField, String key, Object value) {
+        designer.getModel().setValue(key, value, fieldMapRow(designer, targetField));
+    }
+
+    public static Object fieldMap(FormView designer, String targetField, String key) {
+        return designer.getModel().getValue(key, fieldMapRow(designer, targetField));
+    }
+
+    /** saves all rules of the designer and gives rule_src_tgt back from the engine's store */
+    public static ConvertRuleElement save(FormView designer) {
+        RuleDesigner.click(designer, "btnsave");
+        say("btnsave: " + last(designer));
+        return ConvertMetaServiceHelper.loadMeta(BotpExample.RULE_SRC_TGT, false).getRuleElement();
+    }
+
+    /** a formula as the platform's formula editor and combo-item picker return it: the expression and its text */
+    public static String formula(String expression, String text) {
+        CRFormula formula = new CRFormula();
+        formula.setExpression(expression);
+        formula.setExprTran(text);
+        formula.setExprDesc(text);
+        return SerializationUtils.toJsonString(formula);
+    }
+
+    static void fieldMapJob() {
+        BotpExample.setUpSampleData();
+        BotpExample.saveOrg(3L, "华东公司", false);
+        FormView designer = open();
+        say("opened the designer on " + BotpExample.RULE_SRC_TGT + "; field map: " + fieldMapText(designer));
+        clickFieldMapCell(designer, "customer", "fsourcefieldname");
+        FormView picker = child(designer);
+        say("click fsourcefieldname of customer: opened " + picker.getFormShowParameter().getFormId() + " with "
+                + treeText(SerializationUtils.fromJsonString((String) picker.getFormShowParameter().getCustomParam("treenodes"), TreeNode.class)));
+        answer(designer, "billno");
+        say("  returned billno: customer <- " + fieldMap(designer, "customer", "fsourcefieldname"));
+
+        setFieldMap(designer, "srcbillno", "fconverttype", "1");
+        say("fconverttype of srcbillno to formula: source cleared to '" + fieldMap(designer, "srcbillno", "fsourcefield") + "'");
+        clickFieldMapCell(designer, "srcbillno", "ffieldformuladesc");
+        say("click ffieldformuladesc: opened " + child(designer).getFormShowParameter().getFormId()
+                + " on " + child(designer).getFormShowParameter().getCustomParam("entitynumber"));
+        answer(designer, formula("billno + '-T'", "单据编号 + '-T'"));
+        say("  returned a formula: " + fieldMap(designer, "srcbillno", "ffieldformuladesc"));
+
+        setFieldMap(designer, "qty", "fconverttype", "2");
+        clickFieldMapCell(designer, "qty", "ffieldformuladesc");
+        say("fconverttype of qty to by-condition, click ffieldformuladesc: opened " + child(designer).getFormShowParameter().getFormId());
+        CRValByConditions byConditions = new CRValByConditions();
+        byConditions.setDescription("已审核时取数量，否则取 0");
+        answer(designer, SerializationUtils.toJsonString(byConditions));
+        say("  returned: " + fieldMap(designer, "qty", "ffieldformuladesc"));
+
+        setFieldMap(designer, "org", "fconverttype", "3");
+        clickFieldMapCell(designer, "org", "ffieldformuladesc");
+        ListView orgs = (ListView) child(designer);
+        say("fconverttype of org to constant, click ffieldformuladesc: opened the list of " + orgs.getFormShowParameter().getFormId()
+                + " " + ((kd.bos.list.ListShowParameter) orgs.getFormShowParameter()).getBillFormId() + " filtered by " + ((kd.bos.list.ListShowParameter) orgs.getFormShowParameter()).getListFilterParameter().getQFilters()
+                + ": " + orgs.getPageData().size() + " of 3 organisations");
+        orgs.selectRows(2L);
+        say("  picked org 2: " + fieldMap(designer, "org", "ffieldformuladesc"));
+
+        setFieldMap(designer, "linetype", "fconverttype", "3");
+        clickFieldMapCell(designer, "linetype", "ffieldformuladesc");
+        say("fconverttype of linetype to constant, click ffieldformuladesc: opened " + child(designer).getFormShowParameter().getFormId()
+                + " with " + SerializationUtils.toJsonString(child(designer).getFormShowParameter().getCustomParam("comboProp")));
+        answer(designer, formula("credit", "赊销"));
+        say("  returned: " + fieldMap(designer, "linetype", "ffieldformuladesc"));
+
+        setFieldMap(designer, "org", "fconverttype", "0");
+        say("fconverttype of org back to source field: formula cleared to '" + fieldMap(designer, "org", "ffieldformula") + "'");
+        ((EntryGrid) designer.getControl("fieldmappolicy")).clickHyperLink("fclearsourcefield", fieldMapRow(designer, "material"));
+        say("fclearsourcefield on material: source '" + fieldMap(designer, "material", "fsourcefield") + "'");
+        RuleDesigner.click(designer, "btnautomatchfield");
+        say("btnautomatchfield: " + fieldMapText(designer));
+
+        ConvertRuleElement saved = save(designer);
+        StringBuilder text = new StringBuilder();
+        for (FieldMapItem item : saved.getFieldMapPolicy().getFieldMaps()) {
+            text.append("\n  ").append(item.getTargetFieldKey()).append(" ").append(item.getFieldConvertType()).append(" ")
+                    .append(item.getSourceFieldKey() != null ? item.getSourceFieldKey()
+                            : item.getFormula() != null ? item.getFormula().getExpression()
+                            : item.getConstant() != null ? item.getConstant().getExpression() + " (" + item.getConstant().getExprTran() + ")"
+                            : item.getValByConditions() != null ? item.getValByConditions().getDescription() : "");
+        }
+        say("saved field map of " + BotpExample.RULE_SRC_TGT + ":" + text);
+    }
+
+    /** a condition as the platform's condition editors return it: filter rows (field, compare type, value) joined by and */
+    public static String condition(String id, String text, String... fieldCompareValue) {
+        CRCondition condition = new CRCondition();
+        condition.setId(id);
+        condition.setExprTran(text);
+        condition.setExprDesc(text);
+        condition.setDescription(new LocaleString(text));
+        condition.setFilterCondition(filter(fieldCompareValue));
+        return SerializationUtils.toJsonString(condition);
+    }
+
+    public static FilterCondition filter(String... fieldCompareValue) {
+        FilterCondition filter = new FilterCondition();
+        for (int i = 0; i + 2 < fieldCompareValue.length; i += 3) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("FieldName", fieldCompareValue[i]);
+            row.put("CompareType", fieldCompareValue[i + 1]);
+            row.put("Value", fieldCompareValue[i + 2]);
+            filter.getFilterRow().add(row);
+        }
+        return filter;
+    }
+
+    static void conditionJob() {
+        FormView designer = open();
+        designer.getControl("frunconditiondesc").click();
+        FormShowParameter editor = child(designer).getFormShowParameter();
+        say("click frunconditiondesc: opened " + editor.getFormId() + " on " + editor.getCustomParam("entitynumber") + ", header fields only="
+                + editor.getCustomParam("onlyheadfield") + ": " + treeText(SerializationUtils.fromJsonString((String) editor.getCustomParam("treenodes"), TreeNode.class)));
+        answer(designer, condition(null, "单据状态 = 已审核", "billstatus", "=", "C"));
+        say("  returned: frunconditiondesc=" + designer.getModel().getValue("frunconditiondesc"));
+
+        FilterGrid grid = designer.getControl("filtergrid");
+        StringBuilder columns = new StringBuilder();
+        for (Map<String, Object> column : grid.getFilterColumns()) {
+            columns.append(columns.length() == 0 ? "" : " ").append(column.get("fieldName"));
+        }
+        say("filtergrid on " + grid.getEntityNumber() + " offers: " + columns);
+        grid.SetValue(filter("org", "=", "1"));
+        designer.getModel().setValue("filterdesc", "业务组织 = 华南公司");
+        say("  data range set: org = 1 (业务组织 = 华南公司)");
+
+        designer.getModel().setValue("advanced_conditions", true);
+        say("advanced_conditions on: fs_filter visible=" + designer.isVisible("fs_filter") + ", fs_advfilter visible=" + designer.isVisible("fs_advfilter"));
+        int row = designer.getModel().createNewEntryRow("adv_filter");
+        ((EntryGrid) designer.getControl("adv_filter")).clickRow(row);
+        designer.getControl("filterexprdesc").click();
+        editor = child(designer).getFormShowParameter();
+        say("new adv_filter row, click filterexprdesc: opened " + editor.getFormId() + " on " + editor.getCustomParam("entitynumber")
+                + ", header fields only=" + editor.getCustomParam("onlyheadfield"));
+        answer(designer, condition("adv1", "数量 != 0", "qty", "!=", "0"));
+        say("  returned: ft_id=" + designer.getModel().getValue("ft_id", row) + ", filterexprdesc=" + designer.getModel().getValue("filterexprdesc", row)
+                + ", advfilterdesc=" + designer.getModel().getValue("advfilterdesc", row));
+        for (boolean enable : new boolean[]{true, false}) {
+            designer.getModel().setValue("advfilterenable", enable, row);
+            say("advfilterenable " + (enable ? "on" : "off") + ": the row's condition enabled=" + SerializationUtils.fromJsonString(
+                    (String) designer.getModel().getValue("advfilterjson", row), CRCondition.class).isEnabled());
+        }
+
+        ConvertRuleElement saved = save(designer);
+        say("saved run condition: " + saved.getRunCondition().getExprDesc() + " " + saved.getRunCondition().getFilterCondition().getFilterRow());
+        say("saved data range: " + saved.getFilterPolicy().getCondition().getDescription() + " "
+                + saved.getFilterPolicy().getCondition().getFilterCondition().getFilterRow() + ", advanced=" + saved.getFilterPolicy().getAdvCondition());
+        for (CRCondition condition : saved.getFilterPolicy().getConditionList()) {
+            say("  advanced condition " + condition.getId() + " #" + condition.getSeq() + " enabled=" + condition.isEnabled() + ": "
+                    + condition.getDescription() + " " + condition.getFilterCondition().getFilterRow());
+        }
+        for (long bill : new long[]{BotpExample.SRC_001, BotpExample.SRC_002}) {
+            PushArgs args = new PushArgs();
+            args.setSourceEntityNumber(BotpExample.SOURCE_BILL);
+            args.setTargetEntityNumber(BotpExample.TARGET_BILL);
+            args.getSelectedRows().add(new ListSelectedRow(bill));
+            StringBuilder rules = new StringBuilder();
+            for (ConvertRuleElement rule : ConvertServiceHelper.checkRunRuleCondition(args)) {
+                rules.append(rules.length() == 0 ? "" : ", ").append(rule.getId());
+            }
+            say("the engine's rules whose run condition bill " + bill + " meets: " + rules);
+        }
+    }
+
+    static String fieldMapText(FormView designer) {
+        StringBuilder text = new StringBuilder();
+        for (kd.bos.dataentity.entity.DynamicObject row : designer.getModel().getEntryEntity("fieldmappolicy")) {
+            text.append(text.length() == 0 ? "" : ", ").append(row.get("ftargetfield")).append("<-").append(row.get("fsourcefield"));
+        }
+        return text.toString();
+    }
+
+    private static String treeText(TreeNode node) {
+        StringBuilder text = new StringBuilder(node.getId());
+        if (node.getChildren() != null && !node.getChildren().isEmpty()) {
+            text.append("[");
+            for (int i = 0; i < node.getChildren().size(); i++) {
+                text.append(i == 0 ? "" : " ").append(treeText(node.getChildren().get(i)));
+            }
+            text.append("]");
+        }
+        return text.toString();
+    }
+
+    static String last(FormView view) {
+        List<String> notifications = view.getNotifications();
+        return notifications.isEmpty() ? "(none)" : notifications.get(notifications.size() - 1);
+    }
+
+    static void say(String text) {
+        System.out.println(text);
+    }
+}

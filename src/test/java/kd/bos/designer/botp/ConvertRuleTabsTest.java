@@ -1,0 +1,120 @@
+package kd.bos.designer.botp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import botp.example.BotpExample;
+import botp.example.RuleDesigner;
+import botp.example.RuleTabs;
+import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.FieldConvertType;
+import kd.bos.entity.botp.FieldMapItem;
+import kd.bos.metadata.botp.ConvertRuleMetadata;
+import kd.bos.mvc.FormView;
+import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
+
+/** the editing tabs of the convert-rule designer on the sample rule; the rule saved by a test is put back after it */
+public class ConvertRuleTabsTest {
+    private ConvertRuleMetadata original;
+    private FormView designer;
+
+    @Before
+    public void openDesigner() {
+        BotpExample.setUpSampleData();
+        original = ConvertMetaServiceHelper.loadMeta(BotpExample.RULE_SRC_TGT, false);
+        designer = RuleTabs.open();
+    }
+
+    @After
+    public void restoreRule() {
+        ConvertMetaServiceHelper.save(original);
+    }
+
+    private FieldMapItem saved(ConvertRuleElement rule, String targetField) {
+        for (FieldMapItem item : rule.getFieldMapPolicy().getFieldMaps()) {
+            if (targetField.equals(item.getTargetFieldKey())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private String cell(String targetField, String key) {
+        Object value = RuleTabs.fieldMap(designer, targetField, key);
+        return value == null ? "" : value.toString();
+    }
+
+    @Test
+    public void fieldMapEditsAreSavedIntoTheRule() {
+        RuleTabs.clickFieldMapCell(designer, "customer", "fsourcefieldname");
+        assertEquals("botp_selectfield", RuleTabs.child(designer).getFormShowParameter().getFormId());
+        RuleTabs.answer(designer, "billno");
+        RuleTabs.setFieldMap(designer, "linetype", "fconverttype", "3");
+        RuleTabs.clickFieldMapCell(designer, "linetype", "ffieldformuladesc");
+        assertEquals("ide_comboitemsselect", RuleTabs.child(designer).getFormShowParameter().getFormId());
+        RuleTabs.answer(designer, RuleTabs.formula("credit", "赊销"));
+        RuleTabs.setFieldMap(designer, "org", "fconverttype", "3");
+        RuleTabs.clickFieldMapCell(designer, "org", "ffieldformuladesc");
+        ((kd.bos.mvc.ListView) RuleTabs.child(designer)).selectRows(2L);
+        assertEquals("华北公司", RuleTabs.fieldMap(designer, "org", "ffieldformuladesc"));
+
+        ConvertRuleElement rule = RuleTabs.save(designer);
+        assertEquals("billno", saved(rule, "customer").getSourceFieldKey());
+        assertEquals(FieldConvertType.CONSTANT, saved(rule, "linetype").getFieldConvertType());
+        assertEquals("credit", saved(rule, "linetype").getConstant().getExpression());
+        assertEquals("2", saved(rule, "org").getConstant().getExpression());
+    }
+
+    @Test
+    public void changingTheConvertTypeClearsSourceAndFormula() {
+        RuleTabs.setFieldMap(designer, "qty", "fconverttype", "1");
+        assertEquals("", cell("qty", "fsourcefield"));
+        RuleTabs.clickFieldMapCell(designer, "qty", "ffieldformuladesc");
+        RuleTabs.answer(designer, RuleTabs.formula("qty * 2", "数量 * 2"));
+        assertEquals("数量 * 2", RuleTabs.fieldMap(designer, "qty", "ffieldformuladesc"));
+        RuleTabs.setFieldMap(designer, "qty", "fconverttype", "0");
+        assertEquals("", cell("qty", "ffieldformula"));
+        assertEquals("", cell("qty", "ffieldformuladesc"));
+    }
+
+    /** on an inheritance of the other ISV's rule its billno mapping is locked; linetype is a combo on the target, text on the source */
+    @Test
+    public void autoMatchSkipsLockedRowsAndFieldsOfAnotherKind() {
+        RuleDesigner.clickRule(designer, RuleDesigner.ISV_RULE);
+        RuleDesigner.click(designer, "btninherit");
+        RuleTabs.setFieldMap(designer, "billno", "fsourcefield", "");
+        RuleTabs.setFieldMap(designer, "material", "fsourcefield", "");
+        RuleDesigner.click(designer, "btnautomatchfield");
+        assertEquals("", cell("billno", "fsourcefield"));
+        assertEquals("", cell("linetype", "fsourcefield"));
+        assertEquals("material", RuleTabs.fieldMap(designer, "material", "fsourcefield"));
+        assertEquals("org", RuleTabs.fieldMap(designer, "org", "fsourcefield"));
+    }
+
+    @Test
+    public void conditionsAreSavedAndTheEngineRunsTheRunCondition() {
+        designer.getControl("frunconditiondesc").click();
+        assertEquals("true", RuleTabs.child(designer).getFormShowParameter().getCustomParam("onlyheadfield"));
+        RuleTabs.answer(designer, RuleTabs.condition(null, "单据状态 = 已审核", "billstatus", "=", "C"));
+        designer.getModel().setValue("advanced_conditions", true);
+        int row = designer.getModel().createNewEntryRow("adv_filter");
+        designer.getControl("filterexprdesc").click();
+        assertEquals("botp_filteradv_condition", RuleTabs.child(designer).getFormShowParameter().getFormId());
+        RuleTabs.answer(designer, RuleTabs.condition("adv1", "数量 != 0", "qty", "!=", "0"));
+        designer.getModel().setValue("advfilterenable", true, row);
+
+        ConvertRuleElement rule = RuleTabs.save(designer);
+        assertEquals("billstatus", rule.getRunCondition().getFilterCondition().getFilterRow().get(0).get("FieldName"));
+        assertEquals(true, rule.getFilterPolicy().getAdvCondition());
+        assertEquals("adv1", rule.getFilterPolicy().getConditionList().get(0).getId());
+        assertEquals(true, rule.getFilterPolicy().getConditionList().get(0).isEnabled());
+        kd.bos.entity.botp.runtime.PushArgs args = new kd.bos.entity.botp.runtime.PushArgs();
+        args.setSourceEntityNumber(BotpExample.SOURCE_BILL);
+        args.setTargetEntityNumber(BotpExample.TARGET_BILL);
+        args.getSelectedRows().add(new kd.bos.entity.datamodel.ListSelectedRow(BotpExample.SRC_002));
+        assertEquals(0, kd.bos.servicehelper.botp.ConvertServiceHelper.checkRunRuleCondition(args).size());
+    }
+}
