@@ -125,6 +125,9 @@ public class BotpExample {
             case "rule-condition":
                 RuleTabs.conditionJob();
                 break;
+            case "rule-groupby":
+                RuleTabs.groupByJob();
+                break;
             case "control-settings":
                 controlSettings();
                 break;

@@ -11,11 +11,13 @@ import kd.bos.entity.botp.CRFormula;
 import kd.bos.entity.botp.CRValByConditions;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.FieldMapItem;
+import kd.bos.entity.botp.GroupByPolicy;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.FormView;
@@ -226,6 +228,55 @@ public class RuleTabs {
             }
             say("the engine's rules whose run condition bill " + bill + " meets: " + rules);
         }
+    }
+
+    static void groupByJob() {
+        FormView designer = open();
+        say("one-to-one: g_billadd enabled=" + designer.isEnable("g_billadd", -1));
+        for (String[] level : new String[][]{{"bill", "g_billentry"}, {"entry", "g_entry"}, {"subentry", "g_subentry"}}) {
+            designer.getModel().setValue("g_" + level[0] + "combo", "2");
+            say("g_" + level[0] + "combo to group by field: " + level[1] + ", g_" + level[0] + "add, g_" + level[0] + "del enabled="
+                    + designer.isEnable(level[1], -1) + "/" + designer.isEnable("g_" + level[0] + "add", -1) + "/" + designer.isEnable("g_" + level[0] + "del", -1));
+        }
+        designer.getControl("g_billadd").click();
+        FormShowParameter picker = child(designer).getFormShowParameter();
+        say("click g_billadd: opened " + picker.getFormId() + " (call-back " + picker.getCloseCallBack().getActionId() + ") with "
+                + treeText(SerializationUtils.fromJsonString((String) picker.getCustomParam("treenodes"), TreeNode.class)));
+        answer(designer, "org");
+        designer.getControl("g_billadd").click();
+        answer(designer, "billno");
+        designer.getControl("g_entryadd").click();
+        answer(designer, "material");
+        say("  returned org, billno; g_entryadd returned material: " + groupByText(designer));
+        ((EntryGrid) designer.getControl("g_billentry")).selectRows(1);
+        designer.getControl("g_billdel").click();
+        say("selected row 2 of g_billentry, g_billdel: " + groupByText(designer));
+
+        designer.getModel().setValue("g_entrycombo", "1");
+        say("g_entrycombo to merge: asked \"" + designer.getConfirmations().get(designer.getConfirmations().size() - 1) + "\"");
+        designer.answerConfirm(MessageBoxResult.No);
+        say("  No: g_entrycombo=" + designer.getModel().getValue("g_entrycombo") + ", " + groupByText(designer));
+        designer.getModel().setValue("g_billcombo", "1");
+        say("g_billcombo to merge: asked \"" + designer.getConfirmations().get(designer.getConfirmations().size() - 1) + "\"");
+        designer.answerConfirm(MessageBoxResult.Yes);
+        say("  Yes: g_billcombo=" + designer.getModel().getValue("g_billcombo") + ", g_billadd enabled=" + designer.isEnable("g_billadd", -1)
+                + ", " + groupByText(designer));
+
+        GroupByPolicy saved = save(designer).getGroupByPolicy();
+        say("saved group by: bills " + saved.getGroupByMode() + " [" + saved.getGroupByField() + "], entries " + saved.getGroupByMode2()
+                + " [" + saved.getGroupByField2() + "], sub-entries " + saved.getGroupByMode3() + " [" + saved.getGroupByField3() + "]");
+    }
+
+    private static String groupByText(FormView designer) {
+        StringBuilder text = new StringBuilder();
+        for (String[] entry : new String[][]{{"g_billentry", "g_billentrykey"}, {"g_entry", "g_entrykey"}, {"g_subentry", "g_subentrykey"}}) {
+            text.append(text.length() == 0 ? "" : ", ").append(entry[0]).append("=[");
+            for (int row = 0; row < designer.getModel().getEntryRowCount(entry[0]); row++) {
+                text.append(row == 0 ? "" : " ").append(designer.getModel().getValue(entry[1], row));
+            }
+            text.append("]");
+        }
+        return text.toString();
     }
 
     static String fieldMapText(FormView designer) {

@@ -302,6 +302,7 @@ public class FormView implements IFormView {
 
                 public void addAction(String action, Map<String, Object> args) {
                     clientCalls.add(action + args);
+                    applyClientAction(action, args);
                 }
             };
         }
@@ -439,6 +440,13 @@ public class FormView implements IFormView {
                     }
                 }
             }
+        }
+    }
+
+    /** what the client does with an action sent to it: "setEnable" enables or disables the controls of its keys */
+    private void applyClientAction(String action, Map<String, Object> args) {
+        if ("setEnable".equals(action)) {
+            setEnable((Boolean) args.get("enable"), (String[]) args.get("keys"));
         }
     }
 }

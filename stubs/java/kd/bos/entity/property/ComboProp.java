@@ -12,4 +12,10 @@ public class ComboProp extends FieldProp {
     public List<ValueMapItem> getComboItems() {
         return comboItems;
     }
+
+    /** a combo field holds the value of its item as text */
+    @Override
+    public Object toFieldValue(Object value) {
+        return value == null ? null : value.toString();
+    }
 }

@@ -117,4 +117,35 @@ public class ConvertRuleTabsTest {
         args.getSelectedRows().add(new kd.bos.entity.datamodel.ListSelectedRow(BotpExample.SRC_002));
         assertEquals(0, kd.bos.servicehelper.botp.ConvertServiceHelper.checkRunRuleCondition(args).size());
     }
+
+    @Test
+    public void groupByFieldsAreAddedDeletedAndSaved() {
+        designer.getModel().setValue("g_billcombo", "2");
+        assertEquals(true, designer.isEnable("g_billadd", -1));
+        for (String field : new String[]{"org", "billno"}) {
+            designer.getControl("g_billadd").click();
+            assertEquals("groupby_g_billentry", RuleTabs.child(designer).getFormShowParameter().getCloseCallBack().getActionId());
+            RuleTabs.answer(designer, field);
+        }
+        ((kd.bos.form.control.EntryGrid) designer.getControl("g_billentry")).selectRows(0);
+        designer.getControl("g_billdel").click();
+        assertEquals("billno", RuleTabs.save(designer).getGroupByPolicy().getGroupByField());
+    }
+
+    /** leaving "group by field" asks first: No puts the combo back, Yes empties the fields */
+    @Test
+    public void leavingGroupByFieldAsksToConfirm() {
+        designer.getModel().setValue("g_entrycombo", "2");
+        designer.getControl("g_entryadd").click();
+        RuleTabs.answer(designer, "material");
+        designer.getModel().setValue("g_entrycombo", "1");
+        designer.answerConfirm(kd.bos.form.MessageBoxResult.No);
+        assertEquals("2", designer.getModel().getValue("g_entrycombo"));
+        assertEquals(1, designer.getModel().getEntryRowCount("g_entry"));
+        designer.getModel().setValue("g_entrycombo", "0");
+        designer.answerConfirm(kd.bos.form.MessageBoxResult.Yes);
+        assertEquals("0", designer.getModel().getValue("g_entrycombo"));
+        assertEquals(0, designer.getModel().getEntryRowCount("g_entry"));
+        assertEquals(2, designer.getConfirmations().size());
+    }
 }
