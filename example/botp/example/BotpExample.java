@@ -128,6 +128,12 @@ public class BotpExample {
             case "rule-groupby":
                 RuleTabs.groupByJob();
                 break;
+            case "rule-bizrule":
+                RuleTabs.bizRuleJob();
+                break;
+            case "rule-plugins":
+                RuleTabs.pluginJob();
+                break;
             case "control-settings":
                 controlSettings();
                 break;

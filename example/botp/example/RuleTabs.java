@@ -6,7 +6,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.CRBizRuleElement;
 import kd.bos.entity.botp.CRCondition;
+import kd.bos.entity.botp.CRPlugin;
+import kd.bos.entity.plugin.Plugin;
 import kd.bos.entity.botp.CRFormula;
 import kd.bos.entity.botp.CRValByConditions;
 import kd.bos.entity.botp.ConvertRuleElement;
@@ -19,9 +24,11 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
@@ -203,11 +210,9 @@ public class RuleTabs {
         answer(designer, condition("adv1", "数量 != 0", "qty", "!=", "0"));
         say("  returned: ft_id=" + designer.getModel().getValue("ft_id", row) + ", filterexprdesc=" + designer.getModel().getValue("filterexprdesc", row)
                 + ", advfilterdesc=" + designer.getModel().getValue("advfilterdesc", row));
-        for (boolean enable : new boolean[]{true, false}) {
-            designer.getModel().setValue("advfilterenable", enable, row);
-            say("advfilterenable " + (enable ? "on" : "off") + ": the row's condition enabled=" + SerializationUtils.fromJsonString(
-                    (String) designer.getModel().getValue("advfilterjson", row), CRCondition.class).isEnabled());
-        }
+        designer.getModel().setValue("advfilterenable", false, row);
+        say("advfilterenable off: the row's condition enabled=" + SerializationUtils.fromJsonString(
+                (String) designer.getModel().getValue("advfilterjson", row), CRCondition.class).isEnabled());
 
         ConvertRuleElement saved = save(designer);
         say("saved run condition: " + saved.getRunCondition().getExprDesc() + " " + saved.getRunCondition().getFilterCondition().getFilterRow());
@@ -279,6 +284,134 @@ public class RuleTabs {
         return text.toString();
     }
 
+    /** the user clicks an item of one of the designer's toolbars */
+    public static void clickItem(FormView designer, String toolbar, String itemKey) {
+        ((Toolbar) designer.getControl(toolbar)).clickItem(itemKey);
+    }
+
+    /** a business rule as the platform's business-rule editor returns it */
+    public static String bizRule(String id, String description) {
+        CRBizRuleElement rule = new CRBizRuleElement();
+        rule.setId(id);
+        rule.setDescription(new LocaleString(description));
+        return SerializationUtils.toJsonString(rule);
+    }
+
+    static void bizRuleJob() {
+        FormView designer = open();
+        clickItem(designer, "tbar_bizrule", "btnmodifyaction");
+        say("btnmodifyaction with no row: " + last(designer));
+        clickItem(designer, "tbar_bizrule", "btnaddaction");
+        FormShowParameter editor = child(designer).getFormShowParameter();
+        say("btnaddaction: opened " + editor.getFormId() + " for " + editor.getCustomParam("targetentitynumber") + " (call-back "
+                + editor.getCloseCallBack().getActionId() + ")");
+        answer(designer, bizRule("br_remark", "备注取源单编号"));
+        clickItem(designer, "tbar_bizrule", "btnaddaction");
+        answer(designer, bizRule("br_qty", "数量取整"));
+        say("  returned two rules: " + bizRuleText(designer));
+        ((EntryGrid) designer.getControl("bizrulepolicy")).clickRow(0);
+        clickItem(designer, "tbar_bizrule", "btnmodifyaction");
+        say("row 1, btnmodifyaction: opened " + child(designer).getFormShowParameter().getFormId() + " with "
+                + child(designer).getFormShowParameter().getCustomParam("crbizruleelement"));
+        answer(designer, bizRule("br_remark", "备注取源单编号与日期"));
+        ((EntryGrid) designer.getControl("bizrulepolicy")).clickRow(1);
+        designer.getControl("br_bizruledesc").click();
+        say("row 2, click br_bizruledesc: opened " + child(designer).getFormShowParameter().getFormId() + " (call-back "
+                + child(designer).getFormShowParameter().getCloseCallBack().getActionId() + ")");
+        answer(designer, bizRule("br_qty", "数量四舍五入取整"));
+        designer.getModel().setValue("br_enabled", false, 1);
+        say("  returned, row 2 disabled: " + bizRuleText(designer));
+        StringBuilder text = new StringBuilder();
+        for (CRBizRuleElement rule : save(designer).getBizRulePolicy().getActions()) {
+            text.append("\n  #").append(rule.getSeq()).append(" ").append(rule.getId()).append(" ").append(rule.getDescription())
+                    .append(rule.isEnabled() ? "" : " (disabled)");
+        }
+        say("saved business rules:" + text);
+    }
+
+    private static String bizRuleText(FormView designer) {
+        StringBuilder text = new StringBuilder();
+        for (kd.bos.dataentity.entity.DynamicObject row : designer.getModel().getEntryEntity("bizrulepolicy")) {
+            text.append(text.length() == 0 ? "" : ", ").append(row.get("br_id")).append(" ").append(row.get("br_bizruledesc"))
+                    .append(Boolean.FALSE.equals(row.get("br_enabled")) ? " (disabled)" : "");
+        }
+        return text.toString();
+    }
+
+    /** a plug-in as the platform's plug-in registration returns it */
+    public static Map<String, Object> plugin(String className, String displayName, String description) {
+        return map("ClassName", className, "DisplayName", displayName, "ScriptName", displayName, "Description", description, "Enabled", true);
+    }
+
+    /** a script plug-in as the platform's script pickers return it: with its script's id and type */
+    public static Map<String, Object> script(String className, String scriptId, int type) {
+        return map("ClassName", className, "ScriptName", className, "Enabled", true, "FPK", scriptId, "Type", type);
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    static void pluginJob() {
+        BotpExample.setUpSampleData();
+        DynamicObject script = new DynamicObject(EntityMetadataCache.getDataEntityType("ide_pluginscript"));
+        script.set("id", "S_CHECK");
+        script.set("bizappid", "botp");
+        BusinessDataServiceHelper.save(new DynamicObject[]{script});
+        FormView designer = open();
+        say("script engine off: btnaddjsplug visible=" + designer.isVisible("btnaddjsplug") + ", btnaddtsplug visible=" + designer.isVisible("btnaddtsplug"));
+        clickItem(designer, "tbar_plugin", "btnaddplug");
+        say("btnaddplug: opened " + child(designer).getFormShowParameter().getFormId());
+        answer(designer, plugin("demo.botp.RemarkConvertPlugin", "备注插件", "写入备注"));
+        clickItem(designer, "tbar_plugin", "btnaddjsplug");
+        say("btnaddjsplug: opened " + child(designer).getFormShowParameter().getFormId() + " for " + child(designer).getFormShowParameter().getCustomParam("bizpagenumber"));
+        answer(designer, java.util.Arrays.asList(script("checkConvert", "S_CHECK", 1), script("checkConvert", "S_CHECK", 1)));
+        clickItem(designer, "tbar_plugin", "btnaddjsplug");
+        answer(designer, java.util.Arrays.asList(script("checkConvert", "S_CHECK", 1)));
+        say("  returned the script twice, then again: " + pluginText(designer));
+
+        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(0);
+        clickItem(designer, "tbar_plugin", "btnmodifyplug");
+        say("row 1 (a Java plug-in), btnmodifyplug: opened " + child(designer).getFormShowParameter().getFormId() + " isEdit="
+                + child(designer).getFormShowParameter().getCustomParam("isEdit"));
+        answer(designer, plugin("demo.botp.RemarkConvertPlugin", "备注插件", "写入备注与日期"));
+        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(1);
+        clickItem(designer, "tbar_plugin", "btnmodifyplug");
+        say("row 2 (a script plug-in), btnmodifyplug: opened " + child(designer).getFormShowParameter().getFormId() + " with "
+                + child(designer).getFormShowParameter().getCustomParam("plugin"));
+        answer(designer, map("Enabled", false));
+        say("  returned it disabled: " + pluginText(designer));
+        StringBuilder text = new StringBuilder();
+        for (CRPlugin plugin : save(designer).getPlugInPolicy().getPlugins()) {
+            text.append("\n  #").append(plugin.getSeq()).append(" type ").append(plugin.getType()).append(" ").append(plugin.getClassName())
+                    .append(" ").append(plugin.getDescription() == null ? "" : plugin.getDescription()).append(plugin.isEnabled() ? "" : " (disabled)");
+        }
+        say("saved plug-ins:" + text);
+
+        Plugin.setKingScriptEnabled("ConvertRuleModel", true);
+        designer = open();
+        say("script engine on, reopened: btnaddjsplug visible=" + designer.isVisible("btnaddjsplug") + ", btnaddtsplug visible=" + designer.isVisible("btnaddtsplug"));
+        clickItem(designer, "tbar_plugin", "btnaddtsplug");
+        say("btnaddtsplug: opened " + child(designer).getFormShowParameter().getFormId() + " (model " + child(designer).getFormShowParameter().getCustomParam("modelType") + ")");
+        answer(designer, script("checkConvertTs", "S_CHECK", 4));
+        clickItem(designer, "tbar_plugin", "btnaddtsplug");
+        answer(designer, script("checkConvertTs", "S_CHECK", 4));
+        say("  returned the same script twice: " + pluginText(designer));
+    }
+
+    private static String pluginText(FormView designer) {
+        StringBuilder text = new StringBuilder();
+        for (kd.bos.dataentity.entity.DynamicObject row : designer.getModel().getEntryEntity("pluginpolicy")) {
+            text.append(text.length() == 0 ? "" : ", ").append(row.get("f_pl_classname")).append(" (type ").append(row.get("f_pl_type"))
+                    .append(Boolean.FALSE.equals(row.get("f_pl_enabled")) ? ", disabled" : "").append(")");
+        }
+        return text.toString();
+    }
+
     static String fieldMapText(FormView designer) {
         StringBuilder text = new StringBuilder();
         for (kd.bos.dataentity.entity.DynamicObject row : designer.getModel().getEntryEntity("fieldmappolicy")) {
@@ -299,7 +432,7 @@ public class RuleTabs {
         return text.toString();
     }
 
-    static String last(FormView view) {
+    public static String last(FormView view) {
         List<String> notifications = view.getNotifications();
         return notifications.isEmpty() ? "(none)" : notifications.get(notifications.size() - 1);
     }

@@ -100,7 +100,9 @@ public class FormDefinition {
                 basedata.setBaseEntityId(field.path("entity").asText());
                 return basedata;
             case "checkbox":
-                return new BooleanProp();
+                BooleanProp checkbox = new BooleanProp();
+                checkbox.setDefaultValue(field.path("default").asBoolean(false));
+                return checkbox;
             case "mulbasedata":
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());

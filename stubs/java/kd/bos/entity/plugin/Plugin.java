@@ -19,4 +19,13 @@ public class Plugin {
     public static boolean enableKingScript(String modelType) {
         return KINGSCRIPT_MODELS.contains(modelType);
     }
+
+    /** the platform's switch of the script engine for a model type */
+    public static void setKingScriptEnabled(String modelType, boolean enabled) {
+        if (enabled) {
+            KINGSCRIPT_MODELS.add(modelType);
+        } else {
+            KINGSCRIPT_MODELS.remove(modelType);
+        }
+    }
 }

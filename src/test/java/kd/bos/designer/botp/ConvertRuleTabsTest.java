@@ -104,13 +104,13 @@ public class ConvertRuleTabsTest {
         designer.getControl("filterexprdesc").click();
         assertEquals("botp_filteradv_condition", RuleTabs.child(designer).getFormShowParameter().getFormId());
         RuleTabs.answer(designer, RuleTabs.condition("adv1", "数量 != 0", "qty", "!=", "0"));
-        designer.getModel().setValue("advfilterenable", true, row);
+        designer.getModel().setValue("advfilterenable", false, row);
 
         ConvertRuleElement rule = RuleTabs.save(designer);
         assertEquals("billstatus", rule.getRunCondition().getFilterCondition().getFilterRow().get(0).get("FieldName"));
         assertEquals(true, rule.getFilterPolicy().getAdvCondition());
         assertEquals("adv1", rule.getFilterPolicy().getConditionList().get(0).getId());
-        assertEquals(true, rule.getFilterPolicy().getConditionList().get(0).isEnabled());
+        assertEquals(false, rule.getFilterPolicy().getConditionList().get(0).isEnabled());
         kd.bos.entity.botp.runtime.PushArgs args = new kd.bos.entity.botp.runtime.PushArgs();
         args.setSourceEntityNumber(BotpExample.SOURCE_BILL);
         args.setTargetEntityNumber(BotpExample.TARGET_BILL);
@@ -147,5 +147,38 @@ public class ConvertRuleTabsTest {
         assertEquals("0", designer.getModel().getValue("g_entrycombo"));
         assertEquals(0, designer.getModel().getEntryRowCount("g_entry"));
         assertEquals(2, designer.getConfirmations().size());
+    }
+
+    @Test
+    public void businessRulesAreAddedEditedAndSaved() {
+        RuleTabs.clickItem(designer, "tbar_bizrule", "btnmodifyaction");
+        assertEquals("请选中一行再进行操作。", RuleTabs.last(designer));
+        RuleTabs.clickItem(designer, "tbar_bizrule", "btnaddaction");
+        RuleTabs.answer(designer, RuleTabs.bizRule("br_remark", "备注取源单编号"));
+        designer.getControl("br_bizruledesc").click();
+        assertEquals("br_bizruledesc", RuleTabs.child(designer).getFormShowParameter().getCloseCallBack().getActionId());
+        RuleTabs.answer(designer, RuleTabs.bizRule("br_remark", "备注取源单编号与日期"));
+        kd.bos.entity.botp.CRBizRuleElement saved = RuleTabs.save(designer).getBizRulePolicy().getActions().get(0);
+        assertEquals("备注取源单编号与日期", saved.getDescription().toString());
+        assertEquals(true, saved.isEnabled());
+    }
+
+    /** a script plug-in chosen twice, or chosen again, is registered once; a Java plug-in is edited in the Java form */
+    @Test
+    public void pluginsAreDeduplicatedAndEditedByTheirType() {
+        RuleTabs.clickItem(designer, "tbar_plugin", "btnaddplug");
+        RuleTabs.answer(designer, RuleTabs.plugin("demo.botp.RemarkConvertPlugin", "备注插件", "写入备注"));
+        RuleTabs.clickItem(designer, "tbar_plugin", "btnaddjsplug");
+        RuleTabs.answer(designer, java.util.Arrays.asList(RuleTabs.script("checkConvert", "S1", 1), RuleTabs.script("checkConvert", "S1", 1)));
+        RuleTabs.clickItem(designer, "tbar_plugin", "btnaddjsplug");
+        RuleTabs.answer(designer, java.util.Arrays.asList(RuleTabs.script("checkConvert", "S1", 1)));
+        assertEquals(2, designer.getModel().getEntryRowCount("pluginpolicy"));
+        ((kd.bos.form.control.EntryGrid) designer.getControl("pluginpolicy")).clickRow(0);
+        RuleTabs.clickItem(designer, "tbar_plugin", "btnmodifyplug");
+        assertEquals("ide_registerplugin", RuleTabs.child(designer).getFormShowParameter().getFormId());
+        RuleTabs.answer(designer, RuleTabs.plugin("demo.botp.RemarkConvertPlugin", "备注插件", "写入备注与日期"));
+        java.util.List<kd.bos.entity.botp.CRPlugin> saved = RuleTabs.save(designer).getPlugInPolicy().getPlugins();
+        assertEquals("写入备注与日期", saved.get(0).getDescription());
+        assertEquals(1, saved.get(1).getType());
     }
 }
