@@ -134,6 +134,9 @@ public class BotpExample {
             case "rule-plugins":
                 RuleTabs.pluginJob();
                 break;
+            case "rule-xml":
+                RuleTabs.xmlJob();
+                break;
             case "control-settings":
                 controlSettings();
                 break;

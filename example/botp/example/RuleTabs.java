@@ -6,6 +6,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.entity.LocaleString;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.CRBizRuleElement;
@@ -410,6 +414,47 @@ public class RuleTabs {
                     .append(Boolean.FALSE.equals(row.get("f_pl_enabled")) ? ", disabled" : "").append(")");
         }
         return text.toString();
+    }
+
+    static void xmlJob() {
+        FormView designer = open();
+        RuleDesigner.click(designer, "btnxml");
+        FormShowParameter editor = child(designer).getFormShowParameter();
+        String xml = (String) editor.getCustomParam("xml");
+        say("btnxml on " + BotpExample.RULE_SRC_TGT + ": opened " + editor.getFormId() + ", read-only=" + "true".equals(editor.getCustomParam("lock"))
+                + ", " + xml.length() + " characters of diff XML");
+        String edited = editXml(xml, "customer", "billno");
+        answer(designer, edited);
+        say("  returned it with the name changed and customer <- billno: shown " + designer.getModel().getValue("fmulilangname")
+                + ", customer <- " + fieldMap(designer, "customer", "fsourcefield"));
+        ConvertRuleElement saved = save(designer);
+        StringBuilder text = new StringBuilder();
+        for (FieldMapItem item : saved.getFieldMapPolicy().getFieldMaps()) {
+            text.append(text.length() == 0 ? "" : ", ").append(item.getTargetFieldKey()).append("<-").append(item.getSourceFieldKey());
+        }
+        say("saved rule: " + saved.getName() + ", field map " + text);
+
+        RuleDesigner.clickRule(designer, RuleDesigner.ISV_RULE);
+        RuleDesigner.click(designer, "btnxml");
+        editor = child(designer).getFormShowParameter();
+        say("btnxml on " + RuleDesigner.ISV_RULE + " (ISV " + RuleDesigner.OTHER_ISV + "): opened " + editor.getFormId() + ", read-only="
+                + "true".equals(editor.getCustomParam("lock")) + ", call-back=" + editor.getCloseCallBack());
+        answer(designer, editXml((String) editor.getCustomParam("xml"), "customer", "billno"));
+        say("  closed with changed XML: customer <- " + fieldMap(designer, "customer", "fsourcefield"));
+
+        RuleDesigner.click(designer, "btnwriteback");
+        kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) child(designer).getFormShowParameter();
+        say("btnwriteback: opened the list of " + list.getBillFormId() + " in " + list.getOpenStyle().getShowType() + " for "
+                + list.getCustomParams());
+    }
+
+    /** the user edits the rule's diff XML (JSON in the stand-in): renames the rule and maps a target field to a source field */
+    public static String editXml(String xml, String targetField, String sourceField) {
+        ObjectNode rule = (ObjectNode) SerializationUtils.fromJsonString(xml, JsonNode.class);
+        rule.putObject("name").put("zh_CN", "源单到目标单（XML）");
+        ArrayNode fieldMaps = rule.with("fieldMapPolicy").withArray("fieldMaps");
+        fieldMaps.addObject().put("targetFieldKey", targetField).put("sourceFieldKey", sourceField).put("fieldConvertType", "SourceField");
+        return rule.toString();
     }
 
     static String fieldMapText(FormView designer) {

@@ -181,4 +181,25 @@ public class ConvertRuleTabsTest {
         assertEquals("写入备注与日期", saved.get(0).getDescription());
         assertEquals(1, saved.get(1).getType());
     }
+
+    @Test
+    public void editedXmlIsAppliedToTheRule() {
+        RuleDesigner.click(designer, "btnxml");
+        RuleTabs.answer(designer, RuleTabs.editXml((String) RuleTabs.child(designer).getFormShowParameter().getCustomParam("xml"), "customer", "billno"));
+        assertEquals("源单到目标单（XML）", designer.getModel().getValue("fmulilangname").toString());
+        ConvertRuleElement rule = RuleTabs.save(designer);
+        assertEquals("源单到目标单（XML）", rule.getName().toString());
+        assertEquals("billno", saved(rule, "customer").getSourceFieldKey());
+    }
+
+    @Test
+    public void xmlOfAnotherIsvsRuleIsReadOnly() {
+        RuleDesigner.clickRule(designer, RuleDesigner.ISV_RULE);
+        RuleDesigner.click(designer, "btnxml");
+        FormView xml = RuleTabs.child(designer);
+        assertEquals("true", xml.getFormShowParameter().getCustomParam("lock"));
+        RuleTabs.answer(designer, RuleTabs.editXml((String) xml.getFormShowParameter().getCustomParam("xml"), "customer", "billno"));
+        assertEquals("开发商规则", designer.getModel().getValue("fmulilangname").toString());
+        assertEquals("", cell("customer", "fsourcefield"));
+    }
 }
