@@ -137,6 +137,9 @@ public class BotpExample {
             case "rule-xml":
                 RuleTabs.xmlJob();
                 break;
+            case "rule-billtype":
+                RuleTabs.billTypeJob();
+                break;
             case "control-settings":
                 controlSettings();
                 break;

@@ -12,6 +12,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.AttachmentPanelMapItem;
+import kd.bos.entity.botp.BillTypeMapItem;
 import kd.bos.entity.botp.CRBizRuleElement;
 import kd.bos.entity.botp.CRCondition;
 import kd.bos.entity.botp.CRPlugin;
@@ -29,6 +31,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
@@ -455,6 +459,89 @@ public class RuleTabs {
         ArrayNode fieldMaps = rule.with("fieldMapPolicy").withArray("fieldMaps");
         fieldMaps.addObject().put("targetFieldKey", targetField).put("sourceFieldKey", sourceField).put("fieldConvertType", "SourceField");
         return rule.toString();
+    }
+
+    private static void saveBillType(long id, String name, String bill) {
+        DynamicObject billType = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_billtype"));
+        billType.set("id", id);
+        billType.set("name", name);
+        billType.set("billformid", bill);
+        BusinessDataServiceHelper.save(new DynamicObject[]{billType});
+    }
+
+    /** two bill types of each sample bill: 11, 12 of the source bill, 21, 22 of the target bill */
+    public static void setUpBillTypes() {
+        BotpExample.setUpSampleData();
+        saveBillType(11L, "标准源单", BotpExample.SOURCE_BILL);
+        saveBillType(12L, "退货源单", BotpExample.SOURCE_BILL);
+        saveBillType(21L, "标准目标单", BotpExample.TARGET_BILL);
+        saveBillType(22L, "红字目标单", BotpExample.TARGET_BILL);
+    }
+
+    static void billTypeJob() {
+        setUpBillTypes();
+        FormView designer = open();
+        say("bill types: bar_billtype_newentry enabled=" + designer.isEnable("bar_billtype_newentry", -1) + ", source items "
+                + comboItems(designer, "sourcebilltype") + ", target items " + comboItems(designer, "targetbilltype"));
+        int row = designer.getModel().createNewEntryRow("billtypemappolicy");
+        ((EntryGrid) designer.getControl("billtypemappolicy")).clickRow(row);
+        clickItem(designer, "tbar_billtypemap", "bar_billtype_newentry");
+        say("bar_billtype_newentry: the new row's id is set: " + (designer.getModel().getValue("billtypemapitemid", row) != null));
+        designer.getModel().setValue("sourcebilltype", "12", row);
+        designer.getModel().setValue("pushtype", "Spec", row);
+        designer.getModel().setValue("targetbilltype", "22", row);
+        clickItem(designer, "tbar_billtypemap", "bar_billtype_test");
+        FormShowParameter test = child(designer).getFormShowParameter();
+        say("returned goods to red target, bar_billtype_test: opened " + test.getFormId() + " for " + test.getCustomParam("sourceentitynumber")
+                + " -> " + test.getCustomParam("targetentitynumber") + " with " + test.getCustomParam("billtypemappolicy"));
+
+        say("attachment panels: target rows " + column(designer, "attachmentpanelmappolicy", "targetattachmentpanel") + ", source items "
+                + comboItems(designer, "sourceattachmentpanel"));
+        designer.getModel().setValue("sourceattachmentpanel", "attachmentpanel", 0);
+
+        designer.getModel().setValue("ftargetentrykey", "");
+        say("ftargetentrykey cleared: ftargetsubentrykey visible=" + designer.isVisible("ftargetsubentrykey"));
+        designer.getModel().setValue("ftargetentrykey", "entryentity");
+        designer.getModel().setValue("fsourceentrykey", "entryentity");
+        say("link entities back to entryentity: link entity items " + comboItems(designer, "fsourceentrykey") + ", sub-entry items "
+                + comboItems(designer, "fsourcesubentrykey") + " (visible=" + designer.isVisible("fsourcesubentrykey") + ")");
+
+        designer.getModel().setValue("checkbaseenable", true);
+        say("checkbaseenable on: mulcombobaseenable visible=" + designer.isVisible("mulcombobaseenable") + ", items " + comboItems(designer, "mulcombobaseenable"));
+        designer.getModel().setValue("mulcombobaseenable", "org");
+        designer.getModel().setValue("fautosave", true);
+        designer.getModel().setValue("fbillpush", true);
+        say("fautosave on: fbillpush visible=" + designer.isVisible("fbillpush"));
+        designer.getModel().setValue("fautosave", false);
+        say("fautosave off: fbillpush visible=" + designer.isVisible("fbillpush") + ", fbillpush=" + designer.getModel().getValue("fbillpush"));
+
+        ConvertRuleElement saved = save(designer);
+        for (BillTypeMapItem item : saved.getBillTypeMapPolicy().getItems()) {
+            say("saved bill-type map #" + item.getSeq() + ": " + item.getSourceType() + " " + item.getSourceBillTypeId() + " -> "
+                    + item.getPushType() + " " + item.getTargetBillTypeId());
+        }
+        for (AttachmentPanelMapItem item : saved.getAttachmentPanelMapPolicy().getItems()) {
+            say("saved attachment map #" + item.getSeq() + ": " + item.getSourceAttachmentPanel() + " -> " + item.getTargetAttachmentPanel());
+        }
+        say("saved links " + saved.getLinkEntityPolicy().getSourceEntryKey() + " -> " + saved.getLinkEntityPolicy().getTargetEntryKey()
+                + ", check basedata " + saved.getOptionPolicy().isCheckBaseEnable() + " [" + saved.getOptionPolicy().getMulComboBaseEnableStr()
+                + "], auto-save " + saved.isAutoSave() + ", bill push " + saved.isBillPush());
+    }
+
+    private static String comboItems(FormView designer, String key) {
+        StringBuilder text = new StringBuilder("[");
+        for (ComboItem item : ((ComboEdit) designer.getControl(key)).getComboItems()) {
+            text.append(text.length() == 1 ? "" : ", ").append(item.getValue()).append(item.getCaption() == null ? "" : " " + item.getCaption());
+        }
+        return text.append("]").toString();
+    }
+
+    private static String column(FormView designer, String entry, String key) {
+        StringBuilder text = new StringBuilder("[");
+        for (DynamicObject row : designer.getModel().getEntryEntity(entry)) {
+            text.append(text.length() == 1 ? "" : ", ").append(row.get(key));
+        }
+        return text.append("]").toString();
     }
 
     static String fieldMapText(FormView designer) {

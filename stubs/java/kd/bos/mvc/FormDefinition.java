@@ -99,6 +99,10 @@ public class FormDefinition {
                 BasedataProp basedata = new BasedataProp();
                 basedata.setBaseEntityId(field.path("entity").asText());
                 return basedata;
+            case "billtype":
+                kd.bos.entity.property.BillTypeProp billType = new kd.bos.entity.property.BillTypeProp();
+                billType.setBaseEntityId("bos_billtype");
+                return billType;
             case "checkbox":
                 BooleanProp checkbox = new BooleanProp();
                 checkbox.setDefaultValue(field.path("default").asBoolean(false));

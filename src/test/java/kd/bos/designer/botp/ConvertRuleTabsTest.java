@@ -202,4 +202,30 @@ public class ConvertRuleTabsTest {
         assertEquals("开发商规则", designer.getModel().getValue("fmulilangname").toString());
         assertEquals("", cell("customer", "fsourcefield"));
     }
+
+    @Test
+    public void billTypeMapAndOptionsAreSaved() {
+        RuleTabs.setUpBillTypes();
+        designer = RuleTabs.open();
+        int row = designer.getModel().createNewEntryRow("billtypemappolicy");
+        ((kd.bos.form.control.EntryGrid) designer.getControl("billtypemappolicy")).clickRow(row);
+        RuleTabs.clickItem(designer, "tbar_billtypemap", "bar_billtype_newentry");
+        designer.getModel().setValue("sourcebilltype", "12", row);
+        designer.getModel().setValue("pushtype", "Spec", row);
+        designer.getModel().setValue("targetbilltype", "22", row);
+        RuleTabs.clickItem(designer, "tbar_billtypemap", "bar_billtype_test");
+        assertEquals("botp_billtypemaptest", RuleTabs.child(designer).getFormShowParameter().getFormId());
+        designer.getModel().setValue("fautosave", true);
+        designer.getModel().setValue("fbillpush", true);
+        designer.getModel().setValue("fautosave", false);
+        assertEquals(false, designer.isVisible("fbillpush"));
+
+        ConvertRuleElement rule = RuleTabs.save(designer);
+        kd.bos.entity.botp.BillTypeMapItem item = rule.getBillTypeMapPolicy().getItems().get(0);
+        assertEquals(12L, item.getSourceBillTypeId());
+        assertEquals(22L, item.getTargetBillTypeId());
+        assertEquals(false, item.getId() == null);
+        assertEquals(false, rule.isBillPush());
+        assertEquals("attachmentpanel", rule.getAttachmentPanelMapPolicy().getItems().get(0).getTargetAttachmentPanel());
+    }
 }
