@@ -505,6 +505,7 @@ public class RuleTabs {
         designer.getModel().setValue("fsourceentrykey", "entryentity");
         say("link entities back to entryentity: link entity items " + comboItems(designer, "fsourceentrykey") + ", sub-entry items "
                 + comboItems(designer, "fsourcesubentrykey") + " (visible=" + designer.isVisible("fsourcesubentrykey") + ")");
+        designer.getModel().setValue("fsourcesubentrykey", "subentryentity");
 
         designer.getModel().setValue("checkbaseenable", true);
         say("checkbaseenable on: mulcombobaseenable visible=" + designer.isVisible("mulcombobaseenable") + ", items " + comboItems(designer, "mulcombobaseenable"));
@@ -523,7 +524,7 @@ public class RuleTabs {
         for (AttachmentPanelMapItem item : saved.getAttachmentPanelMapPolicy().getItems()) {
             say("saved attachment map #" + item.getSeq() + ": " + item.getSourceAttachmentPanel() + " -> " + item.getTargetAttachmentPanel());
         }
-        say("saved links " + saved.getLinkEntityPolicy().getSourceEntryKey() + " -> " + saved.getLinkEntityPolicy().getTargetEntryKey()
+        say("saved links " + saved.getLinkEntityPolicy().getSourceEntryKey() + "/" + saved.getLinkEntityPolicy().getSourceSubEntryKey() + " -> " + saved.getLinkEntityPolicy().getTargetEntryKey()
                 + ", check basedata " + saved.getOptionPolicy().isCheckBaseEnable() + " [" + saved.getOptionPolicy().getMulComboBaseEnableStr()
                 + "], auto-save " + saved.isAutoSave() + ", bill push " + saved.isBillPush());
     }

@@ -49,6 +49,7 @@ public class FormDefinition {
             addFields(entryType, entry.getValue().path("fields"));
             entityType.addProperty(new EntryProp(entryType));
             controlKinds.put(entry.getKey(), "entry");
+            addSubEntries(entryType, entry.getValue().path("entries"));
         }
         Iterator<Map.Entry<String, JsonNode>> controls = root.path("controls").fields();
         while (controls.hasNext()) {
@@ -168,5 +169,19 @@ public class FormDefinition {
         kd.bos.entity.BasedataEntityType type = new kd.bos.entity.BasedataEntityType(formId);
         type.setBillStatus(root.path("billStatus").asText(null));
         return type;
+    }
+
+    /** the sub-entries of an entry ("entries" under the entry), each under its entry */
+    private void addSubEntries(EntryType entryType, JsonNode subEntries) {
+        Iterator<Map.Entry<String, JsonNode>> it = subEntries.fields();
+        while (it.hasNext()) {
+            Map.Entry<String, JsonNode> subEntry = it.next();
+            kd.bos.entity.SubEntryType subEntryType = new kd.bos.entity.SubEntryType(subEntry.getKey());
+            subEntryType.setDisplayName(new LocaleString(subEntry.getValue().path("caption").asText(subEntry.getKey())));
+            subEntryType.setParent(entryType);
+            addFields(subEntryType, subEntry.getValue().path("fields"));
+            entryType.addProperty(new EntryProp(subEntryType));
+            controlKinds.put(subEntry.getKey(), "entry");
+        }
     }
 }
