@@ -82,8 +82,10 @@ public class RuleTabs {
         designer.getModel().setValue(key, value, fieldMapRow(designer, targetField));
     }
 
+    /** a cell of the field-map row of a target field; blank when empty */
     public static Object fieldMap(FormView designer, String targetField, String key) {
-        return designer.getModel().getValue(key, fieldMapRow(designer, targetField));
+        Object value = designer.getModel().getValue(key, fieldMapRow(designer, targetField));
+        return value == null ? "" : value;
     }
 
     /** saves all rules of the designer and gives rule_src_tgt back from the engine's store */
@@ -152,6 +154,16 @@ public class RuleTabs {
         say("fclearsourcefield on material: source '" + fieldMap(designer, "material", "fsourcefield") + "'");
         RuleDesigner.click(designer, "btnautomatchfield");
         say("btnautomatchfield: " + fieldMapText(designer));
+
+        RuleDesigner.clickRule(designer, RuleDesigner.ISV_RULE);
+        RuleDesigner.click(designer, "btninherit");
+        say("btninherit on " + RuleDesigner.ISV_RULE + ": " + designer.getModel().getValue("fmulilangname") + ", its billno mapping locked: "
+                + ((EntryGrid) designer.getControl("fieldmappolicy")).getLockedRows());
+        ((EntryGrid) designer.getControl("fieldmappolicy")).clickHyperLink("fclearsourcefield", fieldMapRow(designer, "billno"));
+        say("fclearsourcefield on billno: " + last(designer));
+        RuleDesigner.click(designer, "btnautomatchfield");
+        say("btnautomatchfield (linetype is text on the source, a combo on the target; the source has no customer): " + fieldMapText(designer));
+        RuleDesigner.clickRule(designer, BotpExample.RULE_SRC_TGT);
 
         ConvertRuleElement saved = save(designer);
         StringBuilder text = new StringBuilder();
@@ -393,12 +405,7 @@ public class RuleTabs {
                 + child(designer).getFormShowParameter().getCustomParam("plugin"));
         answer(designer, map("Enabled", false));
         say("  returned it disabled: " + pluginText(designer));
-        StringBuilder text = new StringBuilder();
-        for (CRPlugin plugin : save(designer).getPlugInPolicy().getPlugins()) {
-            text.append("\n  #").append(plugin.getSeq()).append(" type ").append(plugin.getType()).append(" ").append(plugin.getClassName())
-                    .append(" ").append(plugin.getDescription() == null ? "" : plugin.getDescription()).append(plugin.isEnabled() ? "" : " (disabled)");
-        }
-        say("saved plug-ins:" + text);
+        say("saved plug-ins:" + savedPlugins(designer));
 
         Plugin.setKingScriptEnabled("ConvertRuleModel", true);
         designer = open();
@@ -409,6 +416,22 @@ public class RuleTabs {
         clickItem(designer, "tbar_plugin", "btnaddtsplug");
         answer(designer, script("checkConvertTs", "S_CHECK", 4));
         say("  returned the same script twice: " + pluginText(designer));
+        Plugin.setKingScriptEnabled("DynamicFormModel", true);
+        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(2);
+        clickItem(designer, "tbar_plugin", "btnmodifyplug");
+        say("row 3 (a KingScript plug-in), btnmodifyplug: opened " + child(designer).getFormShowParameter().getFormId() + " with "
+                + child(designer).getFormShowParameter().getCustomParam("plugin"));
+        answer(designer, map("Enabled", false));
+        say("saved plug-ins:" + savedPlugins(designer));
+    }
+
+    private static String savedPlugins(FormView designer) {
+        StringBuilder text = new StringBuilder();
+        for (CRPlugin plugin : save(designer).getPlugInPolicy().getPlugins()) {
+            text.append("\n  #").append(plugin.getSeq()).append(" type ").append(plugin.getType()).append(" ").append(plugin.getClassName())
+                    .append(" ").append(plugin.getDescription() == null ? "" : plugin.getDescription()).append(plugin.isEnabled() ? "" : " (disabled)");
+        }
+        return text.toString();
     }
 
     private static String pluginText(FormView designer) {
@@ -548,7 +571,7 @@ public class RuleTabs {
     static String fieldMapText(FormView designer) {
         StringBuilder text = new StringBuilder();
         for (kd.bos.dataentity.entity.DynamicObject row : designer.getModel().getEntryEntity("fieldmappolicy")) {
-            text.append(text.length() == 0 ? "" : ", ").append(row.get("ftargetfield")).append("<-").append(row.get("fsourcefield"));
+            text.append(text.length() == 0 ? "" : ", ").append(row.get("ftargetfield")).append("<-").append(row.get("fsourcefield") == null ? "" : row.get("fsourcefield"));
         }
         return text.toString();
     }

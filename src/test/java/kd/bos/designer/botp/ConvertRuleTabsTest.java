@@ -43,8 +43,7 @@ public class ConvertRuleTabsTest {
     }
 
     private String cell(String targetField, String key) {
-        Object value = RuleTabs.fieldMap(designer, targetField, key);
-        return value == null ? "" : value.toString();
+        return RuleTabs.fieldMap(designer, targetField, key).toString();
     }
 
     @Test
