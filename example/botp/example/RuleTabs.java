@@ -394,16 +394,8 @@ public class RuleTabs {
         answer(designer, java.util.Arrays.asList(script("checkConvert", "S_CHECK", 1)));
         say("  returned the script twice, then again: " + pluginText(designer));
 
-        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(0);
-        clickItem(designer, "tbar_plugin", "btnmodifyplug");
-        say("row 1 (a Java plug-in), btnmodifyplug: opened " + child(designer).getFormShowParameter().getFormId() + " isEdit="
-                + child(designer).getFormShowParameter().getCustomParam("isEdit"));
-        answer(designer, plugin("demo.botp.RemarkConvertPlugin", "备注插件", "写入备注与日期"));
-        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(1);
-        clickItem(designer, "tbar_plugin", "btnmodifyplug");
-        say("row 2 (a script plug-in), btnmodifyplug: opened " + child(designer).getFormShowParameter().getFormId() + " with "
-                + child(designer).getFormShowParameter().getCustomParam("plugin"));
-        answer(designer, map("Enabled", false));
+        modifyPlugin(designer, 0, "a Java plug-in", plugin("demo.botp.RemarkConvertPlugin", "备注插件", "写入备注与日期"));
+        modifyPlugin(designer, 1, "a script plug-in", map("Enabled", false));
         say("  returned it disabled: " + pluginText(designer));
         say("saved plug-ins:" + savedPlugins(designer));
 
@@ -417,12 +409,17 @@ public class RuleTabs {
         answer(designer, script("checkConvertTs", "S_CHECK", 4));
         say("  returned the same script twice: " + pluginText(designer));
         Plugin.setKingScriptEnabled("DynamicFormModel", true);
-        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(2);
-        clickItem(designer, "tbar_plugin", "btnmodifyplug");
-        say("row 3 (a KingScript plug-in), btnmodifyplug: opened " + child(designer).getFormShowParameter().getFormId() + " with "
-                + child(designer).getFormShowParameter().getCustomParam("plugin"));
-        answer(designer, map("Enabled", false));
+        modifyPlugin(designer, 2, "a KingScript plug-in", map("Enabled", false));
         say("saved plug-ins:" + savedPlugins(designer));
+    }
+
+    /** the user focuses a plug-in row, clicks btnmodifyplug and makes the form it opens return the plug-in */
+    private static void modifyPlugin(FormView designer, int row, String kind, Map<String, Object> returned) {
+        ((EntryGrid) designer.getControl("pluginpolicy")).clickRow(row);
+        clickItem(designer, "tbar_plugin", "btnmodifyplug");
+        FormShowParameter editor = child(designer).getFormShowParameter();
+        say("row " + (row + 1) + " (" + kind + "), btnmodifyplug: opened " + editor.getFormId() + " with " + editor.getCustomParam("plugin"));
+        answer(designer, returned);
     }
 
     private static String savedPlugins(FormView designer) {
