@@ -159,7 +159,9 @@ public class BotpExample {
                 mobDrawNew();
                 break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, push, draw, mob-draw, mob-draw-new");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, rule-designer, rule-fieldmap, rule-condition, rule-groupby, rule-bizrule, "
+                        + "rule-plugins, rule-billtype, rule-xml, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, "
+                        + "push, draw, mob-draw, mob-draw-new");
                 return;
         }
     }
