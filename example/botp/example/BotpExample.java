@@ -110,8 +110,14 @@ public class BotpExample {
             case "draw":
                 draw();
                 break;
+            case "convert-result":
+                Trackers.convertResultJob();
+                break;
+            case "lookup-tracker":
+                Trackers.lookupTrackerJob();
+                break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, push, draw");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, push, draw, convert-result, lookup-tracker");
                 return;
         }
     }

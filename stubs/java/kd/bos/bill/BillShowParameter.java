@@ -13,4 +13,24 @@ public class BillShowParameter extends FormShowParameter {
     public void setPkId(Object pkId) {
         this.pkId = pkId;
     }
+
+    private String cachePageId;
+    private OperationStatus status = OperationStatus.ADDNEW;
+
+    /** the cache page id of the unsaved converted bill to show */
+    public String getCachePageId() {
+        return cachePageId;
+    }
+
+    public void setCachePageId(String cachePageId) {
+        this.cachePageId = cachePageId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
 }

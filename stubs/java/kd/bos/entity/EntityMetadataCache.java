@@ -28,4 +28,10 @@ public class EntityMetadataCache {
     public static DynamicObjectType getSubDataEntityType(String entityNumber, Collection<String> properties) {
         return getDataEntityType(entityNumber);
     }
+
+    /** the entity's net-control groups with their operations; null if it has none */
+    public static Map<String, java.util.List<Map<String, Object>>> getDataEntityNetCtrlOperate(String entityNumber) {
+        FormDefinition definition = FormDefinition.load(entityNumber);
+        return definition == null ? null : definition.getNetCtrlOperate();
+    }
 }

@@ -13,4 +13,13 @@ public class KDException extends RuntimeException {
     public String getCode() {
         return code;
     }
+
+    public KDException(ErrorCode errorCode) {
+        this(errorCode.getCode(), errorCode.getMessage());
+    }
+
+    public KDException(Throwable cause, ErrorCode errorCode) {
+        this(errorCode.getCode(), errorCode.getMessage());
+        initCause(cause);
+    }
 }

@@ -105,4 +105,24 @@ public class FormShowParameter {
     public FormConfig getFormConfig() {
         return FormMetadataCache.getFormConfig(formId);
     }
+
+    private boolean showTitle = true;
+    private boolean hasRight;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** whether the caller vouches for the user's right to open the form */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

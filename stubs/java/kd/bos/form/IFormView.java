@@ -51,4 +51,10 @@ public interface IFormView {
     void showMessage(String message);
 
     void cacheFormShowParameter();
+
+    String getEntityId();
+
+    void updateView();
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName);
 }

@@ -64,4 +64,15 @@ public class ListShowParameter extends FormShowParameter {
     public ListUserOption getListUserOption() {
         return listUserOption;
     }
+
+    private final java.util.List<Object> linkQueryPkIds = new java.util.ArrayList<>();
+
+    /** the list shows only the bills added here, when any are */
+    public void addLinkQueryPkId(Object pkId) {
+        linkQueryPkIds.add(pkId);
+    }
+
+    public java.util.List<Object> getLinkQueryPkIds() {
+        return linkQueryPkIds;
+    }
 }

@@ -4,7 +4,7 @@ package kd.bos.mutex;
 import java.util.HashSet;
 import java.util.Set;
 
-public class DataMutex {
+public class DataMutex implements java.io.Closeable {
     private static final Set<String> LOCKS = new HashSet<>();
 
     public static DataMutex create() {
@@ -20,7 +20,33 @@ public class DataMutex {
 
     public boolean release(String dataObjId, String entityKey, String operationKey) {
         synchronized (LOCKS) {
+            OWNERS.remove(entityKey + "/" + dataObjId + "/" + operationKey);
             return LOCKS.remove(entityKey + "/" + dataObjId + "/" + operationKey);
         }
+    }
+
+    /** the owner (user) of each lock taken by batchrequire; the same user may take its own lock again */
+    private static final java.util.Map<String, Long> OWNERS = new java.util.HashMap<>();
+
+    /** locks each object (maps of dataObjId, entityKey, operationKey, ...); gives, by object id, whether its lock was got */
+    public java.util.Map<String, Boolean> batchrequire(java.util.List<java.util.Map<String, Object>> requires) {
+        long user = kd.bos.context.RequestContext.get().getCurrUserId();
+        java.util.Map<String, Boolean> results = new java.util.LinkedHashMap<>();
+        synchronized (LOCKS) {
+            for (java.util.Map<String, Object> require : requires) {
+                String key = require.get("entityKey") + "/" + require.get("dataObjId") + "/" + require.get("operationKey");
+                boolean got = LOCKS.add(key) || Long.valueOf(user).equals(OWNERS.get(key));
+                if (got) {
+                    OWNERS.put(key, user);
+                }
+                results.put((String) require.get("dataObjId"), got);
+            }
+        }
+        return results;
+    }
+
+    @Override
+    public void close() throws java.io.IOException {
+        // the stand-in holds no connection to the lock service
     }
 }

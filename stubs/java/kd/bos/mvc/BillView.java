@@ -47,4 +47,42 @@ public class BillView extends FormView implements IBillView {
             plugin.afterDoOperation(event);
         }
     }
+
+    /** the user runs a bill operation (save, submit, audit) on the stand-in store: the plug-ins hear it before and after */
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey) {
+        kd.bos.form.operate.FormOperate operate = "submit".equals(operateKey) ? new kd.bos.entity.operate.Submit()
+                : "audit".equals(operateKey) ? new kd.bos.entity.operate.Audit() : new kd.bos.entity.operate.Save();
+        kd.bos.form.events.BeforeDoOperationEventArgs before = new kd.bos.form.events.BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : getPlugins()) {
+            plugin.beforeDoOperation(before);
+        }
+        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+        DynamicObject bill = getModel().getDataEntity();
+        kd.bos.entity.BillEntityType type = (kd.bos.entity.BillEntityType) getModel().getDataEntityType();
+        String statusField = type.getBillStatus();
+        String status = statusField == null ? null : bill.getString(statusField);
+        String allowed = "audit".equals(operateKey) ? "B" : "A";
+        if (statusField != null && !allowed.equals(status == null || status.isEmpty() ? "A" : status)) {
+            result.getAllErrorOrValidateInfo().add(String.format("单据状态为“%s”，不能%s。",
+                    ((kd.bos.entity.property.BillStatusProp) type.getProperty(statusField)).getStatusItem(status).getStatusName(), operateKey));
+        } else {
+            if (bill.getPkValue() == null) {
+                bill.set("id", kd.bos.servicehelper.DBServiceHelper.genGlobalLongId());
+            }
+            if (type.getBillNo() != null && (bill.getString(type.getBillNo()) == null || bill.getString(type.getBillNo()).isEmpty())) {
+                bill.set(type.getBillNo(), type.getName() + "-" + bill.getPkValue());
+            }
+            if (statusField != null) {
+                bill.set(statusField, "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "A");
+            }
+            BusinessDataServiceHelper.save(new DynamicObject[]{bill.copy()});
+            result.getSuccessPkIds().add(bill.getPkValue());
+            result.setSuccess(true);
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        for (AbstractFormPlugin plugin : getPlugins()) {
+            plugin.afterDoOperation(after);
+        }
+        return result;
+    }
 }

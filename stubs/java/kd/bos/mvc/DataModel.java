@@ -131,4 +131,15 @@ public class DataModel implements IDataModel {
     public MainEntityType getDataEntityType() {
         return type;
     }
+
+    /** the model shows the given data entity's values */
+    public void useDataEntity(DynamicObject data) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            dataEntity.set(property.getName(), data.get(property.getName()));
+        }
+    }
+
+    public void updateCache() {
+        // the stand-in keeps the model in memory: nothing to write to a cache
+    }
 }

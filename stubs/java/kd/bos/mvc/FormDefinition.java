@@ -99,6 +99,16 @@ public class FormDefinition {
                 return basedata;
             case "checkbox":
                 return new BooleanProp();
+            case "billstatus":
+                kd.bos.entity.property.BillStatusProp status = new kd.bos.entity.property.BillStatusProp();
+                Iterator<Map.Entry<String, JsonNode>> statuses = field.path("items").fields();
+                while (statuses.hasNext()) {
+                    Map.Entry<String, JsonNode> item = statuses.next();
+                    status.getComboItems().add(new ValueMapItem(item.getKey(), new LocaleString(item.getValue().asText())));
+                }
+                return status;
+            case "billno":
+                return new kd.bos.entity.property.BillNoProp();
             case "mulbasedata":
                 MulBasedataProp mulBasedata = new MulBasedataProp();
                 mulBasedata.setBaseEntityId(field.path("entity").asText());
@@ -139,5 +149,25 @@ public class FormDefinition {
     /** a control declared as an object: {"kind": ..., "items": [control keys], "caption": ..., "parent": ...} */
     public JsonNode getControl(String key) {
         return root.path("controls").path(key);
+    }
+
+    /** the net-control groups of the entity (definition key "netctrl": {group id: [operation keys]}), each with its operations */
+    public Map<String, List<Map<String, Object>>> getNetCtrlOperate() {
+        if (root.path("netctrl").isMissingNode()) {
+            return null;
+        }
+        Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+        Iterator<Map.Entry<String, JsonNode>> it = root.path("netctrl").fields();
+        while (it.hasNext()) {
+            Map.Entry<String, JsonNode> group = it.next();
+            List<Map<String, Object>> operations = new ArrayList<>();
+            for (JsonNode key : group.getValue()) {
+                Map<String, Object> operation = new LinkedHashMap<>();
+                operation.put("operationKey", key.asText());
+                operations.add(operation);
+            }
+            groups.put(group.getKey(), operations);
+        }
+        return groups;
     }
 }

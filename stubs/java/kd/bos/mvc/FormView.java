@@ -91,7 +91,14 @@ public class FormView implements IFormView {
         EventObject event = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(event));
-        plugins.forEach(p -> p.afterCreateNewData(event));
+        kd.bos.entity.datamodel.events.BizDataEventArgs bizData = new kd.bos.entity.datamodel.events.BizDataEventArgs(this);
+        plugins.forEach(p -> p.createNewData(bizData));
+        if (bizData.getDataEntity() != null) {
+            model.useDataEntity((kd.bos.dataentity.entity.DynamicObject) bizData.getDataEntity());
+        }
+        if (bizData.isFireAfterCreateNewData()) {
+            plugins.forEach(p -> p.afterCreateNewData(event));
+        }
         plugins.forEach(p -> p.beforeBindData(event));
         plugins.forEach(p -> p.afterBindData(event));
     }
@@ -195,7 +202,13 @@ public class FormView implements IFormView {
     }
 
     public void close() {
+        if (closed) {
+            return;
+        }
         closed = true;
+        for (FormView child : new ArrayList<>(children)) {
+            child.close();
+        }
         plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         if (parent != null) {
             parent.childClosed(this);
@@ -271,6 +284,9 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == IPageCache.class) {
+            return (T) pageCache;
+        }
         if (serviceClass == kd.bos.form.IClientViewProxy.class) {
             return (T) (kd.bos.form.IClientViewProxy) (key, method, args) ->
                     clientCalls.add(key + "." + method + java.util.Arrays.toString(args));
@@ -336,5 +352,19 @@ public class FormView implements IFormView {
     /** the plug-ins of the form, in order */
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    public String getEntityId() {
+        return showParameter.getFormId();
+    }
+
+    public void updateView() {
+        // nothing to refresh: the stand-in has no client
+    }
+
+    /** the operation's message, or its errors, shown to the user */
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName) {
+        notifications.add(result.getMessage() != null ? result.getMessage()
+                : operateName + ": " + String.join("; ", result.getAllErrorOrValidateInfo()));
     }
 }

@@ -36,6 +36,9 @@ public class ListView extends FormView implements IListView {
         plugins.forEach(p -> p.registerListener(event));
         ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
         List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
+        if (!parameter.getLinkQueryPkIds().isEmpty()) {
+            filters.add(new QFilter("id", "in", parameter.getLinkQueryPkIds()));
+        }
         if (parameter.getListFilterParameter().getQFilter() != null) {
             filters.add(QFilter.fromSerializedString(parameter.getListFilterParameter().getQFilter()));
         }

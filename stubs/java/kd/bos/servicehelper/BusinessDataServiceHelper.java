@@ -56,4 +56,30 @@ public class BusinessDataServiceHelper {
         }
         return result.toArray(new DynamicObject[0]);
     }
+
+    public static synchronized DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        return loadFromCache(pks, type).values().toArray(new DynamicObject[0]);
+    }
+
+    /** fills the basedata of the entities (head and entry rows) with the stored records they reference */
+    public static void loadRefence(Object[] dataEntities, kd.bos.dataentity.metadata.IDataEntityType type) {
+        for (Object dataEntity : dataEntities) {
+            loadRefence((DynamicObject) dataEntity);
+        }
+    }
+
+    private static void loadRefence(DynamicObject dataEntity) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty property : dataEntity.getDataEntityType().getProperties()) {
+            Object value = dataEntity.get(property.getName());
+            if (property instanceof kd.bos.entity.property.BasedataProp && value instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) value;
+                DynamicObject stored = loadFromCache(new Object[]{ref.getPkValue()}, ref.getDataEntityType()).get(ref.getPkValue());
+                dataEntity.set(property.getName(), stored != null ? stored : ref);
+            } else if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
+                for (DynamicObject row : (kd.bos.dataentity.entity.DynamicObjectCollection) value) {
+                    loadRefence(row);
+                }
+            }
+        }
+    }
 }

@@ -35,4 +35,6 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntry);
     MainEntityType getDataEntityType();
+
+    void updateCache();
 }

@@ -15,4 +15,15 @@ public class AfterDoOperationEventArgs extends EventObject {
     public String getOperateKey() {
         return operateKey;
     }
+
+    private kd.bos.entity.operate.result.OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(Object source, String operateKey, kd.bos.entity.operate.result.OperationResult operationResult) {
+        this(source, operateKey);
+        this.operationResult = operationResult;
+    }
+
+    public kd.bos.entity.operate.result.OperationResult getOperationResult() {
+        return operationResult;
+    }
 }

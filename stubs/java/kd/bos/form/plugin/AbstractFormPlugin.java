@@ -74,4 +74,10 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
 
     public void pageRelease(EventObject e) {
     }
+
+    public void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
+    public void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs e) {
+    }
 }

@@ -74,4 +74,29 @@ public class ConvertMetaServiceHelper {
         bill.setEntityName(config == null ? null : config.getCaption().getLocaleValue());
         return bill;
     }
+
+    private static final Map<Long, kd.bos.entity.botp.runtime.TableDefine> TABLES = new LinkedHashMap<>();
+
+    /** the table of a bill's head (key = the bill's number) or entry; null if the bill has no such entity. Ids are given in the order tables are first asked for */
+    public static synchronized kd.bos.entity.botp.runtime.TableDefine loadTableDefine(String entityNumber, String entityKey) {
+        for (kd.bos.entity.botp.runtime.TableDefine table : TABLES.values()) {
+            if (table.getEntityNumber().equals(entityNumber) && table.getEntityKey().equals(entityKey)) {
+                return table;
+            }
+        }
+        kd.bos.entity.MainEntityType type = kd.bos.entity.EntityMetadataCache.getDataEntityType(entityNumber);
+        if (type == null || !type.getAllEntities().containsKey(entityKey)) {
+            return null;
+        }
+        Long mainTableId = entityKey.equals(entityNumber) ? null : loadTableDefine(entityNumber, entityNumber).getTableId();
+        Long tableId = kd.bos.servicehelper.DBServiceHelper.genGlobalLongId();
+        kd.bos.entity.botp.runtime.TableDefine table = new kd.bos.entity.botp.runtime.TableDefine(tableId,
+                mainTableId == null ? tableId : mainTableId, entityNumber, entityKey);
+        TABLES.put(tableId, table);
+        return table;
+    }
+
+    public static synchronized kd.bos.entity.botp.runtime.TableDefine loadTableDefine(Long tableId) {
+        return TABLES.get(tableId);
+    }
 }

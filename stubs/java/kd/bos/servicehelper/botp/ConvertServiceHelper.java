@@ -64,6 +64,7 @@ public class ConvertServiceHelper {
             return result;
         }
         List<DynamicObject> targets = convert(args, targetType, result);
+        recordLinks(targets);
         if (args.isAutoSave()) {
             BusinessDataServiceHelper.save(targets.toArray(new DynamicObject[0]));
             for (DynamicObject target : targets) {
@@ -129,6 +130,7 @@ public class ConvertServiceHelper {
             target.set(entry.getName(), rows);
         }
         if (!converted.isEmpty()) {
+            recordLinks(java.util.Collections.singletonList(target));
             result.cacheTarget(UUID.randomUUID().toString(), target);
         }
         result.setSuccess(allSucceeded(result));
@@ -179,7 +181,7 @@ public class ConvertServiceHelper {
                 continue;
             }
             if (mutex) {
-                result.getDataMutexSrcBillIds().add(pk);
+                result.getDataMutexSrcBillIds().add(pk.toString());
             }
             targets.add(map(bill, selection.getValue(), rule, targetType, args.getDefOrgId()));
             result.getBillReports().add(new SourceBillReport(pk, billNo, true, null));
@@ -220,6 +222,8 @@ public class ConvertServiceHelper {
                     continue;
                 }
                 DynamicObject row = target.getDynamicObjectCollection(targetEntry.getName()).addNew();
+                ROW_SOURCES.put(row, new kd.bos.entity.botp.runtime.BFRowId(ConvertMetaServiceHelper.loadTableDefine(
+                        bill.getDataEntityType().getName(), sourceEntry.getName()), bill.getLong("id"), sourceRow.getLong("id")));
                 for (Map.Entry<String, String> field : rule.getFieldMap().entrySet()) {
                     if (rowType.getProperty(field.getKey()) != null) {
                         boolean fromRow = sourceRow.getDataEntityType().getProperty(field.getValue()) != null;
@@ -288,5 +292,38 @@ public class ConvertServiceHelper {
             }
         }
         return null;
+    }
+
+    /** the source row of each row that a conversion made, until the row is gone */
+    private static final Map<DynamicObject, kd.bos.entity.botp.runtime.BFRowId> ROW_SOURCES =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** gives the target bills and their converted rows their ids and records a link from each converted row to its source row */
+    private static void recordLinks(List<DynamicObject> targets) {
+        for (DynamicObject target : targets) {
+            if (target.getPkValue() == null) {
+                target.set("id", kd.bos.servicehelper.DBServiceHelper.genGlobalLongId());
+            }
+            target.getDataEntityState().setBizChanged(true);
+            EntryProp entry = firstEntry(target.getDataEntityType());
+            for (DynamicObject row : entry == null ? new ArrayList<DynamicObject>() : target.getDynamicObjectCollection(entry.getName())) {
+                kd.bos.entity.botp.runtime.BFRowId source = ROW_SOURCES.remove(row);
+                if (source == null) {
+                    continue;
+                }
+                row.set("id", kd.bos.servicehelper.DBServiceHelper.genGlobalLongId());
+                row.getDataEntityState().setBizChanged(true);
+                BFTrackerServiceHelper.recordLink(new kd.bos.entity.botp.runtime.BFRow(new kd.bos.entity.botp.runtime.BFRowId(
+                        ConvertMetaServiceHelper.loadTableDefine(target.getDataEntityType().getName(), entry.getName()),
+                        target.getLong("id"), row.getLong("id")), source));
+            }
+        }
+    }
+
+    /** frees the source bills that a push without auto-save kept locked */
+    public static void releasePushMutex(String sourceEntityNumber, Set<String> srcBillIds) {
+        for (String pk : srcBillIds) {
+            DataMutex.create().release(pk, sourceEntityNumber, MUTEX_OPERATION);
+        }
     }
 }

@@ -15,4 +15,9 @@ public class SystemParamServiceHelper {
     public static synchronized void saveBillParameter(String entityNumber, Map<String, Object> parameters) {
         BILL_PARAMETERS.put(entityNumber, new HashMap<>(parameters));
     }
+
+    /** one bill parameter, null if it was never saved */
+    public static synchronized Object getBillParameter(String entityNumber, String key) {
+        return BILL_PARAMETERS.getOrDefault(entityNumber, new HashMap<>()).get(key);
+    }
 }

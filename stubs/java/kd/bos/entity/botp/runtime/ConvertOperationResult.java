@@ -20,7 +20,7 @@ public class ConvertOperationResult {
     private final List<Object> targetBillIds = new ArrayList<>();
     private final Map<String, DynamicObject> cachedTargets = new LinkedHashMap<>();
     private final List<SourceBillReport> billReports = new ArrayList<>();
-    private final Set<Object> dataMutexSrcBillIds = new LinkedHashSet<>();
+    private final Set<String> dataMutexSrcBillIds = new LinkedHashSet<>();
     private final Map<Object, Map<String, List<AttachmentItemInfo>>> billAttachmentPanelInfos = new HashMap<>();
     private long runSecond;
 
@@ -60,6 +60,7 @@ public class ConvertOperationResult {
 
     public void cacheTarget(String pageId, DynamicObject target) {
         cachedTargets.put(pageId, target);
+        TARGET_CACHE.put(pageId, target);
     }
 
     /** the cached target bills, their basedata filled by the provider */
@@ -79,7 +80,7 @@ public class ConvertOperationResult {
     }
 
     /** the source bills whose locks the caller keeps until the target bill is saved or closed */
-    public Set<Object> getDataMutexSrcBillIds() {
+    public Set<String> getDataMutexSrcBillIds() {
         return dataMutexSrcBillIds;
     }
 
@@ -93,5 +94,34 @@ public class ConvertOperationResult {
 
     public void setRunSecond(long runSecond) {
         this.runSecond = runSecond;
+    }
+
+    /** the unsaved target bills by cache page id, as the platform's cache keeps them until the result is released */
+    private static final Map<String, DynamicObject> TARGET_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** a result read back from its JSON finds its target bills in the cache again */
+    public void setCachePageIds(List<String> pageIds) {
+        cachedTargets.clear();
+        for (String pageId : pageIds) {
+            DynamicObject target = TARGET_CACHE.get(pageId);
+            if (target != null) {
+                cachedTargets.put(pageId, target);
+            }
+        }
+    }
+
+    /** the cached target bill of a page, its basedata filled by the provider; null once released */
+    public DynamicObject loadTargetDataObject(IRefrencedataProvider refProvider, kd.bos.entity.MainEntityType type, String pageId) {
+        DynamicObject target = cachedTargets.get(pageId);
+        if (target != null) {
+            refProvider.fillReferenceData(new Object[]{target}, type);
+        }
+        return target;
+    }
+
+    /** frees the cached target bills, here and in the cache */
+    public void release(IRefrencedataProvider refProvider, kd.bos.entity.MainEntityType type) {
+        TARGET_CACHE.keySet().removeAll(cachedTargets.keySet());
+        cachedTargets.clear();
     }
 }

@@ -59,8 +59,13 @@ public class Push {
         }
     }
 
-    /** opens the list of the saved target bills (and the report when asked) */
+    /** opens the list of the saved target bills (and the report when asked); unsaved ones on the convert-result page */
     public static void showMultiTargetBills(IFormView view, PushArgs args, ConvertOperationResult result, Boolean showReport) {
+        if (!result.getCachePageIds().isEmpty()) {
+            kd.bos.service.botp.facade.ConvertResultFormEditFacade.getInstance().showConvertResult(view,
+                    args.getTargetEntityNumber(), result, showReport, new FormShowParameter());
+            return;
+        }
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId(args.getTargetEntityNumber());

@@ -30,10 +30,10 @@ public class ReleaseConvertDataMutexPlugin extends AbstractFormPlugin {
     /**
      * 在目标单页面记下选单锁定的源单
      */
-    public static void addConvertDataMutex(IFormView view, String srcEntityNumber, Set<Object> srcBillIds) {
+    public static void addConvertDataMutex(IFormView view, String srcEntityNumber, Set<String> srcBillIds) {
         Map<String, List<String>> locks = readLocks(view.getPageCache());
         List<String> ids = locks.computeIfAbsent(srcEntityNumber, k -> new ArrayList<>());
-        for (Object id : srcBillIds) {
+        for (String id : srcBillIds) {
             if (!ids.contains(id.toString())) {
                 ids.add(id.toString());
             }

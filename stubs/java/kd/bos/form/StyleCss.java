@@ -1,0 +1,23 @@
+// Stand-in for the platform: the inline size of a form opened as a modal.
+package kd.bos.form;
+
+public class StyleCss {
+    private String height;
+    private String width;
+
+    public String getHeight() {
+        return height;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public String getWidth() {
+        return width;
+    }
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
+}
