@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.botp.ctbotp.CtBotpLinkBill;
@@ -59,21 +60,27 @@ public class Trackers {
         return list.getChildren().get(list.getChildren().size() - 1);
     }
 
-    /** the convert-result page for the push with the custom params (name, value, ...) that its bills get */
-    public static FormView resultPageWith(Object... customParams) {
+    /** the convert-result page for a push of SRC-002 and SRC-001 by the rule, with the custom params (name, value, ...) that its bills get */
+    public static FormView resultPageWith(String ruleId, Object... customParams) {
         ListView list = BotpExample.openSourceList();
-        PushArgs args = pushArgs(false, BotpExample.SRC_001, BotpExample.SRC_002);
+        PushArgs args = pushArgs(false, BotpExample.SRC_002, BotpExample.SRC_001);
+        args.setRuleId(ruleId);
         FormShowParameter parameter = new FormShowParameter();
         for (int i = 0; i < customParams.length; i += 2) {
             parameter.setCustomParam((String) customParams[i], customParams[i + 1]);
         }
         return (FormView) ConvertResultFormEditFacade.getInstance().showConvertResult(list, args.getTargetEntityNumber(),
-                ConvertServiceHelper.push(args), false, parameter);
+                ConvertServiceHelper.push(args), true, parameter);
     }
 
     /** the user opens the bill of a row of the convert-result page */
     public static BillView openResultBill(FormView page, int row) {
-        return (BillView) ConvertResultFormEditFacade.getInstance().showBill(page, row);
+        return (BillView) ConvertResultFormEditFacade.getInstance().showBill(page, row, new BillShowParameter());
+    }
+
+    /** the same on a mobile client */
+    public static BillView openResultBillOnMobile(FormView page, int row) {
+        return (BillView) ConvertResultFormEditFacade.getInstance().showBill(page, row, new MobileBillShowParameter());
     }
 
     /** the tracker, opened as the platform's link query opens it */

@@ -60,11 +60,12 @@ public class BillView extends FormView implements IBillView {
         DynamicObject bill = getModel().getDataEntity();
         kd.bos.entity.BillEntityType type = (kd.bos.entity.BillEntityType) getModel().getDataEntityType();
         String statusField = type.getBillStatus();
-        String status = statusField == null ? null : bill.getString(statusField);
+        String status = statusField == null || bill.getString(statusField) == null ? "A" : bill.getString(statusField);
         String allowed = "audit".equals(operateKey) ? "B" : "A";
-        if (statusField != null && !allowed.equals(status == null || status.isEmpty() ? "A" : status)) {
+        if (statusField != null && !allowed.equals(status)) {
             result.getAllErrorOrValidateInfo().add(String.format("单据状态为“%s”，不能%s。",
-                    ((kd.bos.entity.property.BillStatusProp) type.getProperty(statusField)).getStatusItem(status).getStatusName(), operateKey));
+                    ((kd.bos.entity.property.BillStatusProp) type.getProperty(statusField)).getStatusItem(status).getStatusName(),
+                    "audit".equals(operateKey) ? "审核" : "submit".equals(operateKey) ? "提交" : "保存"));
         } else {
             if (bill.getPkValue() == null) {
                 bill.set("id", kd.bos.servicehelper.DBServiceHelper.genGlobalLongId());

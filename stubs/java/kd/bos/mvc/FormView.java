@@ -51,7 +51,8 @@ public class FormView implements IFormView {
     }
 
     private static FormView open(FormShowParameter showParameter, FormView parent) {
-        FormView view = showParameter instanceof ListShowParameter
+        FormView view = showParameter instanceof kd.bos.bill.MobileBillShowParameter
+                ? new MobileBillView((kd.bos.bill.MobileBillShowParameter) showParameter, parent) : showParameter instanceof ListShowParameter
                 ? new ListView((ListShowParameter) showParameter, parent) : showParameter instanceof BillShowParameter
                 ? new BillView((BillShowParameter) showParameter, parent) : new FormView(showParameter, parent);
         OPEN_VIEWS.put(view.getPageId(), view);
@@ -365,6 +366,6 @@ public class FormView implements IFormView {
     /** the operation's message, or its errors, shown to the user */
     public void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName) {
         notifications.add(result.getMessage() != null ? result.getMessage()
-                : operateName + ": " + String.join("; ", result.getAllErrorOrValidateInfo()));
+                : operateName + "：" + String.join("；", result.getAllErrorOrValidateInfo()));
     }
 }

@@ -44,10 +44,9 @@ public class ConvertResultFormEditFacade {
         return page;
     }
 
-    /** the user opens the bill of a row: it shows under the page with ConvertTrackerEdit */
-    public IFormView showBill(IFormView page, int row) {
+    /** the user opens the bill of a row (with a bill's or a mobile bill's show parameter): it shows under the page with ConvertTrackerEdit */
+    public IFormView showBill(IFormView page, int row, BillShowParameter parameter) {
         page.getPageCache().put("currbillindex", String.valueOf(row));
-        BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(page.getPageCache().get("targetentity"));
         parameter.setCachePageId((String) page.getModel().getValue("pageid", row));
         parameter.getCustomParams().putAll(page.getFormShowParameter().getCustomParams());
