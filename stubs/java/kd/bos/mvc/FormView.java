@@ -52,7 +52,8 @@ public class FormView implements IFormView {
 
     private static FormView open(FormShowParameter showParameter, FormView parent) {
         FormView view = showParameter instanceof kd.bos.bill.MobileBillShowParameter
-                ? new MobileBillView((kd.bos.bill.MobileBillShowParameter) showParameter, parent) : showParameter instanceof ListShowParameter
+                ? new MobileBillView((kd.bos.bill.MobileBillShowParameter) showParameter, parent)
+                : showParameter instanceof ListShowParameter
                 ? new ListView((ListShowParameter) showParameter, parent) : showParameter instanceof BillShowParameter
                 ? new BillView((BillShowParameter) showParameter, parent) : new FormView(showParameter, parent);
         OPEN_VIEWS.put(view.getPageId(), view);

@@ -72,6 +72,7 @@ public class ConvertOperationResult {
 
     /** frees the cached target bills */
     public void release(IRefrencedataProvider refProvider, BillEntityType type) {
+        TARGET_CACHE.keySet().removeAll(cachedTargets.keySet());
         cachedTargets.clear();
     }
 
