@@ -137,8 +137,14 @@ public class BotpExample {
             case "mob-draw-new":
                 mobDrawNew();
                 break;
+            case "convert-result":
+                Trackers.convertResultJob();
+                break;
+            case "lookup-tracker":
+                Trackers.lookupTrackerJob();
+                break;
             default:
-                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, push, draw, mob-draw, mob-draw-new");
+                System.out.println("jobs: layout-pushdraw, layout-linkquery, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, push, draw, mob-draw, mob-draw-new, convert-result, lookup-tracker, rule-designer");
                 return;
         }
     }

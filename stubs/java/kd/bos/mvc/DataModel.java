@@ -188,4 +188,12 @@ public class DataModel implements IDataModel {
             entry.get(i).set("seq", i + 1);
         }
     }
+
+    /** the model shows the given data entity's values */
+    public void useDataEntity(DynamicObject data) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            dataEntity.set(property.getName(), data.get(property.getName()));
+        }
+    }
+
 }

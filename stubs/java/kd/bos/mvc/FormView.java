@@ -54,7 +54,9 @@ public class FormView implements IFormView {
     }
 
     private static FormView open(FormShowParameter showParameter, FormView parent) {
-        FormView view = showParameter instanceof ListShowParameter
+        FormView view = showParameter instanceof kd.bos.bill.MobileBillShowParameter
+                ? new MobileBillView((kd.bos.bill.MobileBillShowParameter) showParameter, parent)
+                : showParameter instanceof ListShowParameter
                 ? new ListView((ListShowParameter) showParameter, parent) : showParameter instanceof BillShowParameter
                 ? new BillView((BillShowParameter) showParameter, parent) : new FormView(showParameter, parent);
         OPEN_VIEWS.put(view.getPageId(), view);
@@ -94,7 +96,14 @@ public class FormView implements IFormView {
         EventObject event = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(event));
-        plugins.forEach(p -> p.afterCreateNewData(event));
+        kd.bos.entity.datamodel.events.BizDataEventArgs bizData = new kd.bos.entity.datamodel.events.BizDataEventArgs(this);
+        plugins.forEach(p -> p.createNewData(bizData));
+        if (bizData.getDataEntity() != null) {
+            model.useDataEntity((kd.bos.dataentity.entity.DynamicObject) bizData.getDataEntity());
+        }
+        if (bizData.isFireAfterCreateNewData()) {
+            plugins.forEach(p -> p.afterCreateNewData(event));
+        }
         plugins.forEach(p -> p.beforeBindData(event));
         plugins.forEach(p -> p.afterBindData(event));
     }
@@ -214,7 +223,13 @@ public class FormView implements IFormView {
     }
 
     public void close() {
+        if (closed) {
+            return;
+        }
         closed = true;
+        for (FormView child : new ArrayList<>(children)) {
+            child.close();
+        }
         OPEN_VIEWS.remove(getPageId());
         plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         if (parent != null) {
@@ -371,6 +386,10 @@ public class FormView implements IFormView {
     private final List<String> confirmations = new ArrayList<>();
     private kd.bos.form.ConfirmCallBackListener confirmCallBack;
 
+    public String getEntityId() {
+        return showParameter.getFormId();
+    }
+
     public void updateView() {
         // nothing to refresh: the stand-in has no client
     }
@@ -440,5 +459,11 @@ public class FormView implements IFormView {
                 }
             }
         }
+    }
+
+    /** the operation's message, or its errors, shown to the user */
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName) {
+        notifications.add(result.getMessage() != null ? result.getMessage()
+                : operateName + "：" + String.join("；", result.getAllErrorOrValidateInfo()));
     }
 }

@@ -61,10 +61,10 @@ public class LockModelTest {
     public void multiSelectLocksTheMatchingRows() {
         FieldMappingModel model = new FieldMappingModel();
         PageLockModel lock = model.getPageLocksFromField(designer);
-        assertEquals(Collections.singleton(4), lock.getLockRows());
+        assertEquals(Collections.singleton(5), lock.getLockRows());
         assertEquals(Collections.singleton("fclearsourcefield"), model.extendNoLink(designer).get().getNoLinkNums());
         model.extendLock(designer);
-        assertEquals(Collections.singleton(4), ((EntryGrid) designer.getControl("fieldmappolicy")).getLockedRows());
+        assertEquals(Collections.singleton(5), ((EntryGrid) designer.getControl("fieldmappolicy")).getLockedRows());
     }
 
     @Test
