@@ -158,10 +158,16 @@ public class BotpExample {
             case "mob-draw-new":
                 mobDrawNew();
                 break;
+            case "convert-result":
+                Trackers.convertResultJob();
+                break;
+            case "lookup-tracker":
+                Trackers.lookupTrackerJob();
+                break;
             default:
                 System.out.println("jobs: layout-pushdraw, layout-linkquery, rule-designer, rule-fieldmap, rule-condition, rule-groupby, rule-bizrule, "
                         + "rule-plugins, rule-billtype, rule-xml, control-settings, wb-extcontrol, linkset, drawop-param, pushop-param, autopush-param, "
-                        + "push, draw, mob-draw, mob-draw-new");
+                        + "push, draw, mob-draw, mob-draw-new, convert-result, lookup-tracker");
                 return;
         }
     }

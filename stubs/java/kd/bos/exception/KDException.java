@@ -15,6 +15,11 @@ public class KDException extends RuntimeException {
         this.errorCode = null;
     }
 
+    public KDException(Throwable cause, ErrorCode errorCode) {
+        this(errorCode);
+        initCause(cause);
+    }
+
     public ErrorCode getErrorCode() {
         return errorCode;
     }

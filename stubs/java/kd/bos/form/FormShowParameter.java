@@ -112,6 +112,8 @@ public class FormShowParameter implements Serializable {
         return FormMetadataCache.getFormConfig(formId);
     }
 
+    private boolean hasRight;
+
     public boolean isShowTitle() {
         return showTitle;
     }
@@ -139,5 +141,14 @@ public class FormShowParameter implements Serializable {
             }
         }
         return parameter;
+    }
+
+    /** whether the caller vouches for the user's right to open the form */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

@@ -57,4 +57,7 @@ public interface IFormView {
     void updateView();
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
+    String getEntityId();
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName);
 }

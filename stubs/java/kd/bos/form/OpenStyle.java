@@ -16,7 +16,17 @@ public class OpenStyle implements Serializable {
         this.showType = showType;
     }
 
-    /** the container the form opens in, for ShowType.InContainer */
+    private StyleCss inlineStyleCss;
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+
+    /** the container (e.g. a tab control) the form opens in */
     public String getTargetKey() {
         return targetKey;
     }

@@ -76,4 +76,15 @@ public class ListShowParameter extends FormShowParameter {
     public void setSelectedRow(Object selectedRow) {
         this.selectedRow = selectedRow;
     }
+
+    private final java.util.List<Object> linkQueryPkIds = new java.util.ArrayList<>();
+
+    /** the list shows only the bills added here, when any are */
+    public void addLinkQueryPkId(Object pkId) {
+        linkQueryPkIds.add(pkId);
+    }
+
+    public java.util.List<Object> getLinkQueryPkIds() {
+        return linkQueryPkIds;
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the platform: an open list: the rows of its entity that pass its filters, packaged through its list plug-ins.
 package kd.bos.mvc;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -14,6 +16,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ListView extends FormView implements IListView {
@@ -32,8 +35,11 @@ public class ListView extends FormView implements IListView {
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(event));
         ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
-        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "",
-                parameter.getListFilterParameter().allFilters());
+        List<QFilter> filters = new ArrayList<>(java.util.Arrays.asList(parameter.getListFilterParameter().allFilters()));
+        if (!parameter.getLinkQueryPkIds().isEmpty()) {
+            filters.add(new QFilter("id", "in", parameter.getLinkQueryPkIds()));
+        }
+        DynamicObject[] rows = BusinessDataServiceHelper.load(parameter.getBillFormId(), "", filters.toArray(new QFilter[0]));
         pageData = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(parameter.getBillFormId()), null);
         java.util.Collections.addAll(pageData, rows);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, pageData);

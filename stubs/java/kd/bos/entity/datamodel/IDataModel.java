@@ -42,6 +42,7 @@ public interface IDataModel {
     void setDataChanged(boolean dataChanged);
 
     void setItemValueByID(String key, Object id);
+
     void beginInit();
 
     void endInit();

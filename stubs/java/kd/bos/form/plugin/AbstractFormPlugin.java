@@ -101,4 +101,10 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
 
     public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent evt) {
     }
+
+    public void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
+    public void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs e) {
+    }
 }

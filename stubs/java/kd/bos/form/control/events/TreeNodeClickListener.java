@@ -2,7 +2,9 @@
 package kd.bos.form.control.events;
 
 public interface TreeNodeClickListener {
-    void treeNodeClick(TreeNodeEvent e);
+    default void treeNodeClick(TreeNodeEvent e) {
+    }
 
-    void treeNodeDoubleClick(TreeNodeEvent e);
+    default void treeNodeDoubleClick(TreeNodeEvent e) {
+    }
 }
