@@ -4,21 +4,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.dataentity.entity.LocaleString;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.AttachmentPanelMapItem;
 import kd.bos.entity.botp.BillTypeMapItem;
 import kd.bos.entity.botp.CRBizRuleElement;
 import kd.bos.entity.botp.CRCondition;
-import kd.bos.entity.botp.CRPlugin;
-import kd.bos.entity.plugin.Plugin;
 import kd.bos.entity.botp.CRFormula;
+import kd.bos.entity.botp.CRPlugin;
 import kd.bos.entity.botp.CRValByConditions;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.FieldMapItem;
@@ -26,14 +25,15 @@ import kd.bos.entity.botp.GroupByPolicy;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.plugin.Plugin;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -135,9 +135,9 @@ public class RuleTabs {
         setFieldMap(designer, "org", "fconverttype", "3");
         clickFieldMapCell(designer, "org", "ffieldformuladesc");
         ListView orgs = (ListView) child(designer);
-        say("fconverttype of org to constant, click ffieldformuladesc: opened the list of " + orgs.getFormShowParameter().getFormId()
-                + " " + ((kd.bos.list.ListShowParameter) orgs.getFormShowParameter()).getBillFormId() + " filtered by " + ((kd.bos.list.ListShowParameter) orgs.getFormShowParameter()).getListFilterParameter().getQFilters()
-                + ": " + orgs.getPageData().size() + " of 3 organisations");
+        kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) orgs.getFormShowParameter();
+        say("fconverttype of org to constant, click ffieldformuladesc: opened the list of " + list.getBillFormId() + " filtered by "
+                + list.getListFilterParameter().getQFilters() + ": " + orgs.getPageData().size() + " of 3 organisations");
         orgs.selectRows(2L);
         say("  picked org 2: " + fieldMap(designer, "org", "ffieldformuladesc"));
 
