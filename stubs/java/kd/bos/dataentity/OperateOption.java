@@ -15,10 +15,6 @@ public class OperateOption {
         return variables.containsKey(name);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
     }

@@ -7,10 +7,6 @@ import java.util.Map;
 public class AppMetadataCache {
     private static final Map<String, AppInfo> APPS = new HashMap<>();
 
-    public static synchronized void register(AppInfo app) {
-        APPS.put(app.getNumber(), app);
-    }
-
     public static synchronized AppInfo getAppInfo(String number) {
         return APPS.get(number);
     }

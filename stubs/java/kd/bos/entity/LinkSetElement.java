@@ -15,15 +15,7 @@ public class LinkSetElement {
         return items;
     }
 
-    public void setItems(List<LinkSetItemElement> items) {
-        this.items = items;
-    }
-
     public List<CRPlugin> getConvRulePlugIns() {
         return convRulePlugIns;
-    }
-
-    public void setConvRulePlugIns(List<CRPlugin> convRulePlugIns) {
-        this.convRulePlugIns = convRulePlugIns;
     }
 }

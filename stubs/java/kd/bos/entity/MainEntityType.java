@@ -47,8 +47,4 @@ public class MainEntityType extends EntityType {
     public String getBizAppNumber() {
         return bizAppNumber;
     }
-
-    public void setBizAppNumber(String bizAppNumber) {
-        this.bizAppNumber = bizAppNumber;
-    }
 }

@@ -7,10 +7,6 @@ public class SelectedDisplayField implements Serializable {
     private static final long serialVersionUID = 1L;
     private String mainField;
 
-    public String getMainField() {
-        return mainField;
-    }
-
     public void setMainField(String mainField) {
         this.mainField = mainField;
     }

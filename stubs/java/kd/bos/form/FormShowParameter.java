@@ -37,10 +37,6 @@ public class FormShowParameter implements Serializable {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public String getParentPageId() {
         return parentPageId;
     }
@@ -100,10 +96,6 @@ public class FormShowParameter implements Serializable {
         this.checkRightAppId = checkRightAppId;
     }
 
-    public boolean isShowFullScreen() {
-        return showFullScreen;
-    }
-
     public void setShowFullScreen(boolean showFullScreen) {
         this.showFullScreen = showFullScreen;
     }
@@ -114,16 +106,8 @@ public class FormShowParameter implements Serializable {
 
     private boolean hasRight;
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isShowClose() {
-        return showClose;
     }
 
     public void setShowClose(boolean showClose) {
@@ -141,11 +125,6 @@ public class FormShowParameter implements Serializable {
             }
         }
         return parameter;
-    }
-
-    /** whether the caller vouches for the user's right to open the form */
-    public boolean isHasRight() {
-        return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {

@@ -18,18 +18,8 @@ public class ListFilterParameter implements Serializable {
     private String qFilter;
     private String selectEntity;
 
-    /** a filter given serialized (QFilter.toSerializedString), applied with the others */
-    public String getQFilter() {
-        return qFilter;
-    }
-
     public void setQFilter(String qFilter) {
         this.qFilter = qFilter;
-    }
-
-    /** the entry whose rows the list shows */
-    public String getSelectEntity() {
-        return selectEntity;
     }
 
     public void setSelectEntity(String selectEntity) {

@@ -18,10 +18,6 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
@@ -46,16 +42,8 @@ public class ListShowParameter extends FormShowParameter {
     private Long useOrgId;
     private final ListUserOption listUserOption = new ListUserOption();
 
-    public boolean isIsolationOrg() {
-        return isolationOrg;
-    }
-
     public void setIsolationOrg(boolean isolationOrg) {
         this.isolationOrg = isolationOrg;
-    }
-
-    public Long getUseOrgId() {
-        return useOrgId;
     }
 
     public void setUseOrgId(Long useOrgId) {
@@ -67,11 +55,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     private Object selectedRow;
-
-    /** the row the list shows selected when it opens */
-    public Object getSelectedRow() {
-        return selectedRow;
-    }
 
     public void setSelectedRow(Object selectedRow) {
         this.selectedRow = selectedRow;

@@ -10,8 +10,4 @@ public class ListUserOption implements Serializable {
     public boolean isMergeRow() {
         return mergeRow;
     }
-
-    public void setMergeRow(boolean mergeRow) {
-        this.mergeRow = mergeRow;
-    }
 }

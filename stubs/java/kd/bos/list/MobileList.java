@@ -28,10 +28,6 @@ public class MobileList extends Control {
         listeners.add(listener);
     }
 
-    public boolean isMulti() {
-        return multi;
-    }
-
     public void setMulti(boolean multi) {
         this.multi = multi;
     }
@@ -44,24 +40,12 @@ public class MobileList extends Control {
         this.billFormId = billFormId;
     }
 
-    public ListShowParameter getListShowParameter() {
-        return listShowParameter;
-    }
-
     public void setListShowParameter(ListShowParameter listShowParameter) {
         this.listShowParameter = listShowParameter;
     }
 
-    public String getPrimaryField() {
-        return primaryField;
-    }
-
     public void setPrimaryField(String primaryField) {
         this.primaryField = primaryField;
-    }
-
-    public String getSecondField() {
-        return secondField;
     }
 
     public void setSecondField(String secondField) {
@@ -74,10 +58,6 @@ public class MobileList extends Control {
 
     public void setShowModal(boolean showModal) {
         this.showModal = showModal;
-    }
-
-    public int getPageRow() {
-        return pageRow;
     }
 
     public void setPageRow(int pageRow) {

@@ -8,16 +8,8 @@ public class MobileListShowParameter extends ListShowParameter {
     private boolean mustInput;
     private SelectedDisplayField selectedDisplayField;
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
-    }
-
-    public SelectedDisplayField getSelectedDisplayField() {
-        return selectedDisplayField;
     }
 
     public void setSelectedDisplayField(SelectedDisplayField selectedDisplayField) {

@@ -143,10 +143,6 @@ public class DataModel implements IDataModel {
         this.dataChanged = dataChanged;
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
     /** sets a field by the id of its value; a field that plug-ins add at run time is kept on the head */
     public void setItemValueByID(String key, Object id) {
         if (getProperty(key) != null) {

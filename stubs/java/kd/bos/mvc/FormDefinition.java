@@ -133,10 +133,6 @@ public class FormDefinition {
         }
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
     public LocaleString getCaption() {
         return new LocaleString(root.path("caption").asText(formId));
     }

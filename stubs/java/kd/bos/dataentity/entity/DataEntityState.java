@@ -13,10 +13,6 @@ public class DataEntityState {
         this.bizChanged = bizChanged;
     }
 
-    public boolean isPushChanged() {
-        return pushChanged;
-    }
-
     public void setPushChanged(boolean pushChanged) {
         this.pushChanged = pushChanged;
     }

@@ -89,14 +89,6 @@ public class DynamicObject {
         return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        if (value == null) {
-            return BigDecimal.ZERO;
-        }
-        return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
-    }
-
     /** a copy of this entity's own values; the values themselves are shared */
     public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(type);

@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DcJsonSerializer {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private final Set<String> knownTypes = new HashSet<>();
 
     public DcJsonSerializer(List<IDataEntityType> dataEntityTypes) {

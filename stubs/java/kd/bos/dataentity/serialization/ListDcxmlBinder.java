@@ -13,8 +13,4 @@ public class ListDcxmlBinder {
         this.onlyDbProperty = onlyDbProperty;
         this.types = types;
     }
-
-    public List<IDataEntityType> getTypes() {
-        return types;
-    }
 }

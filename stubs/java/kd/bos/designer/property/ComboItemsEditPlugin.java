@@ -13,9 +13,5 @@ public class ComboItemsEditPlugin {
         public List<ValueMapItem> getItems() {
             return items;
         }
-
-        public void setItems(List<ValueMapItem> items) {
-            this.items = items;
-        }
     }
 }

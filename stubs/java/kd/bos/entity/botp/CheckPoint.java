@@ -10,10 +10,6 @@ public class CheckPoint {
         this.description = description == null ? "" : description;
     }
 
-    public Object getTarget() {
-        return target;
-    }
-
     public String getDescription() {
         return description;
     }

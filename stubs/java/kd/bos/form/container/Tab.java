@@ -18,14 +18,4 @@ public class Tab extends Container {
     public String getCurrentTab() {
         return currentTab;
     }
-
-    /** the user selects a tab page */
-    public void selectTab(String tabKey) {
-        beginRequest();
-        currentTab = tabKey;
-        TabSelectEvent event = new TabSelectEvent(this, tabKey);
-        for (TabSelectListener listener : new ArrayList<>(listeners)) {
-            listener.tabSelected(event);
-        }
-    }
 }

@@ -42,10 +42,6 @@ public class TreeView extends Control {
         focusNodeId = node.getId();
     }
 
-    public String getFocusNodeId() {
-        return focusNodeId;
-    }
-
     /** the nodes at the top of the tree, each with its children */
     public List<TreeNode> getNodes() {
         return nodes;

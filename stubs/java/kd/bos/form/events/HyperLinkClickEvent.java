@@ -22,12 +22,4 @@ public class HyperLinkClickEvent extends EventObject {
     public int getRowIndex() {
         return rowIndex;
     }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
 }

@@ -87,24 +87,12 @@ public class ConvertRuleMetadata {
         return bizappId;
     }
 
-    public Date getCreateDate() {
-        return createDate;
-    }
-
     public void setCreateDate(Date createDate) {
         this.createDate = createDate;
     }
 
-    public Date getModifyDate() {
-        return modifyDate;
-    }
-
     public void setModifyDate(Date modifyDate) {
         this.modifyDate = modifyDate;
-    }
-
-    public String getModifierId() {
-        return modifierId;
     }
 
     public void setModifierId(String modifierId) {

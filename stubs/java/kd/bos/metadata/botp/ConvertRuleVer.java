@@ -15,8 +15,4 @@ public class ConvertRuleVer {
         }
         VERSIONS.add(version);
     }
-
-    public static synchronized List<List<ConvertRuleMetadata>> getVersions() {
-        return VERSIONS;
-    }
 }

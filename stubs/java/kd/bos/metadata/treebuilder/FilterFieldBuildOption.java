@@ -4,10 +4,6 @@ package kd.bos.metadata.treebuilder;
 public class FilterFieldBuildOption {
     private boolean compatibleProductMode;
 
-    public boolean isCompatibleProductMode() {
-        return compatibleProductMode;
-    }
-
     public void setCompatibleProductMode(boolean compatibleProductMode) {
         this.compatibleProductMode = compatibleProductMode;
     }

@@ -34,23 +34,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(QFilter filter) {
-        ors.add(filter);
-        return this;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public boolean test(DynamicObject dataEntity) {
         boolean result = testSelf(dataEntity);
         for (QFilter and : ands) {

@@ -14,8 +14,4 @@ public class PermissionServiceHelper {
     public static synchronized void grant(long userId, String appId, String permItemId) {
         GRANTS.add(userId + "/" + appId + "/" + permItemId);
     }
-
-    public static synchronized void revoke(long userId, String appId, String permItemId) {
-        GRANTS.remove(userId + "/" + appId + "/" + permItemId);
-    }
 }

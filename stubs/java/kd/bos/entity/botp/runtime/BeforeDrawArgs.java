@@ -29,10 +29,6 @@ public class BeforeDrawArgs {
         this.targetEntityNumber = targetEntityNumber;
     }
 
-    public String getTargetPageId() {
-        return targetPageId;
-    }
-
     public void setTargetPageId(String targetPageId) {
         this.targetPageId = targetPageId;
     }
@@ -45,16 +41,8 @@ public class BeforeDrawArgs {
         this.ruleId = ruleId;
     }
 
-    public boolean isDuplicateRemove() {
-        return duplicateRemove;
-    }
-
     public void setDuplicateRemove(Boolean duplicateRemove) {
         this.duplicateRemove = Boolean.TRUE.equals(duplicateRemove);
-    }
-
-    public boolean isDuplicateEntryRemove() {
-        return duplicateEntryRemove;
     }
 
     public void setDuplicateEntryRemove(Boolean duplicateEntryRemove) {

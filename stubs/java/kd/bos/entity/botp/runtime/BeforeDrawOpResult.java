@@ -23,10 +23,6 @@ public class BeforeDrawOpResult extends ConvertOperationResult {
         return drawSourceLayout;
     }
 
-    public void setDrawSourceLayout(String drawSourceLayout) {
-        this.drawSourceLayout = drawSourceLayout;
-    }
-
     public List<String> getDrawSelectedEntity() {
         return drawSelectedEntity;
     }
@@ -35,17 +31,9 @@ public class BeforeDrawOpResult extends ConvertOperationResult {
         return srcMainOrgId;
     }
 
-    public void setSrcMainOrgId(Long srcMainOrgId) {
-        this.srcMainOrgId = srcMainOrgId;
-    }
-
     private String mobDrawSourceLayout;
 
     public String getMobDrawSourceLayout() {
         return mobDrawSourceLayout;
-    }
-
-    public void setMobDrawSourceLayout(String mobDrawSourceLayout) {
-        this.mobDrawSourceLayout = mobDrawSourceLayout;
     }
 }

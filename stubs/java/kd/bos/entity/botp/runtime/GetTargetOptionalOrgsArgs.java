@@ -15,16 +15,8 @@ public class GetTargetOptionalOrgsArgs {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private String targetTenantId;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getSourceEntityNumber() {
-        return sourceEntityNumber;
     }
 
     public void setSourceEntityNumber(String sourceEntityNumber) {
@@ -43,24 +35,12 @@ public class GetTargetOptionalOrgsArgs {
         return ruleIds;
     }
 
-    public String getRuleId() {
-        return ruleId;
-    }
-
     public void setRuleId(String ruleId) {
         this.ruleId = ruleId;
     }
 
-    public ListSelectedRowCollection getSelectedRows() {
-        return selectedRows;
-    }
-
     public void setSelectedRows(ListSelectedRowCollection selectedRows) {
         this.selectedRows = selectedRows;
-    }
-
-    public String getTargetTenantId() {
-        return targetTenantId;
     }
 
     public void setTargetTenantId(String targetTenantId) {

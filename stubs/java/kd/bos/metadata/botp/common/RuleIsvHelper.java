@@ -7,8 +7,4 @@ public class RuleIsvHelper {
     public static String getUserIsv() {
         return userIsv;
     }
-
-    public static void setUserIsv(String isv) {
-        userIsv = isv;
-    }
 }

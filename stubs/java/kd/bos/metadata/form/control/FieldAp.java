@@ -16,40 +16,20 @@ public class FieldAp extends ControlAp<FieldEdit> {
     private boolean fireUpdEvt;
     private boolean autoWrap;
 
-    public Field getField() {
-        return field;
-    }
-
     public void setField(Field field) {
         this.field = field;
-    }
-
-    public LocaleString getHeight() {
-        return height;
     }
 
     public void setHeight(LocaleString height) {
         this.height = height;
     }
 
-    public LocaleString getWidth() {
-        return width;
-    }
-
     public void setWidth(LocaleString width) {
         this.width = width;
     }
 
-    public boolean isFireUpdEvt() {
-        return fireUpdEvt;
-    }
-
     public void setFireUpdEvt(boolean fireUpdEvt) {
         this.fireUpdEvt = fireUpdEvt;
-    }
-
-    public boolean isAutoWrap() {
-        return autoWrap;
     }
 
     public void setAutoWrap(boolean autoWrap) {

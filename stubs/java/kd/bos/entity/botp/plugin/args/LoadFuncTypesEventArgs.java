@@ -13,8 +13,4 @@ public class LoadFuncTypesEventArgs {
     public FunctionTypes getFuncTypes() {
         return funcTypes;
     }
-
-    public void setFuncTypes(FunctionTypes funcTypes) {
-        this.funcTypes = funcTypes;
-    }
 }
