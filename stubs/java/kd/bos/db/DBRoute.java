@@ -2,12 +2,5 @@
 package kd.bos.db;
 
 public class DBRoute {
-    public static final DBRoute meta = new DBRoute("meta");
-    public static final DBRoute base = new DBRoute("sys");
-
-    private final String routeKey;
-
-    public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
-    }
+    public static final DBRoute meta = new DBRoute();
 }

@@ -1,14 +1,8 @@
-// Stand-in for the platform: an application: its id and number.
+// Stand-in for the platform: an application: its id.
 package kd.bos.entity;
 
 public class AppInfo {
-    private final String id;
-    private final String number;
-
-    public AppInfo(String id, String number) {
-        this.id = id;
-        this.number = number;
-    }
+    private String id;
 
     public String getId() {
         return id;
