@@ -1,6 +1,6 @@
-// Stand-in for the platform: the statuses of a bill: saved, submitted, audited.
+// Stand-in for the platform: the status of an audited bill.
 package kd.bos.entity.validate;
 
 public enum BillStatus {
-    A, B, C
+    C
 }
