@@ -10,11 +10,6 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public KDException(String message) {
-        super(message);
-        this.errorCode = null;
-    }
-
     public KDException(Throwable cause, ErrorCode errorCode) {
         this(errorCode);
         initCause(cause);

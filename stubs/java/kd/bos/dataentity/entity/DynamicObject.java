@@ -1,7 +1,6 @@
 // Stand-in for the platform: a data entity whose values are kept by property name.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,11 +1,6 @@
 // Stand-in for the platform: a convert rule: its source and target bills and its state.
 package kd.bos.entity.botp;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.orm.query.QFilter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

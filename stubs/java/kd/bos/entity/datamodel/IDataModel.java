@@ -25,8 +25,6 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
-    void addDataModelChangeListener(IDataModelChangeListener listener);
-
     int getEntryCurrentRowIndex(String entryKey);
 
     void setEntryCurrentRowIndex(String entryKey, int row);

@@ -4,7 +4,6 @@ package kd.bos.form.container;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {

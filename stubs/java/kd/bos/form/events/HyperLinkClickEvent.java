@@ -7,7 +7,6 @@ public class HyperLinkClickEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String fieldName;
     private final int rowIndex;
-    private boolean cancel;
 
     public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
         super(source);

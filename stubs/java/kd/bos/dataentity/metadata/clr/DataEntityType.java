@@ -32,8 +32,4 @@ public class DataEntityType implements IDataEntityType {
     public String getName() {
         return name;
     }
-
-    public DataEntityPropertyCollection getProperties() {
-        return properties;
-    }
 }
