@@ -13,7 +13,7 @@ public class AutoReleaseLock {
 
     public void register(String dataObjId, String entityKey, String operationKey) {
         synchronized (REGISTERED) {
-            REGISTERED.add(entityKey + "/" + dataObjId + "/" + operationKey);
+            REGISTERED.add(DataMutex.key(entityKey, dataObjId, operationKey));
         }
     }
 }

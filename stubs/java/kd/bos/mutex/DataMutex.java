@@ -14,14 +14,14 @@ public class DataMutex implements java.io.Closeable {
     /** locks the object for the operation; false if it is locked already */
     public boolean require(String dataObjId, String entityKey, String operationKey) {
         synchronized (LOCKS) {
-            return LOCKS.add(entityKey + "/" + dataObjId + "/" + operationKey);
+            return LOCKS.add(key(entityKey, dataObjId, operationKey));
         }
     }
 
     public boolean release(String dataObjId, String entityKey, String operationKey) {
         synchronized (LOCKS) {
-            OWNERS.remove(entityKey + "/" + dataObjId + "/" + operationKey);
-            return LOCKS.remove(entityKey + "/" + dataObjId + "/" + operationKey);
+            OWNERS.remove(key(entityKey, dataObjId, operationKey));
+            return LOCKS.remove(key(entityKey, dataObjId, operationKey));
         }
     }
 
@@ -34,7 +34,7 @@ public class DataMutex implements java.io.Closeable {
         java.util.Map<String, Boolean> results = new java.util.LinkedHashMap<>();
         synchronized (LOCKS) {
             for (java.util.Map<String, Object> require : requires) {
-                String key = require.get("entityKey") + "/" + require.get("dataObjId") + "/" + require.get("operationKey");
+                String key = key(require.get("entityKey"), require.get("dataObjId"), require.get("operationKey"));
                 boolean got = LOCKS.add(key) || Long.valueOf(user).equals(OWNERS.get(key));
                 if (got) {
                     OWNERS.put(key, user);
@@ -48,5 +48,10 @@ public class DataMutex implements java.io.Closeable {
     @Override
     public void close() throws java.io.IOException {
         // the stand-in holds no connection to the lock service
+    }
+
+    /** a lock's key: the entity, the object and the operation */
+    static String key(Object entityKey, Object dataObjId, Object operationKey) {
+        return entityKey + "/" + dataObjId + "/" + operationKey;
     }
 }
