@@ -1,4 +1,4 @@
-// Stand-in for the platform: a filter on one property, joined with others by and/or; it tests data entities itself.
+// Stand-in for the platform: a filter on one property, joined with others by and; it tests data entities itself.
 package kd.bos.orm.query;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +21,6 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<QFilter> ands = new ArrayList<>();
-    private final List<QFilter> ors = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -38,9 +37,6 @@ public class QFilter implements Serializable {
         boolean result = testSelf(dataEntity);
         for (QFilter and : ands) {
             result = result && and.test(dataEntity);
-        }
-        for (QFilter or : ors) {
-            result = result || or.test(dataEntity);
         }
         return result;
     }
@@ -108,9 +104,6 @@ public class QFilter implements Serializable {
         StringBuilder text = new StringBuilder(property).append(' ').append(cp).append(' ').append(value);
         for (QFilter and : ands) {
             text.append(" and (").append(and).append(')');
-        }
-        for (QFilter or : ors) {
-            text.append(" or (").append(or).append(')');
         }
         return text.toString();
     }
