@@ -23,10 +23,6 @@ public class OperationResult {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public boolean isShowMessage() {
         return showMessage;
     }
