@@ -5,11 +5,6 @@ public class AttachmentItemInfo {
     private String name;
     private String url;
 
-    public AttachmentItemInfo(String name, String url) {
-        this.name = name;
-        this.url = url;
-    }
-
     public String getName() {
         return name;
     }
