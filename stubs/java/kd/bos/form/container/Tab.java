@@ -4,7 +4,6 @@ package kd.bos.form.container;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {
@@ -17,15 +16,5 @@ public class Tab extends Container {
 
     public String getCurrentTab() {
         return currentTab;
-    }
-
-    /** the user selects a tab page */
-    public void selectTab(String tabKey) {
-        beginRequest();
-        currentTab = tabKey;
-        TabSelectEvent event = new TabSelectEvent(this, tabKey);
-        for (TabSelectListener listener : new ArrayList<>(listeners)) {
-            listener.tabSelected(event);
-        }
     }
 }
