@@ -145,6 +145,9 @@ public class DesignerEditors {
         Map<String, Object> plugin = new LinkedHashMap<>();
         plugin.put("ClassName", "demo.DemoWriteBackPlugin");
         value.put("PlugIns", new ArrayList<>(Collections.singletonList(plugin)));
+        Map<String, Object> convRulePlugin = new LinkedHashMap<>();
+        convRulePlugin.put("ClassName", "demo.DemoConvRulePlugin");
+        value.put("ConvRulePlugIns", new ArrayList<>(Collections.singletonList(convRulePlugin)));
         FormShowParameter parameter = parameter(FORM_LINKSET, targetBillItems(id, key), value);
         parameter.setCustomParam("itemId", id);
         parameter.setCustomParam("metaType", "Entity");
@@ -179,7 +182,7 @@ public class DesignerEditors {
         FormView view = openLinkSet(true);
         say("opened " + FORM_LINKSET + " for the extension " + TARGET_EXT_ID + " of " + TARGET_ID);
         say("trackertable: " + value(view, "trackertable") + ", wbsnaptable: " + value(view, "wbsnaptable")
-                + ", plugin: " + value(view, "plugin"));
+                + ", plugin: " + value(view, "plugin") + ", convruleplugin: " + value(view, "convruleplugin"));
         say("row 1: " + row(view, 0) + "; cells locked (special extension lock): "
                 + !view.isEnable("parententityid", 0) + ", client: " + view.getClientCalls());
         EntryGrid grid = view.getControl("entryentity_lk");

@@ -417,6 +417,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		ConvertRuleMetadata currRuleMeta = doModify();
 		if (currRuleMeta != null) {
 			ruleMetadata = RuleCacheHelper.getRule(this, nextRuleId);
+			currRuleNode = null;
 			getPageCache().put(SWITCH_TREE_NODE, "true");
 			setRule();
 			setFocusRule();
@@ -1063,7 +1064,12 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 							}
 						}
 						params.removeAll(remove);
-						elementMap.get(key).getExtControlParam().getParams().addAll(params);
+						// 合并到副本，不改动各规则共用的元素
+						ExtControlElement extControlElement = ExtControlElement.createNewInstanceByMultiSelect(key);
+						extControlElement.setType(elementMap.get(key).getType());
+						extControlElement.getExtControlParam().getParams().addAll(parentParams);
+						extControlElement.getExtControlParam().getParams().addAll(params);
+						elementMap.put(key, extControlElement);
 					} else {
 						ExtControlElement extControlElement = ExtControlElement.createNewInstanceByMultiSelect(key);
 						extControlElement.getExtControlParam().getParams().addAll(params);

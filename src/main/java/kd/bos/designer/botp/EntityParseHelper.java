@@ -62,12 +62,12 @@ public class EntityParseHelper {
     }
 
     /**
-     * 单据的字段树：单据节点下按实体列出字段（节点标识为字段标识），按参数限定实体、排除禁止的字段类型与界面不可见字段，
+     * 单据的字段树：单据节点（标识 "0"）下按实体列出字段（节点标识为字段标识），按参数限定实体、排除禁止的字段类型与界面不可见字段，
      * 有目标字段时只列出与之同类的字段；需要时在各实体下加上主键
      */
     public static TreeNode buildBillTreeNodes(BillTreeBuildParameter parameter) {
         MainEntityType mainType = parameter.getMainType();
-        TreeNode billNode = newNode(mainType.getName(), "", captionOf(mainType));
+        TreeNode billNode = newNode("0", "", captionOf(mainType));
         for (EntityType entityType : mainType.getAllEntities().values()) {
             if (!parameter.getSelectedEntity().isEmpty() && !parameter.getSelectedEntity().contains(entityType.getName())) {
                 continue;

@@ -402,6 +402,9 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         List<Map<String, Object>> plugins = (List<Map<String, Object>>) linkSet.get(LINKSETKEY_PLUGINS);
         this.setPlugs(KEY_PLUGIN, plugins);
         @SuppressWarnings("unchecked")
+        List<Map<String, Object>> convRulePlugins = (List<Map<String, Object>>) linkSet.get(LINKSETKEY_CONVRULE_PLUGINS);
+        this.setPlugs(KEY_CONVRULE_PLUGIN, convRulePlugins);
+        @SuppressWarnings("unchecked")
         List<Map<String, Object>> items = (List<Map<String, Object>>) linkSet.get(LINKSETKEY_ITEMS);
         if (items != null && items.size() > 0) {
             int rowCount = this.getModel().getEntryRowCount(KEY_ENTITYLK);
@@ -449,6 +452,7 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         linkSet.put(LINKSETKEY_TRACKER_TABLE, trackerTable);
         linkSet.put(LINKSETKEY_WBSNAP_TABLE, wbSnapTable);
         linkSet.put(LINKSETKEY_PLUGINS, this.getPlugs(KEY_PLUGIN));
+        linkSet.put(LINKSETKEY_CONVRULE_PLUGINS, this.getPlugs(KEY_CONVRULE_PLUGIN));
         linkSet.put(LINKSETKEY_ITEMS, items);
         para.put(VALUE, linkSet);
         para.put("alias", StringUtils.join(linkEntityKeys, ";"));

@@ -134,7 +134,9 @@ public class RuleTreeNode {
     private void addChildTreeNodes(TreeNode node) {
         for (RuleTreeNode child : children.values()) {
             if (!child.isDeleted()) {
-                node.addChild(child.buildTreeNode());
+                TreeNode childNode = child.buildTreeNode();
+                childNode.setParentid(node.getId());
+                node.addChild(childNode);
             }
         }
     }

@@ -13,7 +13,11 @@ import org.junit.Test;
 
 import botp.example.BotpExample;
 import botp.example.RuleDesigner;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.designer.botp.extcontrol.helper.CarryParamDataHelper;
+import kd.bos.entity.botp.extcontrol.ExtControlElement;
+import kd.bos.entity.botp.extcontrol.ExtControlParam;
+import kd.bos.entity.botp.extcontrol.enums.ExtControlModelEnum;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.mvc.FormView;
@@ -54,6 +58,32 @@ public class ConvertRuleEditTest {
         List<FormView> children = designer.getChildren();
         assertEquals("botp_rulecheckreport", children.get(children.size() - 1).getFormShowParameter().getFormId());
         assertNull(ConvertMetaServiceHelper.loadMeta(newRule, false));
+    }
+
+    /** the sample rule requires srcbillno through its own extension control; a new enabled rule that leaves it unmapped still saves */
+    @Test
+    public void mustInputParamsOfOneRuleAreNotRequiredOfAnother() {
+        ConvertRuleMetadata original = ConvertMetaServiceHelper.loadMeta(BotpExample.RULE_SRC_TGT, false);
+        ConvertRuleMetadata required = ConvertMetaServiceHelper.loadMeta(BotpExample.RULE_SRC_TGT, false);
+        ExtControlElement fields = ExtControlElement.createNewInstanceByMultiSelect(ExtControlModelEnum.FIELD_MAPING.getType());
+        fields.getExtControlParam().addParam(new ExtControlParam.Param("srcbillno", true, true, false));
+        required.getRuleElement().getExtElements().add(fields);
+        required.getRuleElement().getLinkEntityPolicy().setSourceEntryKey("entryentity");
+        required.getRuleElement().getLinkEntityPolicy().setTargetEntryKey("entryentity");
+        ConvertMetaServiceHelper.save(required);
+        new CarryParamDataHelper().updateData(BotpExample.SOURCE_BILL, BotpExample.TARGET_BILL, false, false, SerializationUtils.toJsonString(
+                Collections.singletonList(ExtControlElement.createNewInstanceByMultiSelect(ExtControlModelEnum.FIELD_MAPING.getType()))));
+        FormView view = RuleDesigner.open(BotpExample.SOURCE_BILL, BotpExample.TARGET_BILL);
+        try {
+            RuleDesigner.click(view, "btnnewrule");
+            view.getModel().setValue("fenabled", true);
+            RuleDesigner.click(view, "btnsave");
+            assertEquals("保存成功。", last(view));
+        } finally {
+            ConvertMetaServiceHelper.delete(new String[]{(String) view.getModel().getValue("fid")});
+            ConvertMetaServiceHelper.save(original);
+            new CarryParamDataHelper().updateData(BotpExample.SOURCE_BILL, BotpExample.TARGET_BILL, false, false, null);
+        }
     }
 
     @Test

@@ -50,6 +50,8 @@ public class ConvertRuleTabsTest {
     public void fieldMapEditsAreSavedIntoTheRule() {
         RuleTabs.clickFieldMapCell(designer, "customer", "fsourcefieldname");
         assertEquals("botp_selectfield", RuleTabs.child(designer).getFormShowParameter().getFormId());
+        String tree = RuleTabs.child(designer).getFormShowParameter().getCustomParam("treenodes");
+        assertEquals(1, tree.split("\"id\":\"" + BotpExample.SOURCE_BILL + "\"", -1).length - 1);
         RuleTabs.answer(designer, "billno");
         RuleTabs.setFieldMap(designer, "linetype", "fconverttype", "3");
         RuleTabs.clickFieldMapCell(designer, "linetype", "ffieldformuladesc");

@@ -26,6 +26,7 @@ public class LinkSetEditTest {
         FormView view = DesignerEditors.openLinkSet(false);
         assertEquals("t_demo_tgtbill_tc", view.getModel().getValue("trackertable"));
         assertEquals("t_demo_tgtbill_wb", view.getModel().getValue("wbsnaptable"));
+        assertEquals("demo.DemoConvRulePlugin", view.getModel().getValue("convruleplugin"));
         int row = view.getModel().createNewEntryRow("entryentity_lk");
         ((EntryGrid) view.getControl("entryentity_lk")).clickRow(row);
         assertEquals(Arrays.asList("", "billhead 单据头", "E_subentry 子明细"), DesignerEditors.visibleItems(view, "parententityid"));
@@ -45,6 +46,8 @@ public class LinkSetEditTest {
         List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) returned.get("value")).get("Items");
         assertEquals("t_demo_tgtbill_lk", items.get(1).get("TableName"));
         assertEquals("F_amount", items.get(1).get("CtrlFldIds"));
+        List<Map<String, Object>> convRulePlugins = (List<Map<String, Object>>) ((Map<String, Object>) returned.get("value")).get("ConvRulePlugIns");
+        assertEquals("demo.DemoConvRulePlugin", convRulePlugins.get(0).get("ClassName"));
     }
 
     @Test
