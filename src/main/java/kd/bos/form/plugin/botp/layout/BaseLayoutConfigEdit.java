@@ -31,6 +31,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7SelectListener {
@@ -103,13 +104,11 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
             if (layoutConfigItem.getMobileLayoutIds() != null && layoutConfigItem.getMobileLayoutIds().length > 0) {
                 Map<Object, DynamicObject> mobileLayoutMap = BusinessDataServiceHelper.loadFromCache(layoutConfigItem.getMobileLayoutIds(), formMetaType);
                 DynamicObjectCollection mobileLayoutCol = new DynamicObjectCollection();
-                int index = 0;
                 for (DynamicObject mobileLayout : mobileLayoutMap.values()) {
-
+                    int index = ArrayUtils.indexOf(layoutConfigItem.getMobileLayoutIds(), String.valueOf(mobileLayout.getPkValue()));
                     mobileLayout.set(FIELD_NUMBER, layoutConfigItem.getMobileLayoutNumbers()[index]); // 兼容多语版本，修改number、name为对应语版本的number、name
                     mobileLayout.set(FIELD_NAME, layoutConfigItem.getMobileLayoutNames()[index]);
                     mobileLayoutCol.add(mobileLayout);
-                    index++;
                 }
                 model.setValue(KEY_MOBILELAYOUT, mobileLayoutCol, i);
             }
@@ -309,6 +308,8 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
                         mobileMulBasadataNames[i] = mobileFormName.getLocaleValue();
                         mobileMulBasadataNumbers[i] = number;
                     } catch (Exception ex) {
+                        mobileMulBasadataNames[i] = name;
+                        mobileMulBasadataNumbers[i] = number;
                     }
                 }
 

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import botp.example.BotpExample;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.ListView;
@@ -93,5 +96,22 @@ public class LayoutConfigEditTest {
         f7(view, "mobilelayout", row).select("L_TGT");
         view.getControl("btnok").click();
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    public void reopeningKeepsEachMobileLayoutsOwnNumberWhenOneIsGone() {
+        BotpExample.setUpSampleData();
+        LayoutConfigItem configured = new LayoutConfigItem(BotpExample.SOURCE_BILL, "push", BotpExample.TARGET_BILL, null, null, null,
+                new String[]{"L_GONE", "L_TGT_MOB"}, new String[]{"demo_tgtbill_gone", "demo_tgtbill_mobx"}, new String[]{"已删布局", "目标单移动布局"});
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(BotpExample.FORM_PUSHDRAW_LAYOUT);
+        parameter.setCustomParam("formId", BotpExample.SOURCE_BILL);
+        parameter.setCustomParam("configData", SerializationUtils.toJsonString(Arrays.asList(configured)));
+        FormView view = FormView.open(parameter);
+        List<?> mobileLayouts = (List<?>) view.getModel().getValue("mobilelayout", 0);
+        DynamicObject layout = ((DynamicObject) mobileLayouts.get(0)).getDynamicObject("fbasedataid");
+        assertEquals(1, mobileLayouts.size());
+        assertEquals("demo_tgtbill_mobx", layout.getString("number"));
+        assertEquals("目标单移动布局", layout.getString("name"));
     }
 }
