@@ -58,6 +58,7 @@ public class AutoPushOpBizPlugin extends AbstractOpBizRuleParameterEdit {
 
     public void propertyChanged(PropertyChangedArgs e) {
         if (StringUtils.equals(KEY_F_BILL, e.getProperty().getName())) {
+            getModel().setValue(KEY_F_RULE, ALL_RULE);
             fillRuleCombo();
         }
     }

@@ -148,6 +148,7 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
 
     public void propertyChanged(PropertyChangedArgs e) {
         if (StringUtils.equals("targetbill", e.getProperty().getName())) {
+            this.getModel().setValue(KEY_RULE, ALL_RULE);
             this.fillRuleCombo();
         } else if (StringUtils.equals("ttenantcode", e.getProperty().getName())) {
             this.fillAccountCombo();
@@ -384,6 +385,10 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             return;
         }
         CtDataCenter dataCenter = tenantData.getDataCenter().get(accountId);
+        if (dataCenter == null) {
+            this.cleanComboEdit(KEY_CTBILL);
+            return;
+        }
 
         List<ComboItem> billItems = new ArrayList<ComboItem>(10);
 
@@ -426,7 +431,7 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             this.cleanComboEdit(KEY_CTRULE);
             return;
         }
-        CtConvertBill ctConvertBill = dataCenter.getBills().get(billId);
+        CtConvertBill ctConvertBill = dataCenter == null ? null : dataCenter.getBills().get(billId);
 
         List<ComboItem> billItems = new ArrayList<ComboItem>();
         Object syncType = this.getModel().getValue(KEY_SYNCTYPE);

@@ -6,17 +6,36 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import botp.example.BotpExample;
 import botp.example.DesignerEditors;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.ctbotp.CtDataCenter;
+import kd.bos.entity.ctbotp.CtTenantData;
 import kd.bos.exception.KDBizException;
 import kd.bos.metadata.entity.operation.PushParameter;
 import kd.bos.mvc.FormView;
+import kd.bos.servicehelper.CtConvertMetaServiceHelper;
 
 public class PushOpEditPluginTest {
+
+    /** a second partner tenant, with a data center that takes no bills yet */
+    @BeforeClass
+    public static void otherTenant() {
+        BotpExample.setUpSampleData();
+        CtDataCenter dataCenter = new CtDataCenter();
+        dataCenter.setDataCenterNumber("other_dc");
+        CtTenantData tenant = new CtTenantData();
+        tenant.setTenantNumber("other_tenant");
+        tenant.getDataCenter().put(dataCenter.getDataCenterNumber(), dataCenter);
+        CtConvertMetaServiceHelper.saveTenantData(RequestContext.get().getTenantId(), RequestContext.get().getAccountId(),
+                BotpExample.SOURCE_BILL, tenant);
+    }
 
     @Test
     public void pushParameterComesBackWithTheTargetAndTheCrossTenantChoice() {
@@ -54,5 +73,17 @@ public class PushOpEditPluginTest {
     public void aTenantMissingFromTheTenantDataIsRefused() {
         FormView view = DesignerEditors.openPushParameter(null);
         assertThrows(KDBizException.class, () -> view.getModel().setValue("ttenantcode", "unknown_tenant"));
+    }
+
+    @Test
+    public void switchingTheTenantDropsTheBillOfTheFormerAccount() {
+        FormView view = DesignerEditors.openPushParameter(null);
+        view.getModel().setValue("ttenantcode", "partner_tenant");
+        view.getModel().setValue("taccountid", "partner_dc");
+        view.getModel().setValue("cttargetbill", "partner_recbill");
+        view.getModel().setValue("ttenantcode", "other_tenant");
+        assertEquals(Arrays.asList("other_dc"), DesignerEditors.visibleItems(view, "taccountid"));
+        assertEquals(Collections.emptyList(), DesignerEditors.visibleItems(view, "cttargetbill"));
+        assertEquals("", view.getModel().getValue("cttargetbill"));
     }
 }
