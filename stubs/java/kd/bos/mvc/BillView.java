@@ -42,7 +42,10 @@ public class BillView extends FormView implements IBillView {
     /** the user saves the bill: it is stored, and the plug-ins hear the save */
     public void save() {
         BusinessDataServiceHelper.save(new DynamicObject[]{getModel().getDataEntity()});
-        AfterDoOperationEventArgs event = new AfterDoOperationEventArgs(this, "save");
+        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+        result.getSuccessPkIds().add(getModel().getDataEntity().getPkValue());
+        result.setSuccess(true);
+        AfterDoOperationEventArgs event = new AfterDoOperationEventArgs(this, "save", result);
         for (AbstractFormPlugin plugin : getPlugins()) {
             plugin.afterDoOperation(event);
         }

@@ -515,7 +515,7 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 					selectedRow.setEntryPrimaryKeyValue(null);
 					selectedRow.setSubEntryPrimaryKeyValue(null);
 				}
-				args.getSelectedRows().addAll(selectedRows);
+				args.setSelectedRows(selectedRows);
 			}
 		} catch (Exception e) {
 			log.error(e);

@@ -165,7 +165,6 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         Control srcCtrl = (Control) evt.getSource();
         if (NEXTSTEP_1.equalsIgnoreCase(srcCtrl.getKey())) {
 
-            setStep(1);
             opParameter = getConvertOpParamter();
             String entityNumber = botpLayoutManager.getBillItemValue(getModel(), RADIOGROUPFIELD);
             if (StringUtils.isBlank(entityNumber)) {
@@ -174,6 +173,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
                 return;
 
              }
+            setStep(1);
             getPageCache().put(SOURCE_BILL,entityNumber);
             FlexPanelAp flexPanelAp = createRuleFlexPanel(entityNumber);
             creatRadioPanel(flexPanelAp,CARDENTRYROW1);
@@ -183,7 +183,6 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         }
         if (NEXTSTEP_2.equalsIgnoreCase(srcCtrl.getKey())) {
 
-            setStep(2);
             String ruleNumber = (String) getModel().getValue(RADIOGROUPFIELD1);
             if (StringUtils.isBlank(ruleNumber)) {
 
@@ -204,6 +203,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
             if(mobFormShowParameter==null){
                 return;
             }
+            setStep(2);
             initMobileList(sourceBill,mobFormShowParameter,false);
 
             //将选择的单据号存到父页面缓存

@@ -56,7 +56,7 @@ import kd.bos.servicehelper.botp.ConvertServiceHelper;
  */
 public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullRefreshListener {
 
-	private static Log log = LogFactory.getLog(ConvertOpMobFormEdit.class);
+	private static Log log = LogFactory.getLog(ConvertOpMobFormEditNew.class);
 
 	private final static String SOURCE_BILL = "sourceBill";
 	private final static String RULE_ID = "ruleId";

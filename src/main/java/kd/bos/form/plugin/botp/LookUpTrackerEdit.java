@@ -235,7 +235,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 		String name;
 		String formId = null;
 		String key = null;
-			if(isLookUp()) {
+			if(isLookUp() && !isLookDown()) {
 				name = ctBotpLinkBill.getsEntityName();
 				formId="bos_ctbotp_trackup";
 				key = ctBotpLinkBill.getsTenantCode() + ctBotpLinkBill.getsAccountId() + ctBotpLinkBill.getsEntityKey();
@@ -476,7 +476,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 			return null;
 		}
 		Map<String,List<CtBotpLinkBill>> ctBotpLinkMaps=new HashMap<>(16);
-		if(isLookUp()) {
+		if(isLookUp() && !isLookDown()) {
 			for(CtBotpLinkBill ctBotpLinkBill:ctBotpLinkBills) {
 				String key = ctBotpLinkBill.getsTenantCode() + ctBotpLinkBill.getsAccountId()+ ctBotpLinkBill.getsEntityKey();
 				if(ctBotpLinkMaps.containsKey(key)) {

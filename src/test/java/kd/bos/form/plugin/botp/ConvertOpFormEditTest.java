@@ -145,6 +145,24 @@ public class ConvertOpFormEditTest {
     }
 
     @Test
+    public void drawnSourcesStayLockedWhenSavingTheBillFails() {
+        BillView target = BotpExample.openNewTargetBill();
+        FormView dialog = BotpExample.openConvertOp(target, BotpExample.drawParameter(target));
+        dialog.getModel().setValue("fbill", BotpExample.SOURCE_BILL);
+        dialog.getModel().setValue("frule", BotpExample.RULE_SRC_TGT_AUDITED);
+        dialog.getControl("btnok").click();
+        ((ListView) lastChild(dialog)).selectRows(BotpExample.SRC_001);
+        target.getModel().setValue("billstatus", "B");
+
+        assertFalse(target.invokeOperation("save").isSuccess());
+        DataMutex mutex = DataMutex.create();
+        assertFalse(mutex.require("1001", BotpExample.SOURCE_BILL, "botp"));
+        target.close();
+        assertTrue(mutex.require("1001", BotpExample.SOURCE_BILL, "botp"));
+        mutex.release("1001", BotpExample.SOURCE_BILL, "botp");
+    }
+
+    @Test
     public void billParametersSetShowReportAndForceWholeConvert() {
         BotpExample.setBillParameters(BotpExample.SOURCE_BILL, true, true, false);
         FormView dialog = BotpExample.openConvertOp(BotpExample.openSourceList(), BotpExample.pushParameter(BotpExample.SRC_001));
