@@ -6,6 +6,7 @@ import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -42,7 +43,7 @@ public class BillView extends FormView implements IBillView {
     /** the user saves the bill: it is stored, and the plug-ins hear the save */
     public void save() {
         BusinessDataServiceHelper.save(new DynamicObject[]{getModel().getDataEntity()});
-        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+        OperationResult result = new OperationResult();
         result.getSuccessPkIds().add(getModel().getDataEntity().getPkValue());
         result.setSuccess(true);
         AfterDoOperationEventArgs event = new AfterDoOperationEventArgs(this, "save", result);
@@ -59,7 +60,7 @@ public class BillView extends FormView implements IBillView {
         for (AbstractFormPlugin plugin : getPlugins()) {
             plugin.beforeDoOperation(before);
         }
-        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+        OperationResult result = new OperationResult();
         DynamicObject bill = getModel().getDataEntity();
         kd.bos.entity.BillEntityType type = (kd.bos.entity.BillEntityType) getModel().getDataEntityType();
         String statusField = type.getBillStatus();

@@ -98,6 +98,7 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
 
     public void propertyChanged(PropertyChangedArgs e) {
         if (StringUtils.equals(KEY_SOURCE_BILL, e.getProperty().getName())) {
+            getModel().setValue(KEY_RULE, null);
             fillRuleCombo();
         }
         if (StringUtils.equalsIgnoreCase(KEY_DUPLICATE_REMOVE, e.getProperty().getName())) {

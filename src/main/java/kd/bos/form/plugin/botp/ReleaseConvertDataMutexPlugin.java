@@ -39,7 +39,7 @@ public class ReleaseConvertDataMutexPlugin extends AbstractFormPlugin {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         super.afterDoOperation(e);
-        if ("save".equals(e.getOperateKey()) && e.getOperationResult() != null && e.getOperationResult().isSuccess()) {
+        if ("save".equals(e.getOperateKey()) && e.getOperationResult().isSuccess()) {
             this.releaseDataMutex();
         }
     }
