@@ -110,7 +110,9 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
                     mobileLayout.set(FIELD_NAME, layoutConfigItem.getMobileLayoutNames()[index]);
                     mobileLayoutCol.add(mobileLayout);
                 }
+                model.beginInit(); // 已保存的是移动端的编码、名称，不再触发移动布局的修改
                 model.setValue(KEY_MOBILELAYOUT, mobileLayoutCol, i);
+                model.endInit();
             }
         }
     }

@@ -114,4 +114,25 @@ public class LayoutConfigEditTest {
         assertEquals("demo_tgtbill_mobx", layout.getString("number"));
         assertEquals("目标单移动布局", layout.getString("name"));
     }
+
+    @Test
+    public void reopeningAndConfirmingKeepsTheSavedMobileNumberOfABillLayout() {
+        FormView view = BotpExample.openLayoutConfig(BotpExample.FORM_PUSHDRAW_LAYOUT);
+        int row = view.getModel().createNewEntryRow("entryentity");
+        view.getModel().setValue("option", "push", row);
+        f7(view, "bill", row).select(BotpExample.TARGET_BILL);
+        f7(view, "mobilelayout", row).select("L_TGT");
+        view.getControl("btnok").click();
+        String configData = (String) SerializationUtils.fromJsonString((String) view.getReturnData(), Map.class).get("configData");
+
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(BotpExample.FORM_PUSHDRAW_LAYOUT);
+        parameter.setCustomParam("formId", BotpExample.SOURCE_BILL);
+        parameter.setCustomParam("configData", configData);
+        FormView reopened = FormView.open(parameter);
+        reopened.getControl("btnok").click();
+        String saved = (String) SerializationUtils.fromJsonString((String) reopened.getReturnData(), Map.class).get("configData");
+        List<LayoutConfigItem> items = SerializationUtils.fromJsonStringToList(saved, LayoutConfigItem.class);
+        assertEquals("demo_tgtbill_mob", items.get(1).getMobileLayoutNumbers()[0]);
+    }
 }
