@@ -100,7 +100,6 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 				getView().showErrorNotification(ResManager.loadKDString("请选择转换规则。", "ConvertOpMobFormEditNew_1", BOS_BOTP_FORMPLUGIN, new Object[0]));
 				return;
 			}
-			setStep(1);
 			if (opParameter == null) {
 				opParameter = getConvertOpParamter();
 			}
@@ -114,6 +113,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
                         .showErrorNotification(ResManager.loadKDString("获取移动列表显示参数失败。", "ConvertOpMobFormEditNew_2", BOS_BOTP_FORMPLUGIN, new Object[0]));
                 return;
             } else {
+                setStep(1);
                 this.initMobileList(listShowParameter);
             }
             opParameter.setDefSourceBill(sourceBill);
