@@ -123,7 +123,7 @@ public class ConvertOpFormEditTest {
     }
 
     @Test
-    public void drawFillsTheOpenBillAndReleasesTheSourcesWhenItIsSaved() {
+    public void drawFillsTheOpenBillAndReleasesTheSourcesOnlyWhenItIsSaved() {
         BillView target = BotpExample.openNewTargetBill();
         FormView dialog = BotpExample.openConvertOp(target, BotpExample.drawParameter(target));
         dialog.getModel().setValue("fbill", BotpExample.SOURCE_BILL);
@@ -139,25 +139,10 @@ public class ConvertOpFormEditTest {
         assertTrue(target.getPlugins().get(target.getPlugins().size() - 1) instanceof ReleaseConvertDataMutexPlugin);
         DataMutex mutex = DataMutex.create();
         assertFalse(mutex.require("1001", BotpExample.SOURCE_BILL, "botp"));
-        target.save();
-        assertTrue(mutex.require("1001", BotpExample.SOURCE_BILL, "botp"));
-        mutex.release("1001", BotpExample.SOURCE_BILL, "botp");
-    }
-
-    @Test
-    public void drawnSourcesStayLockedWhenSavingTheBillFails() {
-        BillView target = BotpExample.openNewTargetBill();
-        FormView dialog = BotpExample.openConvertOp(target, BotpExample.drawParameter(target));
-        dialog.getModel().setValue("fbill", BotpExample.SOURCE_BILL);
-        dialog.getModel().setValue("frule", BotpExample.RULE_SRC_TGT_AUDITED);
-        dialog.getControl("btnok").click();
-        ((ListView) lastChild(dialog)).selectRows(BotpExample.SRC_001);
         target.getModel().setValue("billstatus", "B");
-
         assertFalse(target.invokeOperation("save").isSuccess());
-        DataMutex mutex = DataMutex.create();
         assertFalse(mutex.require("1001", BotpExample.SOURCE_BILL, "botp"));
-        target.close();
+        target.save();
         assertTrue(mutex.require("1001", BotpExample.SOURCE_BILL, "botp"));
         mutex.release("1001", BotpExample.SOURCE_BILL, "botp");
     }
