@@ -138,7 +138,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		MainEntityType mainType = this.getModel().getDataEntityType();
 		DynamicObject dataEntity = convertResult.loadTargetDataObject(refDataProvider, mainType, cachePageId);
 		if(dataEntity != null) {
-			IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+			IPageCache pageCache = parentView.getService(IPageCache.class);
 			convertFormEditFacade.beforeCreateDataForChildView(pageCache,dataEntity);
 
 			ExtendedDataEntitySet dataEntitySet = new ExtendedDataEntitySet();
@@ -211,7 +211,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		if(parentView == null) {
 			return ;
 		}
-		IPageCache parentCache = (IPageCache)parentView.getService(IPageCache.class);
+		IPageCache parentCache = parentView.getService(IPageCache.class);
 		Object pkId = this.getModel().getDataEntity().getPkValue();
 		if(!isConvertResultPage() &&  parentCache.get(pkId + TEMP_ATTACHMENT_FLAG) != null){
 			//非转单结果页面，若附件临时缓存已更新，则跳过
@@ -231,7 +231,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		super.afterBindData(e);
 		IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
 		if(parentView != null){
-			IPageCache parentPageCache = (IPageCache) parentView.getService(IPageCache.class);
+			IPageCache parentPageCache = parentView.getService(IPageCache.class);
 			String cacheProcessing = parentPageCache.get("isload");
 			if(StringUtils.isNotBlank(cacheProcessing)){
 				parentPageCache.put("isload", String.valueOf(false));
@@ -370,7 +370,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		billStatus = billStatusProp.getStatusItem(billStatus).getStatusName().getLocaleValue();
 
 		if (StringUtils.isNotBlank(mainType.getBillNo())) {
-			IDataEntityProperty billNoProp = (IDataEntityProperty) mainType.findProperty(mainType.getBillNo());
+			IDataEntityProperty billNoProp = mainType.findProperty(mainType.getBillNo());
 			String billNo = (String) this.getView().getModel().getValue(billNoProp.getName());
 			parentView.getModel().setValue(KEY_BILLNO, billNo, currRowIndex);
 		}
@@ -616,7 +616,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		if(parentView == null) {
 			return null;
 		}
-		IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+		IPageCache pageCache = parentView.getService(IPageCache.class);
 		String convertResultJson = pageCache.get("ConvertOperationResult");
 		if(StringUtils.isBlank(convertResultJson)) {
 			return null;
@@ -631,7 +631,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		if(convertResult == null) {
 			return ;
 		}
-		MainEntityType mainType = (MainEntityType) this.getModel().getDataEntityType();
+		MainEntityType mainType = this.getModel().getDataEntityType();
 		IRefrencedataProvider refDataProvider = new IRefrencedataProvider() {
 
 				@Override
@@ -693,7 +693,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 	private Boolean getSubmitAndAudit(){
 		Boolean autoAudit = Boolean.FALSE;
 		try {
-			MainEntityType mainType = (MainEntityType) this.getModel().getDataEntityType();
+			MainEntityType mainType = this.getModel().getDataEntityType();
 			Object optionValue = SystemParamServiceHelper.getBillParameter(mainType.getName(), "submitandaudit");
 			if(optionValue != null){
 				autoAudit = (Boolean) optionValue;
