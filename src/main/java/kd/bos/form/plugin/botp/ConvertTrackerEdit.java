@@ -96,7 +96,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
     private ConvertResultFormEditFacade convertFormEditFacade = ConvertResultFormEditFacade.getInstance();
    
     //附件面板-临时附件更新标记
-    private Boolean updateTempAttachmentFlag = false;
+    private Boolean skipTempAttachmentUpdate = false;
     private static final String TEMP_ATTACHMENT_FLAG = "TempAttachmentFlag";
     
     private static final String KEY_FALSE = "false";
@@ -173,7 +173,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		this.getPageCache().put("isConvertResultPage", String.valueOf(isConvertResultPage));
 		
 		//未在操作后刷新视图时，更新临时附件缓存
-		if(!updateTempAttachmentFlag){
+		if(!skipTempAttachmentUpdate){
 			updateTempAttachmentCache();
 		}
 	}
@@ -232,8 +232,8 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
 		if(parentView != null){
 			IPageCache parentPageCache = parentView.getService(IPageCache.class);
-			String cacheProcessing = parentPageCache.get("isload");
-			if(StringUtils.isNotBlank(cacheProcessing)){
+			String isLoad = parentPageCache.get("isload");
+			if(StringUtils.isNotBlank(isLoad)){
 				parentPageCache.put("isload", String.valueOf(false));
 			}
 		}
@@ -361,7 +361,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 			DynamicObject billObj = fromDBObjs[0];
 			((IBillModel) this.getView().getModel()).push(billObj);
 			// 刷新视图时跳过临时附件缓存更新
-			this.updateTempAttachmentFlag = true;
+			this.skipTempAttachmentUpdate = true;
 			this.getView().updateView();
 			this.getView().getModel().updateCache();
 		}
@@ -548,7 +548,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
     	}
     	
     	this.releaseResult();
-    	this.releasePushaMutex();
+    	this.releasePushMutex();
     }   
 	
 	private void hideMainBar(){
@@ -643,7 +643,7 @@ public class ConvertTrackerEdit extends AbstractBillPlugIn{
 		getPageCache().remove("ConvertOperationResult");
 	}
 	
-	private void releasePushaMutex() {
+	private void releasePushMutex() {
 		ConvertResultMutex convertResultMutex = null;
 		String botpMutexMessage = (String)this.getView().getFormShowParameter().getCustomParam("botp_mutex_message");
 		ConvertOperationResult convertResult = getConvertResult();
