@@ -436,9 +436,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 
 			return new ArrayList<BFRowLinkUpNode>();
 		}
-		List<BFRowLinkUpNode> nodes=SerializationUtils.deSerializeFromBase64(json);
-
-		return nodes;
+		return SerializationUtils.deSerializeFromBase64(json);
 	}
 	
 	public List<BFRowLinkDownNode> getLinkDownNodes() {
@@ -448,9 +446,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 
 			return new ArrayList<BFRowLinkDownNode>();
 		}
-		List<BFRowLinkDownNode> nodes=SerializationUtils.deSerializeFromBase64(json);
-
-		return nodes;
+		return SerializationUtils.deSerializeFromBase64(json);
 	}
 
 	/**
@@ -462,9 +458,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 		if(StringUtils.isBlank(json)) {
 			return new ArrayList<CtBotpLinkBill>();
 		}
-		List<CtBotpLinkBill> ctBotpLinkBills=SerializationUtils.deSerializeFromBase64(json);
-
-		return ctBotpLinkBills;
+		return SerializationUtils.deSerializeFromBase64(json);
 	}
 
 	/**
@@ -511,9 +505,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 
 			return new ArrayList<BFRow>();
 		}
-		List<BFRow> nodes=SerializationUtils.deSerializeFromBase64(json);
-
-		return nodes;
+		return SerializationUtils.deSerializeFromBase64(json);
 	}
 	
 	private TableDefine loadMainTableDefine(String entityNumber) {
@@ -539,8 +531,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 	}
 	
 	private String getPageId(String entityNumber) {
-		Map<String,String> pageIds=getPageIds();
-		return pageIds.get(entityNumber);
+		return getPageIds().get(entityNumber);
 	}
 	
 	private void closePage(String entityNumber) {
