@@ -145,7 +145,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
             e.getFormShowParameter().setCaption(ResManager.loadKDString("源单/目标单列表", "BaseLayoutConfigEdit_5", BOS_BOTP_FORMPLUGIN, new Object[0]));
         } else if (KEY_PCLAYOUT.equals(properKey)) {
 
-            DynamicObject bill = (DynamicObject) entryDatas[row].getDynamicObject(KEY_BILL);
+            DynamicObject bill = entryDatas[row].getDynamicObject(KEY_BILL);
 
             // 检查“源单/目标单”字段是否已录入
             if (!this.checkBillData(e.getRow() + 1, bill)) {
@@ -160,7 +160,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
             e.getFormShowParameter().setCaption(ResManager.loadKDString("PC端布局列表", "BaseLayoutConfigEdit_6", BOS_BOTP_FORMPLUGIN, new Object[0]));
         } else if (KEY_MOBILELAYOUT.equals(properKey)) {
 
-            DynamicObject bill = (DynamicObject) entryDatas[row].getDynamicObject(KEY_BILL);
+            DynamicObject bill = entryDatas[row].getDynamicObject(KEY_BILL);
 
             // 检查“源单/目标单”字段是否已录入
             if (!this.checkBillData(e.getRow() + 1, bill)) {
@@ -291,19 +291,19 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
                 String[] pcMulBasadataNames = new String[pclayout.size()];
                 String[] pcMulBasadataNumbers = new String[pclayout.size()];
                 for (int i = 0; i < pclayout.size(); i++) {
-                    pcMulBasadataIds[i] = String.valueOf(((DynamicObject) pclayout.get(i)).get("fbasedataid_id"));
-                    pcMulBasadataNames[i] = ((DynamicObject) pclayout.get(i)).getDynamicObject("fbasedataid").getString(FIELD_NAME);
-                    pcMulBasadataNumbers[i] = ((DynamicObject) pclayout.get(i)).getDynamicObject("fbasedataid").getString(FIELD_NUMBER);
+                    pcMulBasadataIds[i] = String.valueOf(pclayout.get(i).get("fbasedataid_id"));
+                    pcMulBasadataNames[i] = pclayout.get(i).getDynamicObject("fbasedataid").getString(FIELD_NAME);
+                    pcMulBasadataNumbers[i] = pclayout.get(i).getDynamicObject("fbasedataid").getString(FIELD_NUMBER);
                 }
                 // 移动端布局项
                 String[] mobileMulBasadataIds = new String[mobilelayout.size()];
                 String[] mobileMulBasadataNames = new String[mobilelayout.size()];
                 String[] mobileMulBasadataNumbers = new String[mobilelayout.size()];
                 for (int i = 0; i < mobilelayout.size(); i++) {
-                    mobileMulBasadataIds[i] = String.valueOf(((DynamicObject) mobilelayout.get(i)).get("fbasedataid_id"));
-                    String number = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid").getString(FIELD_NUMBER);
-                    String name = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid").getString(FIELD_NAME);
-                    String modelType = ((DynamicObject) mobilelayout.get(i)).getDynamicObject("fbasedataid").getString(FIELD_MODELTYPE);
+                    mobileMulBasadataIds[i] = String.valueOf(mobilelayout.get(i).get("fbasedataid_id"));
+                    String number = mobilelayout.get(i).getDynamicObject("fbasedataid").getString(FIELD_NUMBER);
+                    String name = mobilelayout.get(i).getDynamicObject("fbasedataid").getString(FIELD_NAME);
+                    String modelType = mobilelayout.get(i).getDynamicObject("fbasedataid").getString(FIELD_MODELTYPE);
                     try {
                         // 兼容多语版本，修改number、name为对应语版本的number、name
                         LocaleString mobileFormName = botpLayoutManager.queryMobileLayoutName(modelType, number, name);
