@@ -214,8 +214,7 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
      * 根据fromFormid、option查询单据编号
      */
     protected List<String> queryBillNumberListFromDB(String fromFormId, String option) {
-        List<String> billNumberList = new ArrayList<>();
-        return billNumberList;
+        return new ArrayList<>();
     }
 
     /**
@@ -360,9 +359,8 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
     }
 
     protected String getCheckBillDataTips() {
-        String description = ResManager.loadKDString("第%s行，“" + "源单/目标单" + "”未录入。",
+        return ResManager.loadKDString("第%s行，“" + "源单/目标单" + "”未录入。",
                 "BaseLayoutConfigEdit_2", BOS_BOTP_FORMPLUGIN, new Object[]{});
-        return description;
     }
 
     private boolean checkLayoutData(int rowName, DynamicObjectCollection pclayout,
