@@ -272,16 +272,16 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
             DynamicObject[] entryDatas = entryGrid.getEntryData().getDataEntitys();
             List<LayoutConfigItem> layoutConfigItemList = new ArrayList<>(entryDatas.length);
             StringBuilder showContent = new StringBuilder();
-            int rowName = 0;
+            int rowNo = 0;
             for (DynamicObject entryRowData : entryDatas) {
-                rowName++;
+                rowNo++;
                 String optioncombo = entryRowData.getString(KEY_OPTION);
                 DynamicObject bill = entryRowData.getDynamicObject(KEY_BILL);
                 DynamicObjectCollection pclayout = entryRowData.getDynamicObjectCollection(KEY_PCLAYOUT);
                 DynamicObjectCollection mobilelayout = entryRowData.getDynamicObjectCollection(KEY_MOBILELAYOUT);
 
                 // 检查“操作”、“源单/目标单”、布局字段是否已录入
-                if (!checkRowData(rowName, optioncombo, bill, pclayout, mobilelayout)) {
+                if (!checkRowData(rowNo, optioncombo, bill, pclayout, mobilelayout)) {
                     return;
                 }
 
@@ -333,26 +333,26 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
         }
     }
 
-    private boolean checkRowData(int rowName, String optioncombo, DynamicObject bill, DynamicObjectCollection pclayout,
+    private boolean checkRowData(int rowNo, String optioncombo, DynamicObject bill, DynamicObjectCollection pclayout,
                                  DynamicObjectCollection mobilelayout) {
-        return this.checkOptionData(rowName, optioncombo) && this.checkBillData(rowName, bill) && this.checkLayoutData(rowName, pclayout, mobilelayout);
+        return this.checkOptionData(rowNo, optioncombo) && this.checkBillData(rowNo, bill) && this.checkLayoutData(rowNo, pclayout, mobilelayout);
     }
 
     // 检查“操作”字段是否已录入
-    private boolean checkOptionData(int rowName, String option) {
+    private boolean checkOptionData(int rowNo, String option) {
         if (StringUtils.isBlank(option)) {
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("第%s行，“操作”未录入。", "BaseLayoutConfigEdit_1",
-                    BOS_BOTP_FORMPLUGIN, new Object[]{}), rowName));
+                    BOS_BOTP_FORMPLUGIN, new Object[]{}), rowNo));
             return false;
         }
         return true;
     }
 
     // 检查“BillName”字段是否已录入
-    private boolean checkBillData(int rowName, DynamicObject bill) {
+    private boolean checkBillData(int rowNo, DynamicObject bill) {
         if (bill == null) {
             String description = this.getCheckBillDataTips();
-            this.getView().showErrorNotification(String.format(description, rowName));
+            this.getView().showErrorNotification(String.format(description, rowNo));
             return false;
         }
         return true;
@@ -363,11 +363,11 @@ public class BaseLayoutConfigEdit extends AbstractFormPlugin implements BeforeF7
                 "BaseLayoutConfigEdit_2", BOS_BOTP_FORMPLUGIN, new Object[]{});
     }
 
-    private boolean checkLayoutData(int rowName, DynamicObjectCollection pclayout,
+    private boolean checkLayoutData(int rowNo, DynamicObjectCollection pclayout,
                                     DynamicObjectCollection mobilelayout) {
         if (CollectionUtils.isEmpty(pclayout) && CollectionUtils.isEmpty(mobilelayout)) {
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("第%s行，“PC端布局”或“移动端布局”未录入。",
-                    "BaseLayoutConfigEdit_3", BOS_BOTP_FORMPLUGIN, new Object[]{}), rowName));
+                    "BaseLayoutConfigEdit_3", BOS_BOTP_FORMPLUGIN, new Object[]{}), rowNo));
             return false;
         }
         return true;
