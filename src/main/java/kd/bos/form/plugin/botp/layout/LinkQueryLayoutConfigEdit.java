@@ -21,6 +21,6 @@ public class LinkQueryLayoutConfigEdit extends BaseLayoutConfigEdit {
 
     @Override
     protected String getCheckBillDataTips() {
-        return ResManager.loadKDString("第%s行，“查询单据”未录入。", "LinkQueryLayoutConfigEdit_1", "bos-botp-formplugin");
+        return ResManager.loadKDString("第%s行，“查询单据”未录入。", "LinkQueryLayoutConfigEdit_1", BOS_BOTP_FORMPLUGIN);
     }
 }
