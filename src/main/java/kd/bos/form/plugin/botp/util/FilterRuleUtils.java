@@ -36,8 +36,7 @@ public class FilterRuleUtils {
     private List<ConvertRuleElement> doCheck(ConvertOpParameter opParameter,String targetEntityNumber) {
         PushArgs args = buildPushArgs(opParameter,targetEntityNumber);
         if (args == null) return null;
-        List<ConvertRuleElement> result = ConvertServiceHelper.checkRunRuleCondition(args);
-        return result;
+        return ConvertServiceHelper.checkRunRuleCondition(args);
     }
 
     private PushArgs buildPushArgs(ConvertOpParameter opParameter,String targetEntityNumber) {
