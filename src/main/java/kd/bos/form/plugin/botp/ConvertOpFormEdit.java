@@ -208,13 +208,13 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 				this.doBeforeDraw(opParameter);
 			}
 			
-			String fldValue  = botpLayoutManager.getBillItemValue(getModel(),"fbill");
+			String billItemValue  = botpLayoutManager.getBillItemValue(getModel(),"fbill");
 			// 第三方单据目标单不进行组合规则的缓存
-			if(lastBillRuleService.isEnabled() && !ConvertOpFormEditForThird.isThirdConvertBill(fldValue) ) {
+			if(lastBillRuleService.isEnabled() && !ConvertOpFormEditForThird.isThirdConvertBill(billItemValue) ) {
 				
 				LastBillRuleRecord  record = lastBillRuleService.
 						getLastBillRuleRecord(RequestContext.get().getCurrUserId(),opParameter.getEntityNumber(),opParameter.getOpType() == ConvertOpType.Push?"push":"draw");
-				record.setBill(fldValue);
+				record.setBill(billItemValue);
 				record.setRule((String) getModel().getValue(KEY_FRULE));
 				lastBillRuleService.addRecord(record);
 			}
@@ -364,9 +364,9 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 		BackgroundTaskManager pushAndSaveJob = BackgroundTaskManager.newInstance(this.getView());
 		pushAndSaveJob.dispatchBackgroundTask(args);
 		
-		IFormView view = this.getView().getParentView();
-		view.showTipNotification(ResManager.loadKDString("下推数量超过20000条，已转后台执行。", "ConvertOpFormEdit_7", BOS_FORM_BUSINESS, new Object[0]));
-		this.getView().sendFormAction(view);
+		IFormView parentView = this.getView().getParentView();
+		parentView.showTipNotification(ResManager.loadKDString("下推数量超过20000条，已转后台执行。", "ConvertOpFormEdit_7", BOS_FORM_BUSINESS, new Object[0]));
+		this.getView().sendFormAction(parentView);
 		this.getView().close();
 	}
 	
@@ -715,10 +715,10 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 		if(isPush) {
 			
 			if(!onlyRunConditionRule(opParameter.getEntityNumber())) {
-				ComboItem blankItem = new ComboItem();
-				blankItem.setValue("@all");
-				blankItem.setCaption(new LocaleString(ResManager.loadKDString("自动匹配规则", "ConvertOpFormEdit_3", BOS_FORM_BUSINESS, new Object[0])));
-				ruleItems.add(blankItem);
+				ComboItem allRuleItem = new ComboItem();
+				allRuleItem.setValue("@all");
+				allRuleItem.setCaption(new LocaleString(ResManager.loadKDString("自动匹配规则", "ConvertOpFormEdit_3", BOS_FORM_BUSINESS, new Object[0])));
+				ruleItems.add(allRuleItem);
 			}
 			if (currBill != null) {
 				isDefTargetBill = StringUtils.equalsIgnoreCase(currBill.getEntityNumber(), opParameter.getDefTargetBill());
@@ -750,8 +750,8 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 			}
 			
 		}
-		ComboEdit billEditor = (ComboEdit)this.getView().getControl(KEY_FRULE);
-		billEditor.setComboItems(ruleItems);
+		ComboEdit ruleEditor = (ComboEdit)this.getView().getControl(KEY_FRULE);
+		ruleEditor.setComboItems(ruleItems);
 		if (ruleItems.size() == 0) {
 			this.getModel().setValue(KEY_FRULE, "");
 		} else {
@@ -767,8 +767,8 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 			} else {
 				this.getModel().setValue(KEY_FRULE, defRuleId);
 			}
-			String rule = (String)this.getModel().getValue(KEY_FRULE);
-			boolean exist = ruleItems.stream().anyMatch(a-> a.getValue().equals(rule));
+			String selectedRuleId = (String)this.getModel().getValue(KEY_FRULE);
+			boolean exist = ruleItems.stream().anyMatch(a-> a.getValue().equals(selectedRuleId));
 			if (!exist) {
 				this.getModel().setValue(KEY_FRULE, ruleItems.get(0).getValue());
 			}
@@ -817,8 +817,8 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
  			
  			List<ComboItem> orgItems = new ArrayList<ComboItem>();
  			String comboDisplay = ResManager.loadKDString("自动计算", "ConvertOpFormEdit_4", BOS_FORM_BUSINESS, new Object[0]);
- 			ComboItem blankItem = new ComboItem(new LocaleString(comboDisplay),"0");
- 			orgItems.add(blankItem);
+ 			ComboItem autoOrgItem = new ComboItem(new LocaleString(comboDisplay),"0");
+ 			orgItems.add(autoOrgItem);
  			if (orgIds.isEmpty()) {
  				this.getView().setVisible(false, new String[] {KEY_FRELATIONORG});
  			} else {
@@ -836,19 +836,19 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
  				DynamicObjectType orgMainType = EntityMetadataCache.getSubDataEntityType("bos_org", new ArrayList<>());
 				Map<Object, DynamicObject> orgs = BusinessDataServiceHelper.loadFromCache(arrOrgIds, orgMainType);
 				for (Map.Entry<Object, DynamicObject> orgItem : orgs.entrySet()) {
-					ComboItem ruleItem = new ComboItem();
-					ruleItem.setValue(orgItem.getKey().toString());
-					ruleItem.setCaption(new LocaleString(orgItem.getValue().get("name").toString()));
-					orgItems.add(ruleItem);
+					ComboItem orgComboItem = new ComboItem();
+					orgComboItem.setValue(orgItem.getKey().toString());
+					orgComboItem.setCaption(new LocaleString(orgItem.getValue().get("name").toString()));
+					orgItems.add(orgComboItem);
 				}
  			}
  			
- 			ComboEdit billEditor = (ComboEdit)this.getView().getControl(KEY_FRELATIONORG);
-			billEditor.setComboItems(orgItems);
+ 			ComboEdit orgEditor = (ComboEdit)this.getView().getControl(KEY_FRELATIONORG);
+			orgEditor.setComboItems(orgItems);
 			if (orgItems.size() == 0) {
 				this.getModel().setValue(KEY_FRELATIONORG, "");
 			} else {
-				this.getModel().setValue(KEY_FRELATIONORG, blankItem.getValue());
+				this.getModel().setValue(KEY_FRELATIONORG, autoOrgItem.getValue());
 			}
  			
 		} else {
@@ -859,8 +859,8 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 	private  ConvertBill getCurrConvertBill() {
 		ConvertBill  currBill = null;
 		ConvertOpParameter opParameter = this.getConvertOpParamter();
-		String fldValue  = botpLayoutManager.getBillItemValue(getModel(),"fbill");
-		if (opParameter == null || StringUtils.isBlank(fldValue)) {
+		String billItemValue  = botpLayoutManager.getBillItemValue(getModel(),"fbill");
+		if (opParameter == null || StringUtils.isBlank(billItemValue)) {
 			return null;
 		}
 		List<ConvertBill>  billList  = opParameter.getBills();
@@ -869,10 +869,10 @@ public class ConvertOpFormEdit extends ConvertOpFormEditAbstract {
 			 billList = filterRuleUtils.getFilterBills(billList,opParameter);
 		}
 		for (ConvertBill b : billList) {
-            if (StringUtils.equals(fldValue, b.getEntityNumber())) {
+            if (StringUtils.equals(billItemValue, b.getEntityNumber())) {
 				currBill = b;
 				break;
-			} else if (ConvertOpFormEditForThird.isCurrConvertBill(fldValue, b)) {
+			} else if (ConvertOpFormEditForThird.isCurrConvertBill(billItemValue, b)) {
                 currBill = b;
                 break;
             }
