@@ -183,14 +183,14 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         }
         if (NEXTSTEP_2.equalsIgnoreCase(srcCtrl.getKey())) {
 
-            String ruleNumber = (String) getModel().getValue(RADIOGROUPFIELD1);
-            if (StringUtils.isBlank(ruleNumber)) {
+            String ruleId = (String) getModel().getValue(RADIOGROUPFIELD1);
+            if (StringUtils.isBlank(ruleId)) {
 
                 getView().showErrorNotification(ResManager.loadKDString("\u8bf7\u9009\u62e9\u8f6c\u6362\u89c4\u5219\u3002", "ConvertOpMobFormEdit_1", BOS_FORM_BUSINESS, new Object[0]));
 
                 return;
             }
-            getPageCache().put(RULE_ID,ruleNumber);
+            getPageCache().put(RULE_ID,ruleId);
             opParameter = getConvertOpParamter();
             //获取选择的数据
             String sourceBill=getPageCache().get(SOURCE_BILL);
@@ -199,7 +199,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
                 getView().showErrorNotification(ResManager.loadKDString("\u8bf7\u9009\u62e9\u6e90\u5355\u636e\u3002", "ConvertOpMobFormEdit_0", BOS_FORM_BUSINESS, new Object[0]));
                 return;
             }
-            MobileFormShowParameter mobFormShowParameter=doBeforeDraw(sourceBill,ruleNumber,opParameter);
+            MobileFormShowParameter mobFormShowParameter=doBeforeDraw(sourceBill,ruleId,opParameter);
             if(mobFormShowParameter==null){
                 return;
             }
@@ -208,7 +208,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
 
             //将选择的单据号存到父页面缓存
             opParameter.setDefSourceBill(sourceBill);
-            opParameter.setDefRuleId(ruleNumber);
+            opParameter.setDefRuleId(ruleId);
             String callBackActionId = (String) getView().getFormShowParameter().getCustomParam("callBackActionId");
             IPageCache pageCache = (IPageCache) getView().getParentView().getService(IPageCache.class);
             pageCache.put(callBackActionId, SerializationUtils.toJsonString(opParameter));
@@ -236,8 +236,8 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         }
         if (CREATE.equalsIgnoreCase(srcCtrl.getKey())) {
             String entityNumber = botpLayoutManager.getBillItemValue(getModel(), RADIOGROUPFIELD);
-            String ruleNumber = (String)getModel().getValue(RADIOGROUPFIELD1);
-            log.info("\u79fb\u52a8\u9009\u5355-\u6e90\u5355\u7f16\u7801\uff1a"+entityNumber+", \u8f6c\u6362\u89c4\u5219ID\uff1a"+ruleNumber);
+            String ruleId = (String)getModel().getValue(RADIOGROUPFIELD1);
+            log.info("\u79fb\u52a8\u9009\u5355-\u6e90\u5355\u7f16\u7801\uff1a"+entityNumber+", \u8f6c\u6362\u89c4\u5219ID\uff1a"+ruleId);
         }
     }
 
@@ -363,7 +363,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
 
     }
 
-    private FlexPanelAp createRuleFlexPanel(String entityNumber_sel) {
+    private FlexPanelAp createRuleFlexPanel(String selectedEntityNumber) {
         FlexPanelAp headPanelAp = new FlexPanelAp();
         headPanelAp.setKey(PANELRADIO1);
         ConvertOpParameter convertOpParamter = getConvertOpParamter();
@@ -371,7 +371,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         List<String> ruleIdList = new ArrayList<>(10);
         for (ConvertBill convertBill : convertBills) {
             String entityNumber = convertBill.getEntityNumber();
-            if (entityNumber_sel.equals(entityNumber)) {
+            if (selectedEntityNumber.equals(entityNumber)) {
                 List<ConvertOpRule> rules = convertBill.getRules();
                 if (rules != null && rules.size() > 0) {
                     for (ConvertOpRule rule : rules) {
@@ -471,7 +471,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         String primaryField=billParam.getMobileListF7Config().getPrimaryField();
         String secondField=billParam.getMobileListF7Config().getSecondField();
         String iconField=billParam.getMobileListF7Config().getIconField();
-        boolean showModel=billParam.getMobileListF7Config().isShowModal();
+        boolean showModal=billParam.getMobileListF7Config().isShowModal();
         int pageRow=billParam.getMobileListF7Config().getPageRow();
         if(StringUtils.isBlank(primaryField)){
             BillEntityType srcMainType = (BillEntityType) EntityMetadataCache.getDataEntityType(sourceEntityNumber);
@@ -482,20 +482,20 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         Map<String,Object> paramMap=new HashMap<>();
         para.setCaption(MOB_FORM_SHOW_PARAMETER);
         para.getOpenStyle().setShowType(ShowType.Floating); //以浮动方式展示
-        if(showModel){
+        if(showModal){
             para.getOpenStyle().setShowType(ShowType.Modal); //以模态框展示
         }
         para.setCustomParam(FILTER_PARAMETER,showParameter);
         para.setCustomParam(PRIMARY_FIELD,primaryField);
         para.setCustomParam(SECOND_FIELD,secondField);
         para.setCustomParam(ICON_FIELD,iconField);
-        para.setCustomParam(SHOW_MODAL,showModel);
+        para.setCustomParam(SHOW_MODAL,showModal);
         para.setCustomParam(PAGE_ROW,pageRow);
         paramMap.put(FILTER_PARAMETER,serializeListShowParameter(showParameter));
         paramMap.put(PRIMARY_FIELD,primaryField);
         paramMap.put(SECOND_FIELD,secondField);
         paramMap.put(ICON_FIELD,iconField);
-        paramMap.put(SHOW_MODAL,showModel);
+        paramMap.put(SHOW_MODAL,showModal);
         paramMap.put(PAGE_ROW,pageRow);
         getPageCache().put(MOB_FORM_SHOW_PARAMETER,SerializationUtils.toJsonString(paramMap));
         return para;

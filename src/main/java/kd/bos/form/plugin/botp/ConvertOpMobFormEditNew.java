@@ -94,8 +94,8 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
                         ResManager.loadKDString("请选择源单据。", "ConvertOpMobFormEditNew_0", BOS_BOTP_FORMPLUGIN, new Object[0]));
                 return;
             }
-			String ruleNumber = (String) this.getModel().getValue(COMBOFIELD1);
-			if (StringUtils.isBlank(ruleNumber)) {
+			String ruleId = (String) this.getModel().getValue(COMBOFIELD1);
+			if (StringUtils.isBlank(ruleId)) {
 				log.info("please select ruleId...");
 				getView().showErrorNotification(ResManager.loadKDString("请选择转换规则。", "ConvertOpMobFormEditNew_1", BOS_BOTP_FORMPLUGIN, new Object[0]));
 				return;
@@ -105,9 +105,9 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 			}
 
 			getPageCache().put(SOURCE_BILL, entityNumber);
-			getPageCache().put(RULE_ID, ruleNumber);
+			getPageCache().put(RULE_ID, ruleId);
             String sourceBill = getPageCache().get(SOURCE_BILL);
-            ListShowParameter listShowParameter = doBeforeDraw(sourceBill, ruleNumber, opParameter);
+            ListShowParameter listShowParameter = doBeforeDraw(sourceBill, ruleId, opParameter);
             if (null == listShowParameter) {
                 this.getView()
                         .showErrorNotification(ResManager.loadKDString("获取移动列表显示参数失败。", "ConvertOpMobFormEditNew_2", BOS_BOTP_FORMPLUGIN, new Object[0]));
@@ -117,7 +117,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
                 this.initMobileList(listShowParameter);
             }
             opParameter.setDefSourceBill(sourceBill);
-            opParameter.setDefRuleId(ruleNumber);
+            opParameter.setDefRuleId(ruleId);
             String callBackActionId = (String) this.getView().getFormShowParameter().getCustomParam("callBackActionId");
             IPageCache pageCache = (IPageCache) this.getView().getParentView().getService(IPageCache.class);
             pageCache.put(callBackActionId, SerializationUtils.toJsonString(opParameter));
@@ -134,7 +134,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 						RequestContext.get().getCurrUserId(), opParameter.getEntityNumber(),
 						opParameter.getOpType() == ConvertOpType.Push ? "push" : "draw");
 				lastBillRuleRecord.setBill(entityNumber);
-				lastBillRuleRecord.setRule(ruleNumber);
+				lastBillRuleRecord.setRule(ruleId);
 				lastBillRuleService.addRecord(lastBillRuleRecord);
 			}
 		}
@@ -247,14 +247,14 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 	}
 	private void setConvertOpRule(String sourceEntityNumberSel) {
         String defRuleId = "";
-        Boolean isDefTargetBill = StringUtils.equalsIgnoreCase(sourceEntityNumberSel, this.getConvertOpParamter().getSrcDefSourceBill());
+        Boolean isDefSourceBill = StringUtils.equalsIgnoreCase(sourceEntityNumberSel, this.getConvertOpParamter().getSrcDefSourceBill());
 		ConvertOpParameter convertOpParamter = getConvertOpParamter();
 		List<ConvertBill> convertBills = convertOpParamter.getBills();
 		List<ComboItem> ruleItems = new ArrayList<>();
 		for (ConvertBill convertBill : convertBills) {
 			String entityNumber = convertBill.getEntityNumber();
 			if (StringUtils.equalsIgnoreCase(sourceEntityNumberSel, entityNumber)) {
-				defRuleId = this.addRuleItem(convertBill, ruleItems, isDefTargetBill);
+				defRuleId = this.addRuleItem(convertBill, ruleItems, isDefSourceBill);
 				break;
 			}
 		}
@@ -273,7 +273,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 		}
 	}
 
-	private String addRuleItem(ConvertBill convertBill, List<ComboItem> items, Boolean isDefTargetBill) {
+	private String addRuleItem(ConvertBill convertBill, List<ComboItem> items, Boolean isDefSourceBill) {
 		String defRuleId = "";
 		List<ConvertOpRule> rules = convertBill.getRules();
 		if (rules == null || rules.size() <= 0 ) {
@@ -287,7 +287,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 				String ruleId = rule.getRuleId();
 				String ruleName = rule.getRuleName();
 				addComboItem(items, ruleId, new LocaleString(Lang.get().toString(), ruleName));
-				if(isDefTargetBill && StringUtils.equalsIgnoreCase(rule.getRuleId(), this.getConvertOpParamter().getSrcDefRuleId())) {
+				if(isDefSourceBill && StringUtils.equalsIgnoreCase(rule.getRuleId(), this.getConvertOpParamter().getSrcDefRuleId())) {
 					defRuleId = ruleId;
 				}
 			}
