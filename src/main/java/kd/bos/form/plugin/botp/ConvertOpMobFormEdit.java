@@ -210,7 +210,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
             opParameter.setDefSourceBill(sourceBill);
             opParameter.setDefRuleId(ruleId);
             String callBackActionId = (String) getView().getFormShowParameter().getCustomParam("callBackActionId");
-            IPageCache pageCache = (IPageCache) getView().getParentView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getParentView().getService(IPageCache.class);
             pageCache.put(callBackActionId, SerializationUtils.toJsonString(opParameter));
 
             getView().setVisible(Boolean.TRUE, FLEXPANELAP);
@@ -312,7 +312,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         if (opParameter == null) {
             String opParamJson = (String)this.getView().getFormShowParameter().getCustomParam(CUSTPARAM_OPPARAM);
             if (StringUtils.isNotBlank(opParamJson)) {
-                opParameter = (ConvertOpParameter)SerializationUtils.fromJsonString(opParamJson, ConvertOpParameter.class);
+                opParameter = SerializationUtils.fromJsonString(opParamJson, ConvertOpParameter.class);
             } else {
                 opParameter = new ConvertOpParameter();
                 opParameter.setOpType(ConvertOpType.Push);
@@ -454,7 +454,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         showParameter.getListFilterParameter().setQFilter(filter);
 
         if (result.getDrawSelectedEntity().size() > 0) {
-            String selectEntity = (String) result.getDrawSelectedEntity().get(result.getDrawSelectedEntity().size() - 1); //取最后一个实体标识
+            String selectEntity = result.getDrawSelectedEntity().get(result.getDrawSelectedEntity().size() - 1); //取最后一个实体标识
             showParameter.getListFilterParameter().setSelectEntity(selectEntity);
             showParameter.getCustomParams().put("ismergerows", false); //设置不分组
         }

@@ -119,7 +119,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
             opParameter.setDefSourceBill(sourceBill);
             opParameter.setDefRuleId(ruleId);
             String callBackActionId = (String) this.getView().getFormShowParameter().getCustomParam("callBackActionId");
-            IPageCache pageCache = (IPageCache) this.getView().getParentView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getParentView().getService(IPageCache.class);
             pageCache.put(callBackActionId, SerializationUtils.toJsonString(opParameter));
 
 			this.getView().setVisible(Boolean.TRUE, new String[] { FLEXPANELAP2 });
@@ -309,7 +309,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 		if (opParameter == null) {
 			String opParamJson =  (String) this.getView().getFormShowParameter().getCustomParam(CUSTPARAM_OPPARAM);
 			if(StringUtils.isNotBlank(opParamJson)) {
-				opParameter=  (ConvertOpParameter) SerializationUtils.fromJsonString(opParamJson,ConvertOpParameter.class);
+				opParameter=  SerializationUtils.fromJsonString(opParamJson,ConvertOpParameter.class);
 			} else {
 				opParameter = new ConvertOpParameter();
 				opParameter.setOpType(ConvertOpType.Push);
