@@ -21,7 +21,6 @@ import kd.bos.entity.botp.runtime.BeforeDrawArgs;
 import kd.bos.entity.botp.runtime.BeforeDrawOpResult;
 import kd.bos.entity.botp.runtime.ConvertOpParameter;
 import kd.bos.entity.botp.runtime.ConvertOpRule;
-import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -328,8 +327,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
     private FlexPanelAp createTypeFlexPanel() {
         FlexPanelAp headPanelAp = new FlexPanelAp();
         headPanelAp.setKey(PANELRADIO1);
-        ConvertOpParameter convertOpParamter = getConvertOpParamter();
-        List<ConvertBill> convertBills = convertOpParamter.getBills();
+        List<ConvertBill> convertBills = getConvertOpParamter().getBills();
 
         //查询转单清单布局
         List<LayoutConfigItem> layoutConfigItemList = this.botpLayoutManager.queryLayoutConfig(this.opParameter.getEntityNumber(),"pushdrawlayoutconfigdata");
@@ -366,8 +364,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
     private FlexPanelAp createRuleFlexPanel(String selectedEntityNumber) {
         FlexPanelAp headPanelAp = new FlexPanelAp();
         headPanelAp.setKey(PANELRADIO1);
-        ConvertOpParameter convertOpParamter = getConvertOpParamter();
-        List<ConvertBill> convertBills = convertOpParamter.getBills();
+        List<ConvertBill> convertBills = getConvertOpParamter().getBills();
         List<String> ruleIdList = new ArrayList<>(10);
         for (ConvertBill convertBill : convertBills) {
             String entityNumber = convertBill.getEntityNumber();
@@ -437,9 +434,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         args.setDuplicateEntryRemove((Boolean) this.getView().getFormShowParameter().getCustomParam("duplicateentryremove")); //是否按单据标识+分录标识+选择分录内码校验重复
         args.getCustomParams().putAll(opParameter.getCustomParams());
 
-        ConvertOperationResult opResult = ConvertServiceHelper.beforeDraw(args);
-
-        BeforeDrawOpResult result = (BeforeDrawOpResult) opResult;
+        BeforeDrawOpResult result = (BeforeDrawOpResult) ConvertServiceHelper.beforeDraw(args);
         if (!result.isSuccess()) {
             //提示错误信息.
             this.getView().showErrorNotification(result.getMessage());

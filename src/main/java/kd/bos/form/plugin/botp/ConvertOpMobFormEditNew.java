@@ -23,7 +23,6 @@ import kd.bos.entity.botp.runtime.BeforeDrawArgs;
 import kd.bos.entity.botp.runtime.BeforeDrawOpResult;
 import kd.bos.entity.botp.runtime.ConvertOpParameter;
 import kd.bos.entity.botp.runtime.ConvertOpRule;
-import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -142,9 +141,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		ConvertOpParameter convertOpParamter = getConvertOpParamter();
-
-		List<ConvertBill> convertBills = convertOpParamter.getBills();
+		List<ConvertBill> convertBills = getConvertOpParamter().getBills();
 		List<ComboItem> billItems = new ArrayList<>();
 		
 		for (ConvertBill convertBill : convertBills) {
@@ -175,8 +172,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 	public void beforeBindData(EventObject e) {
 		super.beforeBindData(e);
 		this.getView().setVisible(Boolean.FALSE, new String[] { MTOOLBARAP }); //隐藏工具栏
-		boolean hidedrawform = isHideDrawForm();
-		if(hidedrawform) {
+		if(isHideDrawForm()) {
 			String defSourceBill = this.getConvertOpParamter().getDefSourceBill();
             String defRuleId = this.getConvertOpParamter().getDefRuleId();
 			this.getPageCache().put(SOURCE_BILL, defSourceBill);
@@ -232,8 +228,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 	public void propertyChanged(PropertyChangedArgs e) {
 		String name = e.getProperty().getName();
 		if (StringUtils.equalsIgnoreCase(COMBOFIELD, name)) {
-			boolean validFlag =  this.botpLayoutManager.billItemValueChange(e);
-			if (validFlag) {
+			if (this.botpLayoutManager.billItemValueChange(e)) {
 				String entityNumberSel = this.botpLayoutManager.getBillItemValue(this.getModel(), COMBOFIELD);
 				if (StringUtils.isBlank(entityNumberSel)) {
 					this.getView().showErrorNotification(
@@ -248,8 +243,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 	private void setConvertOpRule(String sourceEntityNumberSel) {
         String defRuleId = "";
         Boolean isDefSourceBill = StringUtils.equalsIgnoreCase(sourceEntityNumberSel, this.getConvertOpParamter().getSrcDefSourceBill());
-		ConvertOpParameter convertOpParamter = getConvertOpParamter();
-		List<ConvertBill> convertBills = convertOpParamter.getBills();
+		List<ConvertBill> convertBills = getConvertOpParamter().getBills();
 		List<ComboItem> ruleItems = new ArrayList<>();
 		for (ConvertBill convertBill : convertBills) {
 			String entityNumber = convertBill.getEntityNumber();
@@ -350,9 +344,7 @@ public class ConvertOpMobFormEditNew extends AbstractFormPlugin implements PullR
 		args.setDuplicateEntryRemove((Boolean) getView().getFormShowParameter().getCustomParam("duplicateentryremove"));
 		args.getCustomParams().putAll(opParameter.getCustomParams());
 
-		ConvertOperationResult opResult = ConvertServiceHelper.beforeDraw(args);
-
-		BeforeDrawOpResult result = (BeforeDrawOpResult) opResult;
+		BeforeDrawOpResult result = (BeforeDrawOpResult) ConvertServiceHelper.beforeDraw(args);
 		if (!result.isSuccess()) {
 			getView().showErrorNotification(result.getMessage());
 			return null;
