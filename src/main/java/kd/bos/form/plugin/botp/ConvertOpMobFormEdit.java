@@ -261,8 +261,8 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         if (isHideDrawForm()) {
             String defSourceBill = getConvertOpParamter().getDefSourceBill();
             String defRuleId = getConvertOpParamter().getDefRuleId();
-            getPageCache().put("sourceBill",defSourceBill);
-            getPageCache().put("ruleId",defRuleId);
+            getPageCache().put(SOURCE_BILL,defSourceBill);
+            getPageCache().put(RULE_ID,defRuleId);
             getView().setVisible(Boolean.FALSE, STEPSAP, UPSTEP_1,UPSTEP_2, ENTRYENTITY,ENTRYENTITY1, NEXTSTEP_1, NEXTSTEP_2,MTOOLBARAP);
             getView().setVisible(Boolean.TRUE, FLEXPANELAP);
             getView().updateView(FLEXPANELAP);
@@ -330,7 +330,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
         List<ConvertBill> convertBills = getConvertOpParamter().getBills();
 
         //查询转单清单布局
-        List<LayoutConfigItem> layoutConfigItemList = this.botpLayoutManager.queryLayoutConfig(this.opParameter.getEntityNumber(),"pushdrawlayoutconfigdata");
+        List<LayoutConfigItem> layoutConfigItemList = this.botpLayoutManager.queryLayoutConfig(this.opParameter.getEntityNumber(),BotpLayoutManager.BILLPARAMETER_PUSH_DRAW_LAYOUTCONFIG);
 
         //构造布局数据与单据的映射关系
         Map<String, LayoutConfigItem> billLayoutConfigMapping = this.botpLayoutManager.groupLayoutConfigMapping(layoutConfigItemList);
