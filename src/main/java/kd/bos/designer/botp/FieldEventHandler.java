@@ -258,7 +258,7 @@ class FieldEventHandler {
 			receiveSelectField(mainType, (String) returnData, "fieldmappolicy", "fsourcefield", "fsourcefieldname");
 		} else if ("ffieldformuladesc".equals(sourceFldKey)) {
 			if ((returnData instanceof ListSelectedRowCollection)) {
-				doReceiceFieldConstant((ListSelectedRowCollection) returnData);
+				doReceiveFieldConstant((ListSelectedRowCollection) returnData);
 			} else {
 				doReceiveFieldFormula((String) returnData);
 			}
@@ -513,7 +513,7 @@ class FieldEventHandler {
 		return (!(targetProperty instanceof AttachmentProp));
 	}
 
-	private void doReceiceFieldConstant(ListSelectedRowCollection returnData) {
+	private void doReceiveFieldConstant(ListSelectedRowCollection returnData) {
 		if ((StringUtils.isBlank(returnData)) || (returnData.size() == 0)) {
 			return;
 		}
@@ -822,8 +822,8 @@ class FieldEventHandler {
 		return entryKey;
 	}
 
-	public void groupAddRow(String g_entryKey, Object returnData) {
-		String entryKey = g_entryKey.substring(8);
+	public void groupAddRow(String callBackKey, Object returnData) {
+		String entryKey = callBackKey.substring(8);
 		String fieldKey = "";
 		String fieldName = "";
 		MainEntityType srcMainType = this.plugin.getRuleFormHelper().getSrcMainType();

@@ -69,7 +69,7 @@ class GetRuleHelper {
 			this.getFieldMapPolicy(rule);
 			this.getAttachmentPanelMapPolicy(rule);
 			this.getGroupByPolicy(rule);
-			this.getFilterPolicyPolicy(rule);
+			this.getFilterPolicy(rule);
 			this.getBizRulePolicy(rule);
 			this.getPluginPolicy(rule);
 			this.getOptionPolicy(rule);
@@ -279,15 +279,15 @@ class GetRuleHelper {
 		this.getModel();
 		GroupByPolicy policy = rule.getGroupByPolicy();
 
-		int comboInt = Integer.parseInt((String) this.getModel().getValue("g_billcombo"));//获得源单分组模式(g_billcombo)
-		policy.setGroupByMode(GroupByMode.valueOf(comboInt));
+		int billGroupByMode = Integer.parseInt((String) this.getModel().getValue("g_billcombo"));//获得源单分组模式(g_billcombo)
+		policy.setGroupByMode(GroupByMode.valueOf(billGroupByMode));
 
 		// 第二级分组模式
-		int entryInt = Integer.parseInt((String) this.getModel().getValue("g_entrycombo"));//获得分录分组模式(g_entrycombo)
-		policy.setGroupByMode2(GroupByMode.valueOf(entryInt));
+		int entryGroupByMode = Integer.parseInt((String) this.getModel().getValue("g_entrycombo"));//获得分录分组模式(g_entrycombo)
+		policy.setGroupByMode2(GroupByMode.valueOf(entryGroupByMode));
 
-		int subentryInt = Integer.parseInt((String) this.getModel().getValue("g_subentrycombo"));
-		policy.setGroupByMode3(GroupByMode.valueOf(subentryInt));
+		int subEntryGroupByMode = Integer.parseInt((String) this.getModel().getValue("g_subentrycombo"));
+		policy.setGroupByMode3(GroupByMode.valueOf(subEntryGroupByMode));
 
 		String groupByField = this.getGroupByField("g_billentry", "g_billentrykey");//源单分组字段(g_billentry实体,行中的g_billentrykey字段)
 		String groupByField2 = this.getGroupByField("g_entry", "g_entrykey");
@@ -309,7 +309,7 @@ class GetRuleHelper {
 		return groupByField;
 	}
 
-	private void getFilterPolicyPolicy(ConvertRuleElement rule) {
+	private void getFilterPolicy(ConvertRuleElement rule) {
 		// 把页面上面的过滤控件的信息进行获取，并且设置到rule当中
 
 		FilterPolicy filterPolicy = rule.getFilterPolicy();
@@ -322,13 +322,13 @@ class GetRuleHelper {
 		FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
 		filterPolicy.getCondition().setFilterCondition(filterGridState.getFilterCondition());
 
-		String locateId = RequestContext.get().getLang().toString();
+		String localeId = RequestContext.get().getLang().toString();
 
 		if (filterPolicy.getCondition().getDescription() == null) {// 过滤条件的描述为空时先初始化
 			filterPolicy.getCondition().setDescription(new LocaleString());
 		}
 		filterPolicy.getCondition().getDescription()
-				.setItem(locateId, ((OrmLocaleValue) this.getModel().getValue("filterdesc")).getLocaleValue());
+				.setItem(localeId, ((OrmLocaleValue) this.getModel().getValue("filterdesc")).getLocaleValue());
 
 		boolean isEnable = ((Boolean) this.getView().getModel().getValue("advanced_conditions")).booleanValue();// 是否启用高级过滤条件
 
@@ -336,13 +336,13 @@ class GetRuleHelper {
 		if (isEnable) {// 如果启用高级过滤条件，则把整个条件添加进去,否则advCondition为false
 			filterPolicy.setAdvCondition(true);
 			// 处理高级过滤条件方式
-			this.getAvdFilterPolicy(filterPolicy, locateId);
+			this.getAdvFilterPolicy(filterPolicy, localeId);
 		} else {
 			filterPolicy.setAdvCondition(false);
 		}
 	}
 
-	private void getAvdFilterPolicy(FilterPolicy filterPolicy, String locateId) {
+	private void getAdvFilterPolicy(FilterPolicy filterPolicy, String localeId) {
 		// 获取启用的高级过滤条件的内容，并把其加入到filterpolicy的conditionlist中
 		CRCondition condition = null;
 		filterPolicy.getConditionList().clear();// 先清空条件列表
@@ -357,7 +357,7 @@ class GetRuleHelper {
 				condition.setSeq(row + 1); // 按当前行号重设序号
 				condition.setId((String) this.getModel().getValue("ft_id", row));// 获取高级过滤条件实例的id——ft_id，非ui上面的id
 				// 设置控件上存的destription到conditon控件中
-				condition.getDescription().setItem(locateId,
+				condition.getDescription().setItem(localeId,
 						((OrmLocaleValue) this.getModel().getValue("advfilterdesc", row)).getLocaleValue());
 
 				// 设置的高级过滤类
@@ -368,7 +368,7 @@ class GetRuleHelper {
 
 	private void getBizRulePolicy(ConvertRuleElement rule) {
 		// 获取页面上的业务规则策略信息，并在转单规则中进行更新
-		int paramInt = 0;
+		int row = 0;
 		String entityKey = "bizrulepolicy";
 		String bizruleKey = "br_bizruleitem";
 		String enabledCtrl = "br_enabled";
@@ -376,13 +376,13 @@ class GetRuleHelper {
 		BizRulePolicy policy = rule.getBizRulePolicy();
 
 		policy.getActions().clear();
-		for (paramInt = 0; paramInt < rowCount; paramInt++) {
-			String bizRuleJson = (String) this.getModel().getValue(bizruleKey, paramInt);
+		for (row = 0; row < rowCount; row++) {
+			String bizRuleJson = (String) this.getModel().getValue(bizruleKey, row);
 			if (!StringUtils.isBlank(bizRuleJson)) {
 				CRBizRuleElement bizRule = (CRBizRuleElement) SerializationUtils.fromJsonString(bizRuleJson,
 						CRBizRuleElement.class);
-				bizRule.setSeq(paramInt + 1);
-				bizRule.setEnabled((Boolean) this.getModel().getValue(enabledCtrl, paramInt));
+				bizRule.setSeq(row + 1);
+				bizRule.setEnabled((Boolean) this.getModel().getValue(enabledCtrl, row));
 				policy.getActions().add(bizRule);
 			}
 		}
@@ -390,20 +390,20 @@ class GetRuleHelper {
 
 	private void getPluginPolicy(ConvertRuleElement rule) {
 		// 得到业务操作控件中插件信息，并且存放在转单规则的plugPolicy中
-		int paramInt = 0;
+		int row = 0;
 		String entityKey = "pluginpolicy";
-		String bizruleKey = "f_pl_plugin";
+		String pluginKey = "f_pl_plugin";
 		String enabledCtrl = "f_pl_enabled";
 		int rowCount = this.getModel().getEntryRowCount(entityKey);
 		PlugInPolicy policy = rule.getPlugInPolicy();
 
 		policy.getPlugins().clear();
-		for (paramInt = 0; paramInt < rowCount; paramInt++) {
-			String crplugJson = (String) this.getModel().getValue(bizruleKey, paramInt);
+		for (row = 0; row < rowCount; row++) {
+			String crplugJson = (String) this.getModel().getValue(pluginKey, row);
 			if (!StringUtils.isBlank(crplugJson)) {
 				CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
-				crPlugin.setSeq(paramInt + 1);
-				crPlugin.setEnabled((Boolean) this.getModel().getValue(enabledCtrl, paramInt));
+				crPlugin.setSeq(row + 1);
+				crPlugin.setEnabled((Boolean) this.getModel().getValue(enabledCtrl, row));
 				policy.getPlugins().add(crPlugin);
 			}
 		}

@@ -61,13 +61,13 @@ class PlugPolicyHelper {
         String json = SerializationUtils.toJsonString(crPlugin);
 
         view.getModel().createNewEntryRow("pluginpolicy");
-        int row = view.getModel().getEntryRowCount("pluginpolicy");
-        view.getModel().setValue("f_pl_enabled", crPlugin.isEnabled(), row - 1);
-        view.getModel().setValue("f_pl_classname", crPlugin.getClassName(), row - 1);
-        view.getModel().setValue("f_pl_displayname", crPlugin.getDisplayName(), row - 1);
-        view.getModel().setValue("f_pl_description", crPlugin.getDescription(), row - 1);
-        view.getModel().setValue("f_pl_plugin", json, row - 1);
-        view.getModel().setValue("f_pl_type", String.valueOf(crPlugin.getType()), row - 1);
+        int rowCount = view.getModel().getEntryRowCount("pluginpolicy");
+        view.getModel().setValue("f_pl_enabled", crPlugin.isEnabled(), rowCount - 1);
+        view.getModel().setValue("f_pl_classname", crPlugin.getClassName(), rowCount - 1);
+        view.getModel().setValue("f_pl_displayname", crPlugin.getDisplayName(), rowCount - 1);
+        view.getModel().setValue("f_pl_description", crPlugin.getDescription(), rowCount - 1);
+        view.getModel().setValue("f_pl_plugin", json, rowCount - 1);
+        view.getModel().setValue("f_pl_type", String.valueOf(crPlugin.getType()), rowCount - 1);
     }
 
     public static void showAddJSPlugForm(IFormView view, AbstractFormPlugin plugin) {
@@ -199,22 +199,22 @@ class PlugPolicyHelper {
         crPlugin.setDisplayName((String) plugin.get("DisplayName"));
         String json = SerializationUtils.toJsonString(crPlugin);
         DynamicObjectCollection entity = view.getModel().getEntryEntity("pluginpolicy");
-        boolean isContinue = true;
+        boolean isNewPlugin = true;
         for (DynamicObject dynamicObject : entity) {
             if (dynamicObject.getString("f_pl_classname").equals(plugin.get("ClassName"))) {
-                isContinue = false;
+                isNewPlugin = false;
                 break;
             }
         }
-        if (isContinue) {
+        if (isNewPlugin) {
             view.getModel().createNewEntryRow("pluginpolicy");
-            int row = view.getModel().getEntryRowCount("pluginpolicy");
-            view.getModel().setValue("f_pl_enabled", plugin.get("Enabled"), row - 1);
-            view.getModel().setValue("f_pl_classname", plugin.get("ClassName"), row - 1);
-            view.getModel().setValue("f_pl_displayname", plugin.get("ScriptName"), row - 1);
-            view.getModel().setValue("f_pl_description", plugin.get("Description"), row - 1);
-            view.getModel().setValue("f_pl_plugin", json, row - 1);
-            view.getModel().setValue("f_pl_type", String.valueOf(plugin.get("Type")), row - 1);
+            int rowCount = view.getModel().getEntryRowCount("pluginpolicy");
+            view.getModel().setValue("f_pl_enabled", plugin.get("Enabled"), rowCount - 1);
+            view.getModel().setValue("f_pl_classname", plugin.get("ClassName"), rowCount - 1);
+            view.getModel().setValue("f_pl_displayname", plugin.get("ScriptName"), rowCount - 1);
+            view.getModel().setValue("f_pl_description", plugin.get("Description"), rowCount - 1);
+            view.getModel().setValue("f_pl_plugin", json, rowCount - 1);
+            view.getModel().setValue("f_pl_type", String.valueOf(plugin.get("Type")), rowCount - 1);
         }
     }
 
