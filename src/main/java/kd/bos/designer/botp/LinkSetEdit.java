@@ -148,15 +148,15 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
                     return strings;
                 });
         getPageCache().put("oriLinkSetItems_cache", SerializationUtils.toJsonString(oriLinkSetItems));
-        Set<String> str = new HashSet<>(oriLinkSetItems.size());
+        Set<String> oriLinkSetItemKeys = new HashSet<>(oriLinkSetItems.size());
         for (String s : oriLinkSetItems) {
-            str.add(String.format("%1$s@%2$s", ((String)s.split("@")[0]), s.split("@")[1]));
+            oriLinkSetItemKeys.add(String.format("%1$s@%2$s", ((String)s.split("@")[0]), s.split("@")[1]));
         }
-        getPageCache().put("oriLinkSetItemsKey_cache", SerializationUtils.toJsonString(str));
+        getPageCache().put("oriLinkSetItemsKey_cache", SerializationUtils.toJsonString(oriLinkSetItemKeys));
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(KEY_ENTITYLK);
         for (DynamicObject dyn : entryEntity) {
             String s = String.format("%1$s@%2$s", dyn.getString(KEY_PARENT_ENTITYID), dyn.getString(KEY_TABLENAME));
-            if (str.contains(s)) {
+            if (oriLinkSetItemKeys.contains(s)) {
                 this.getView().setEnable(Boolean.FALSE, dyn.getInt("seq") - 1, KEY_PARENT_ENTITYID, KEY_TABLENAME);
             }
         }
@@ -189,9 +189,9 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         if (StringUtils.isBlank(oriLinkSetItemsKeyCache)) {
             return;
         }
-        Set<String> str = (Set<String>) SerializationUtils.fromJsonString(oriLinkSetItemsKeyCache, Set.class);
+        Set<String> oriLinkSetItemKeys = (Set<String>) SerializationUtils.fromJsonString(oriLinkSetItemsKeyCache, Set.class);
         String s = String.format("%1$s@%2$s", this.getModel().getValue(KEY_PARENT_ENTITYID, evt.getRow()), this.getModel().getValue(KEY_TABLENAME, evt.getRow()));;
-        if (str.contains(s)) {
+        if (oriLinkSetItemKeys.contains(s)) {
             this.getView().setEnable(Boolean.FALSE, "btndel");
         } else {
             this.getView().setEnable(Boolean.TRUE, "btndel");
@@ -277,7 +277,7 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         super.click(evt);
         Control ctrlSource = (Control) evt.getSource();
         if (ctrlSource.getKey().equalsIgnoreCase(KEY_BTN_OK)) {
-            Map<String, Object> returnData = this.getListSet();
+            Map<String, Object> returnData = this.getLinkSet();
             this.getView().returnDataToParent(returnData);
             this.getView().close();
         } else if (ctrlSource.getKey().equalsIgnoreCase(KEY_PLUGIN)) {
@@ -422,15 +422,15 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         }
     }
 
-    private Map<String, Object> getListSet() {
+    private Map<String, Object> getLinkSet() {
         Map<String, Object> para = new HashMap<String, Object>();
         para.put("itemId", this.getView().getFormShowParameter().getCustomParams().get("itemId"));
         para.put("metaType", this.getView().getFormShowParameter().getCustomParams().get("metaType"));
         para.put("propertyName", this.getView().getFormShowParameter().getCustomParams().get("propertyName"));
         List<String> linkEntityKeys = new ArrayList<String>();
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        int rowIndex = this.getModel().getEntryRowCount(KEY_ENTITYLK);
-        for (int i = 0; i < rowIndex; i++) {
+        int rowCount = this.getModel().getEntryRowCount(KEY_ENTITYLK);
+        for (int i = 0; i < rowCount; i++) {
             String parentEntityId = (String) this.getModel().getValue(KEY_PARENT_ENTITYID, i);
             String linkEntityKey = (String) this.getModel().getValue(KEY_LINK_ENTITY_KEY, i);
             String tableName = (String) this.getModel().getValue(KEY_TABLENAME, i);
@@ -573,14 +573,14 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         this.getModel().setValue(KEY_CTRLFIELD, selectedFieldIds, rowIndex);
         EntityMetadata entityMetadata = this.getEntityMetadata();
         String[] arr = StringUtils.split(selectedFieldIds, ",");
-        List<String> filedNames = new ArrayList<String>();
+        List<String> fieldNames = new ArrayList<String>();
         for (String fieldId : arr) {
             EntityItem<?> fieldItem = entityMetadata.getItemById(fieldId);
             if (fieldItem != null) {
-                filedNames.add(fieldItem.getName().toString());
+                fieldNames.add(fieldItem.getName().toString());
             }
         }
-        this.getModel().setValue(KEY_CTRLFIELD_DESC, StringUtils.join(filedNames.toArray(), ","), rowIndex);
+        this.getModel().setValue(KEY_CTRLFIELD_DESC, StringUtils.join(fieldNames.toArray(), ","), rowIndex);
     }
 
     private void showPlugForm(String key) {
