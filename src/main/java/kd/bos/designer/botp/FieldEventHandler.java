@@ -168,7 +168,7 @@ class FieldEventHandler {
 			int row = getModel().getEntryCurrentRowIndex("adv_filter");
 			String runConditionJson = (String) getModel().getValue("advfilterjson", row);
 			if(StringUtils.isNotBlank(runConditionJson)){
-				CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
+				CRCondition condition = SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
 				Boolean enable = (Boolean) getModel().getValue("advfilterenable", row);
 				condition.setEnabled(enable);
 				getModel().setValue("advfilterjson", SerializationUtils.toJsonString(condition));
@@ -286,7 +286,7 @@ class FieldEventHandler {
 
 	private void doClearFieldValue(String key, ChangeData[] changeDatas) {
 		for (ChangeData changeData : changeDatas) {
-			if (StringUtils.isBlank((Object) changeData.getNewValue())) {
+			if (StringUtils.isBlank(changeData.getNewValue())) {
 				getModel().setValue(key, null, changeData.getRowIndex());
 			}
 		}
@@ -365,7 +365,7 @@ class FieldEventHandler {
 			return;
 		}
 		String bizRuleJson = returnData;
-		CRBizRuleElement bizRule = (CRBizRuleElement) SerializationUtils.fromJsonString(bizRuleJson,
+		CRBizRuleElement bizRule = SerializationUtils.fromJsonString(bizRuleJson,
 				CRBizRuleElement.class);
 		String entityKey = "bizrulepolicy";
 		getModel().createNewEntryRow(entityKey);
@@ -399,7 +399,7 @@ class FieldEventHandler {
 			return;
 		}
 		String bizRuleJson = returnData;
-		CRBizRuleElement bizRule = (CRBizRuleElement) SerializationUtils.fromJsonString(bizRuleJson,
+		CRBizRuleElement bizRule = SerializationUtils.fromJsonString(bizRuleJson,
 				CRBizRuleElement.class);
 		String entityKey = "bizrulepolicy";
 		int row = getModel().getEntryCurrentRowIndex(entityKey);
@@ -469,7 +469,7 @@ class FieldEventHandler {
 				for (DynamicObject dynamicObject : dynamicObjects) {
 					if (StringUtils.equals(((ItemClassProp)targetProperty).getTypePropName(), dynamicObject.get("ftargetfield").toString())
 							&& !StringUtils.isEmpty((String)dynamicObject.get("ffieldformula"))) {
-						crFormula = (CRFormula) SerializationUtils.fromJsonString((String)dynamicObject.get("ffieldformula"), CRFormula.class);
+						crFormula = SerializationUtils.fromJsonString((String)dynamicObject.get("ffieldformula"), CRFormula.class);
 					}
 				}
 				if (crFormula != null) {
@@ -603,7 +603,7 @@ class FieldEventHandler {
 
 	private void receiveFormula(String formulaJson, String entryEntityKey, String formulaFldKey, String descFldKey) {
 		if (StringUtils.isNotBlank(formulaJson)) {
-			CRFormula formula = (CRFormula) SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
+			CRFormula formula = SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
 			if (StringUtils.isBlank(entryEntityKey)) {
 				getModel().setValue(formulaFldKey, formulaJson);
 				getModel().setValue(descFldKey, formula.getExprDesc());
@@ -635,7 +635,7 @@ class FieldEventHandler {
 
 	private void receiveValByCondition(String json, String entryEntityKey, String formulaFldKey, String descFldKey) {
 		if (StringUtils.isNotBlank(json)) {
-			CRValByConditions valByConditions = (CRValByConditions) SerializationUtils.fromJsonString(json,
+			CRValByConditions valByConditions = SerializationUtils.fromJsonString(json,
 					CRValByConditions.class);
 			if (StringUtils.isBlank(entryEntityKey)) {
 				getModel().setValue(formulaFldKey, json);
@@ -682,7 +682,7 @@ class FieldEventHandler {
 	private void receiveCondition(String conditionJson, String entryEntityKey, String conditionFldKey,
 			String descFldKey) {
 		if (StringUtils.isNotBlank(conditionJson)) {
-			CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+			CRCondition condition = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
 			if (StringUtils.isBlank(entryEntityKey)) {
 				getModel().setValue(conditionFldKey, conditionJson);
 				getModel().setValue(descFldKey, condition.getExprDesc());
@@ -697,7 +697,7 @@ class FieldEventHandler {
 	private void receiveFilterCondition(String conditionJson, String entryEntityKey, String conditionFldKey,
 			String descFldKey) {
 		if (StringUtils.isNotBlank(conditionJson)) {
-			CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+			CRCondition condition = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
 			if (StringUtils.isBlank(entryEntityKey)) {
 				getModel().setValue(conditionFldKey, conditionJson);
 				getModel().setValue(descFldKey, condition.getExprDesc());
@@ -767,7 +767,7 @@ class FieldEventHandler {
 		enableMap.put("policy", "");
 		enableMap.put("enable", value);
 		enableMap.put("keys", ctlKeys);
-		((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("setEnable", enableMap);
+		getView().getService(IClientViewProxy.class).addAction("setEnable", enableMap);
 	}
 
 	public void groupByClick(String sourceFldKey) {

@@ -106,9 +106,9 @@ class GetRuleHelper {
 
 		String runConditionJson = (String) this.getModel().getValue("fruncondition");
 		if (StringUtils.isBlank(runConditionJson)) {
-			rule.setRunCondition((CRCondition) null);
+			rule.setRunCondition(null);
 		} else {
-			CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
+			CRCondition condition = SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
 			rule.setRunCondition(condition);
 		}
 
@@ -243,7 +243,7 @@ class GetRuleHelper {
 				item.setFieldConvertType(FieldConvertType.Formula);
 
 				if (StringUtils.isNotBlank(formula)) {
-					CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+					CRFormula crFormula = SerializationUtils.fromJsonString(formula, CRFormula.class);
 					item.setFormula(crFormula);
 
 				}
@@ -251,7 +251,7 @@ class GetRuleHelper {
 			} else if (FieldConvertType.ByCondition.getValue() == convertType) {//条件赋值类型
 				item.setFieldConvertType(FieldConvertType.ByCondition);
 				if (StringUtils.isNotBlank(formula)) {
-					CRValByConditions valByConditions = (CRValByConditions) SerializationUtils.fromJsonString(formula,
+					CRValByConditions valByConditions = SerializationUtils.fromJsonString(formula,
 							CRValByConditions.class);
 					item.setValByConditions(valByConditions);
 				}
@@ -259,7 +259,7 @@ class GetRuleHelper {
 			} else if (FieldConvertType.CONSTANT.getValue() == convertType) {
 				item.setFieldConvertType(FieldConvertType.CONSTANT);
 				if (StringUtils.isNotBlank(formula)) {
-					CRFormula constant = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+					CRFormula constant = SerializationUtils.fromJsonString(formula, CRFormula.class);
 					item.setConstant(constant);
 
 				}
@@ -352,7 +352,7 @@ class GetRuleHelper {
 			String runConditionJson = (String) this.getModel().getValue("advfilterjson", row);
 			if (!StringUtils.isBlank(runConditionJson)) {
 				// 数据非空条件下，取出高级过滤条件下的控件的json序列化数据，获取json数据中的CRCondition的实例类，然后在对该实例类进行设置
-				condition = (CRCondition) SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
+				condition = SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
 				condition.setEnabled((Boolean) this.getModel().getValue("advfilterenable", row));// 获取高级过滤条件控件上面的ui中的是否启用信息
 				condition.setSeq(row + 1); // 按当前行号重设序号
 				condition.setId((String) this.getModel().getValue("ft_id", row));// 获取高级过滤条件实例的id——ft_id，非ui上面的id
@@ -379,7 +379,7 @@ class GetRuleHelper {
 		for (row = 0; row < rowCount; row++) {
 			String bizRuleJson = (String) this.getModel().getValue(bizruleKey, row);
 			if (!StringUtils.isBlank(bizRuleJson)) {
-				CRBizRuleElement bizRule = (CRBizRuleElement) SerializationUtils.fromJsonString(bizRuleJson,
+				CRBizRuleElement bizRule = SerializationUtils.fromJsonString(bizRuleJson,
 						CRBizRuleElement.class);
 				bizRule.setSeq(row + 1);
 				bizRule.setEnabled((Boolean) this.getModel().getValue(enabledCtrl, row));
@@ -401,7 +401,7 @@ class GetRuleHelper {
 		for (row = 0; row < rowCount; row++) {
 			String crplugJson = (String) this.getModel().getValue(pluginKey, row);
 			if (!StringUtils.isBlank(crplugJson)) {
-				CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
+				CRPlugin crPlugin = SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
 				crPlugin.setSeq(row + 1);
 				crPlugin.setEnabled((Boolean) this.getModel().getValue(enabledCtrl, row));
 				policy.getPlugins().add(crPlugin);

@@ -239,7 +239,7 @@ class PlugPolicyHelper {
         if (StringUtils.isBlank(json)) {
             return;
         }
-        CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(json, CRPlugin.class);
+        CRPlugin crPlugin = SerializationUtils.fromJsonString(json, CRPlugin.class);
 
         boolean enabled = ((Boolean) view.getModel().getValue("f_pl_enabled", row)).booleanValue();
 
@@ -400,7 +400,7 @@ class PlugPolicyHelper {
         String oldJson = (String) view.getModel().getValue("f_pl_plugin", row);
 
         if (StringUtils.isNotBlank(oldJson)) {
-            CRPlugin oldPlugin = (CRPlugin) SerializationUtils.fromJsonString(oldJson, CRPlugin.class);
+            CRPlugin oldPlugin = SerializationUtils.fromJsonString(oldJson, CRPlugin.class);
             if (oldPlugin.getType() == 1) {
                 receiveModifyJsPlug(view, plugin, returnData);
                 return;
@@ -471,7 +471,7 @@ class PlugPolicyHelper {
             if (StringUtils.isBlank(crplugJson)) {
                 continue;
             }
-            CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
+            CRPlugin crPlugin = SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
             pluginMap.put("ClassName", crPlugin.getClassName());
             list.add(pluginMap);
         }
