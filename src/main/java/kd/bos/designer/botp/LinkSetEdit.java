@@ -100,7 +100,7 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         fillTrackTable();
-        FormShowParameter showParameter = (FormShowParameter) this.getView().getFormShowParameter();
+        FormShowParameter showParameter = this.getView().getFormShowParameter();
         Object v = showParameter.getCustomParam(VALUE);
         if (v instanceof Map) {
             @SuppressWarnings("unchecked")
@@ -150,7 +150,7 @@ public class LinkSetEdit extends AbstractFormPlugin implements RowClickEventList
         getPageCache().put("oriLinkSetItems_cache", SerializationUtils.toJsonString(oriLinkSetItems));
         Set<String> oriLinkSetItemKeys = new HashSet<>(oriLinkSetItems.size());
         for (String s : oriLinkSetItems) {
-            oriLinkSetItemKeys.add(String.format("%1$s@%2$s", ((String)s.split("@")[0]), s.split("@")[1]));
+            oriLinkSetItemKeys.add(String.format("%1$s@%2$s", s.split("@")[0], s.split("@")[1]));
         }
         getPageCache().put("oriLinkSetItemsKey_cache", SerializationUtils.toJsonString(oriLinkSetItemKeys));
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(KEY_ENTITYLK);
