@@ -305,8 +305,7 @@ class GetRuleHelper {
 			list.add(fieldKey);
 		}
 
-		String groupByField = StringUtils.join(list.toArray(), ",");
-		return groupByField;
+		return StringUtils.join(list.toArray(), ",");
 	}
 
 	private void getFilterPolicy(ConvertRuleElement rule) {

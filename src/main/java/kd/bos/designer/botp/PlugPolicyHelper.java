@@ -46,8 +46,7 @@ class PlugPolicyHelper {
         FormShowParameter fsp = FormShowParameter.createFormShowParameter(para);
         fsp.getOpenStyle().setShowType(ShowType.Modal);
         fsp.setCloseCallBack(new CloseCallBack(plugin, "btnaddplug"));
-        List<Map<String, Object>> list = getPlugins(view);
-        fsp.setCustomParam("plugins", list);
+        fsp.setCustomParam("plugins", getPlugins(view));
         view.showForm(fsp);
     }
 
@@ -111,8 +110,7 @@ class PlugPolicyHelper {
             parameter.setCustomParam("bizappid", appInfo.getId());
         }
 
-        List<Map<String, Object>> list = getPlugins(view);
-        parameter.setCustomParam("plugins", list);
+        parameter.setCustomParam("plugins", getPlugins(view));
         view.showForm(parameter);
     }
 
@@ -256,8 +254,7 @@ class PlugPolicyHelper {
 
             parameter.setCloseCallBack(new CloseCallBack(plugin, "btnmodifyplug"));
 
-            List<Map<String, Object>> list = getPlugins(view);
-            parameter.setCustomParam("plugins", list);
+            parameter.setCustomParam("plugins", getPlugins(view));
             parameter.setCustomParam("isEdit", Boolean.valueOf(true));
             view.showForm(parameter);
         } else if (crPlugin.getType() == 1) {

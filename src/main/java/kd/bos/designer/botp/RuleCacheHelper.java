@@ -67,8 +67,7 @@ class RuleCacheHelper {
 		if (StringUtils.isBlank(json)) {
 			throw new KDBizException(ResManager.loadKDString("从缓存中读取转换规则树失败。", "ConvertRuleEdit_51", BOS_DESIGNER_PLUGIN));
 		}
-		RuleTreeNode rootNode = SerializationUtils.fromJsonString(json, RuleTreeNode.class);
-		return rootNode;
+		return SerializationUtils.fromJsonString(json, RuleTreeNode.class);
 	}
 
 	/**
@@ -99,8 +98,7 @@ class RuleCacheHelper {
 			String errMessage = MessageFormat.format(ResManager.loadKDString("从缓存中读取转换规则[{0}]失败。", "ConvertRuleEdit_52", BOS_DESIGNER_PLUGIN), ruleId);
 			throw new KDBizException(errMessage);
 		}
-		ConvertRuleMetadata ruleMetadata = currRuleNode.deserialize(rootNode);
-		return ruleMetadata;
+		return currRuleNode.deserialize(rootNode);
 	}
 
 	/**
@@ -191,8 +189,7 @@ class RuleCacheHelper {
 	 * @return
 	 */
 	public static String getSourceBillTreeNode(AbstractFormPlugin plugin) {
-		String json = plugin.getPageCache().get(CACHEKEY_SOURCE_BILL_TREENODE);
-		return json;
+		return plugin.getPageCache().get(CACHEKEY_SOURCE_BILL_TREENODE);
 	}
 
 	/**
