@@ -130,7 +130,7 @@ class FieldEventHandler {
 		} else if (StringUtils.isNotBlank(key) && key.startsWith("g_")) {
 			String oldValue = (String) e.getChangeSet()[0].getOldValue();
 			String newValue = (String) e.getChangeSet()[0].getNewValue();
-			String isSwitchTreeNodeStr = getView().getPageCache().get("switchTreeNode");
+			String isSwitchTreeNodeStr = getView().getPageCache().get(SWITCH_TREE_NODE);
 			boolean isSwitchTreeNode = (StringUtils.isNotBlank(isSwitchTreeNodeStr))
 					&& (Boolean.parseBoolean(isSwitchTreeNodeStr));
 
@@ -381,7 +381,7 @@ class FieldEventHandler {
 		int row = grid.getEntryState().getFocusRow();
 		if (row == -1) {
 			getView().showTipNotification(
-					ResManager.loadKDString("请选中一行再进行操作。", "ConvertRuleEdit_76", "bos-botp-formplugin", new Object[0]));
+					ResManager.loadKDString("请选中一行再进行操作。", "ConvertRuleEdit_76", BOS_DESIGNER_PLUGIN, new Object[0]));
 			return;
 		}
 		String bizRuleJson = (String) getModel().getValue("br_bizruleitem", row);
@@ -736,21 +736,21 @@ class FieldEventHandler {
 			setEnable(Boolean.valueOf(String.valueOf(GroupByMode.GroupByField.getValue()).equals(value)), new String[] {
 					"g_billentry", "g_billadd", "g_billdel" });
 			String confirmTip = ResManager.loadKDString("调整分单策略将清除分单依据字段，请确认是否继续？", "ConvertRuleEdit_100",
-					"bos-botp-formplugin", new Object[0]);
+					BOS_DESIGNER_PLUGIN, new Object[0]);
 			confirmClearEntryData("g_billdel", value, confirmTip, isPopUpTips);
 		} else if ("g_entrycombo".equalsIgnoreCase(key)) {
 			String value = (String) getModel().getValue(key);
 			setEnable(Boolean.valueOf(String.valueOf(GroupByMode.GroupByField.getValue()).equals(value)), new String[] {
 					"g_entry", "g_entryadd", "g_entrydel" });
 			String confirmTip = ResManager.loadKDString("调整单据体行合并策略将清除分单依据字段，请确认是否继续？", "ConvertRuleEdit_101",
-					"bos-botp-formplugin", new Object[0]);
+					BOS_DESIGNER_PLUGIN, new Object[0]);
 			confirmClearEntryData("g_entrydel", value, confirmTip, isPopUpTips);
 		} else if ("g_subentrycombo".equalsIgnoreCase(key)) {
 			String value = (String) getModel().getValue(key);
 			setEnable(Boolean.valueOf(String.valueOf(GroupByMode.GroupByField.getValue()).equals(value)), new String[] {
 					"g_subentry", "g_subentryadd", "g_subentrydel" });
 			String confirmTip = ResManager.loadKDString("调整子单据体行合并策略将清除分单依据字段，请确认是否继续？", "ConvertRuleEdit_102",
-					"bos-botp-formplugin", new Object[0]);
+					BOS_DESIGNER_PLUGIN, new Object[0]);
 			confirmClearEntryData("g_subentrydel", value, confirmTip, isPopUpTips);
 		}
 	}

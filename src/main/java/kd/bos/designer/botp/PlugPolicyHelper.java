@@ -161,7 +161,7 @@ class PlugPolicyHelper {
         if (selectItems.size() > 0) {
             int row = rowCount;
             for (Map<String, Object> item : selectItems) {
-                String name = (String) item.get("ClassName");
+                String name = (String) item.get(CLASS_NAME);
                 if (!(classNames.contains(name))) {
                     classNames.add(name);
 
@@ -190,16 +190,16 @@ class PlugPolicyHelper {
         }
         CRPlugin crPlugin = new CRPlugin();
         crPlugin.setType(4);
-        crPlugin.setClassName(plugin.get("ClassName").toString());
-        crPlugin.setEnabled(Boolean.parseBoolean(plugin.get("Enabled").toString()));
+        crPlugin.setClassName(plugin.get(CLASS_NAME).toString());
+        crPlugin.setEnabled(Boolean.parseBoolean(plugin.get(ENABLED).toString()));
         crPlugin.setScriptId((String) plugin.get("FPK"));
-        crPlugin.setDescription((String) plugin.get("Description"));
-        crPlugin.setDisplayName((String) plugin.get("DisplayName"));
+        crPlugin.setDescription((String) plugin.get(DESCRIPTION));
+        crPlugin.setDisplayName((String) plugin.get(DISPLAY_NAME));
         String json = SerializationUtils.toJsonString(crPlugin);
         DynamicObjectCollection entity = view.getModel().getEntryEntity("pluginpolicy");
         boolean isNewPlugin = true;
         for (DynamicObject dynamicObject : entity) {
-            if (dynamicObject.getString("f_pl_classname").equals(plugin.get("ClassName"))) {
+            if (dynamicObject.getString("f_pl_classname").equals(plugin.get(CLASS_NAME))) {
                 isNewPlugin = false;
                 break;
             }
@@ -207,10 +207,10 @@ class PlugPolicyHelper {
         if (isNewPlugin) {
             view.getModel().createNewEntryRow("pluginpolicy");
             int rowCount = view.getModel().getEntryRowCount("pluginpolicy");
-            view.getModel().setValue("f_pl_enabled", plugin.get("Enabled"), rowCount - 1);
-            view.getModel().setValue("f_pl_classname", plugin.get("ClassName"), rowCount - 1);
+            view.getModel().setValue("f_pl_enabled", plugin.get(ENABLED), rowCount - 1);
+            view.getModel().setValue("f_pl_classname", plugin.get(CLASS_NAME), rowCount - 1);
             view.getModel().setValue("f_pl_displayname", plugin.get("ScriptName"), rowCount - 1);
-            view.getModel().setValue("f_pl_description", plugin.get("Description"), rowCount - 1);
+            view.getModel().setValue("f_pl_description", plugin.get(DESCRIPTION), rowCount - 1);
             view.getModel().setValue("f_pl_plugin", json, rowCount - 1);
             view.getModel().setValue("f_pl_type", String.valueOf(plugin.get("Type")), rowCount - 1);
         }
@@ -305,9 +305,9 @@ class PlugPolicyHelper {
         Map<String, Object> currentPlugin = new HashMap();
         currentPlugin.put("FPK", crPlugin.getScriptId());
         currentPlugin.put("Type", Integer.valueOf(crPlugin.getType()));
-        currentPlugin.put("ClassName", crPlugin.getClassName());
+        currentPlugin.put(CLASS_NAME, crPlugin.getClassName());
         currentPlugin.put("BizAppId", bizAppId);
-        currentPlugin.put("Enabled", Boolean.valueOf(crPlugin.isEnabled()));
+        currentPlugin.put(ENABLED, Boolean.valueOf(crPlugin.isEnabled()));
         AbstractGrid grid = (AbstractGrid) view.getControl("pluginpolicy");
         int rowKey = grid.getEntryState().getFocusRow();
         FormShowParameter param = new FormShowParameter();
@@ -365,9 +365,9 @@ class PlugPolicyHelper {
         Map<String, Object> currentPlugin = new HashMap();
         currentPlugin.put("FPK", crPlugin.getScriptId());
         currentPlugin.put("Type", Integer.valueOf(crPlugin.getType()));
-        currentPlugin.put("ClassName", crPlugin.getClassName());
+        currentPlugin.put(CLASS_NAME, crPlugin.getClassName());
         currentPlugin.put("BizAppId", bizAppId);
-        currentPlugin.put("Enabled", Boolean.valueOf(crPlugin.isEnabled()));
+        currentPlugin.put(ENABLED, Boolean.valueOf(crPlugin.isEnabled()));
         AbstractGrid grid = (AbstractGrid) view.getControl("pluginpolicy");
         int rowKey = grid.getEntryState().getFocusRow();
         FormShowParameter param = new FormShowParameter();
@@ -424,7 +424,7 @@ class PlugPolicyHelper {
         Map<String, Object> plugParams = (Map) returnData;
 
         int row = view.getModel().getEntryCurrentRowIndex("pluginpolicy");
-        view.getModel().setValue("f_pl_enabled", plugParams.get("Enabled"), row);
+        view.getModel().setValue("f_pl_enabled", plugParams.get(ENABLED), row);
     }
 
     public static void receiveModifyTsPlug(IFormView view, AbstractFormPlugin plugin, Object returnData) {
@@ -434,27 +434,27 @@ class PlugPolicyHelper {
         Map<String, Object> plugParams = (Map) returnData;
 
         int row = view.getModel().getEntryCurrentRowIndex("pluginpolicy");
-        view.getModel().setValue("f_pl_enabled", plugParams.get("Enabled"), row);
+        view.getModel().setValue("f_pl_enabled", plugParams.get(ENABLED), row);
     }
 
     private static Map<String, Object> convertToParams(CRPlugin crPlugin) {
         Map<String, Object> plugParams = new HashMap();
         plugParams.put("_Type_", "Plugin");
-        plugParams.put("ClassName", crPlugin.getClassName());
-        plugParams.put("DisplayName", crPlugin.getDisplayName());
-        plugParams.put("Description", crPlugin.getDescription());
-        plugParams.put("Enabled", Boolean.valueOf(crPlugin.isEnabled()));
+        plugParams.put(CLASS_NAME, crPlugin.getClassName());
+        plugParams.put(DISPLAY_NAME, crPlugin.getDisplayName());
+        plugParams.put(DESCRIPTION, crPlugin.getDescription());
+        plugParams.put(ENABLED, Boolean.valueOf(crPlugin.isEnabled()));
 
         return plugParams;
     }
 
     private static CRPlugin convertToPlugin(Map<String, Object> plugParams) {
         CRPlugin crPlugin = new CRPlugin();
-        crPlugin.setClassName((String) plugParams.get("ClassName"));
-        crPlugin.setEnabled(((Boolean) plugParams.get("Enabled")).booleanValue());
+        crPlugin.setClassName((String) plugParams.get(CLASS_NAME));
+        crPlugin.setEnabled(((Boolean) plugParams.get(ENABLED)).booleanValue());
         crPlugin.setType(0);
-        crPlugin.setDescription((String) plugParams.get("Description"));
-        crPlugin.setDisplayName((String) plugParams.get("DisplayName"));
+        crPlugin.setDescription((String) plugParams.get(DESCRIPTION));
+        crPlugin.setDisplayName((String) plugParams.get(DISPLAY_NAME));
 
         return crPlugin;
     }
@@ -469,7 +469,7 @@ class PlugPolicyHelper {
                 continue;
             }
             CRPlugin crPlugin = SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
-            pluginMap.put("ClassName", crPlugin.getClassName());
+            pluginMap.put(CLASS_NAME, crPlugin.getClassName());
             list.add(pluginMap);
         }
         return list;
