@@ -27,7 +27,6 @@ import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.LinkSetElement;
-import kd.bos.entity.LinkSetItemElement;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.CRPlugin;
 import kd.bos.entity.botp.CheckPoint;
@@ -305,10 +304,10 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		if (ruleId != null && StringUtils.isNotBlank(ruleId.toString())) {
 			firstRuleNode = rootRuleNode.searchRule(ruleId.toString());
 			if (firstRuleNode == null) {
-				firstRuleNode = (RuleTreeNode) rootRuleNode.getChildren().entrySet().iterator().next().getValue();
+				firstRuleNode = rootRuleNode.getChildren().entrySet().iterator().next().getValue();
 			}
 		} else {
-			firstRuleNode = (RuleTreeNode) rootRuleNode.getChildren().entrySet().iterator().next().getValue();
+			firstRuleNode = rootRuleNode.getChildren().entrySet().iterator().next().getValue();
 		}
 		ConvertRuleMetadata ruleMetadata = firstRuleNode.deserialize(rootRuleNode);
 		currRuleNode = firstRuleNode;
@@ -831,7 +830,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		showParameter.setCustomParam("xml", xml);
 		showParameter.getOpenStyle().setShowType(ShowType.Modal);
 		if (!currNode.isCanModify()) {
-			showParameter.setCustomParam("lock", String.valueOf("true"));
+			showParameter.setCustomParam("lock", "true");
 		} else {
 			CloseCallBack callBack = new CloseCallBack(this, "botp_convertrulexml");
 			showParameter.setCloseCallBack(callBack);
@@ -1121,7 +1120,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				newRuleMeta
 					.getRuleElement()
 					.getLinkEntityPolicy()
-					.setTargetEntryKey(((LinkSetItemElement) linkSet.getItems().get(0)).getParentEntityKey());
+					.setTargetEntryKey(linkSet.getItems().get(0).getParentEntityKey());
 				newRuleMeta.getRuleElement().getLinkEntityPolicy().setLinkRecordType(LinkRecordType.Link);
 			}
 		}
@@ -1131,7 +1130,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				newRuleMeta
 					.getRuleElement()
 					.getLinkEntityPolicy()
-					.setSourceEntryKey(((LinkSetItemElement) linkSet.getItems().get(0)).getParentEntityKey());
+					.setSourceEntryKey(linkSet.getItems().get(0).getParentEntityKey());
 			}
 		}
 		return newRuleMeta;
@@ -1267,9 +1266,9 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		MainEntityType targetMainType = null;
 
 		try {
-			srcMainType = (MainEntityType) EntityMetadataCache
+			srcMainType = EntityMetadataCache
 				.getDataEntityType(rules.get(0).getRuleElement().getSourceEntityNumber());
-			targetMainType = (MainEntityType) EntityMetadataCache
+			targetMainType = EntityMetadataCache
 				.getDataEntityType(rules.get(0).getRuleElement().getTargetEntityNumber());
 		} catch (Throwable exp) {
 			log.error("读取元数据失败", exp);

@@ -441,7 +441,7 @@ class SetRuleHelper {
                 String targetFieldName = EntityParseHelper.buildPropFullCaption(property);
                 this.getModel().setValue("ftargetfield", targetFieldKey, rowIndex);
                 this.getModel().setValue("ftargetfieldname", targetFieldName, rowIndex);
-                FieldMapItem item = (FieldMapItem)fieldMaps.get(targetFieldKey);
+                FieldMapItem item = fieldMaps.get(targetFieldKey);
                 if (item != null) {
                     this.fillFieldMapRow(sourceMainType, item, rowIndex);
                 } else {
@@ -472,7 +472,7 @@ class SetRuleHelper {
 	public void setFilterPolicy( ConvertRuleElement rule){
 		FilterPolicy filterPolicy = rule.getFilterPolicy();
         if (filterPolicy.getCondition().getDescription() == null) {
-            this.getModel().setValue("filterdesc", (Object)null);
+            this.getModel().setValue("filterdesc", null);
         } else {
             this.getModel().setValue("filterdesc", filterPolicy.getCondition().getDescription().toString());
         }
@@ -1074,12 +1074,12 @@ class SetRuleHelper {
 
 		// 源实体类型
 		String sourceEntityNumber = plugin.getRuleFormHelper().getSourceEntityNumber();
-		MainEntityType srcMainType = (MainEntityType)EntityMetadataCache.getDataEntityType(sourceEntityNumber);
+		MainEntityType srcMainType = EntityMetadataCache.getDataEntityType(sourceEntityNumber);
 		HashSet<String> srcLinkEntitys = getRuleHelper.getSourceLinkEntitys();
 
 		// 目标实体类型
 		String targetEntityNumber = plugin.getRuleFormHelper().getTargetEntityNumber();
-		MainEntityType tgtMainType = (MainEntityType)EntityMetadataCache.getDataEntityType(targetEntityNumber);
+		MainEntityType tgtMainType = EntityMetadataCache.getDataEntityType(targetEntityNumber);
 		HashSet<String> tgtLinkEntitys = getRuleHelper.getTargetLinkEntitys();
 
 		int rowCount = this.getModel().getEntryRowCount("fieldmappolicy");
