@@ -18,6 +18,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.designer.botp.common.RuleFormConst;
 import kd.bos.designer.botp.common.RuleFormHelper;
+import kd.bos.designer.botp.extcontrol.common.ExtControlConstant;
 import kd.bos.designer.botp.extcontrol.domain.ExtControlCarryDomain;
 import kd.bos.designer.botp.extcontrol.domain.ExtControlEditDomain;
 import kd.bos.designer.botp.extcontrol.domain.ExtControlLockDomain;
@@ -268,7 +269,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		TreeView tView = (TreeView) this.getView().getControl("tv_rules");
 		tView.addTreeNodeClickListener(this);
 
-		this.addClickListeners("button_down_extclose", "button_up_extclose");
+		this.addClickListeners(ExtControlConstant.BUTTON_DOWN_EXTCLOSE, ExtControlConstant.BUTTON_UP_EXTCLOSE);
 		Tab tab = (Tab) this.getView().getControl("tbctrl_design");
 		tab.addTabSelectListener(this);
 	}
@@ -421,8 +422,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			setRule();
 			setFocusRule();
 			Tab tab = (Tab) this.getView().getControl("tbctrl_design");
-			getView().getPageCache().put("tab_select", tab.getCurrentTab());
-			getView().getPageCache().put("tab_select_before", tab.getCurrentTab());
+			getView().getPageCache().put(ExtControlConstant.PAGECACHEKEY_TAB_SELECT, tab.getCurrentTab());
+			getView().getPageCache().put(ExtControlConstant.PAGECACHEKEY_TAB_SELECT_BEFORE, tab.getCurrentTab());
 		}
 		getPageCache().put(SWITCH_TREE_NODE, "false");
 		extControlLockDomain.afterTreeNodeChange(this);
