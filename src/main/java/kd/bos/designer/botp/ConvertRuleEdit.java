@@ -339,8 +339,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 	public void click(EventObject evt) {
 		super.click(evt);
 		Control source = (Control) evt.getSource();
-		FieldEventHandler fieldEventHandler = getEventHandler();
-		fieldEventHandler.Click(source.getKey());
+		getEventHandler().Click(source.getKey());
 		extControlEditDomain.clickExtControlButton(this, source.getKey());
 	}
 
@@ -387,8 +386,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				doShowXML();
 			}
 		} else if (barItemKey.equalsIgnoreCase("btnautomatchfield")) {  //自动匹配
-			SetRuleHelper setRuleHelper = getSetRuleHelper();
-			setRuleHelper.autoMatchFields();
+			getSetRuleHelper().autoMatchFields();
 		} else if (barItemKey.equalsIgnoreCase("btn_control_create_rule")) {  //创建新的控制规则
 			FormShowParameter formShowParameter = new FormShowParameter();
 			formShowParameter.setFormId("botp_control_settings");
@@ -397,8 +395,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			formShowParameter.setCustomParam("ftargetbill", ruleFormHelper.getTargetEntityNumber());
 			getView().showForm(formShowParameter);
 		} else {
-			FieldEventHandler eventHandler = getEventHandler();
-			eventHandler.itemClick(evt);
+			getEventHandler().itemClick(evt);
 		}
 		extControlLockDomain.afterTreeNodeChange(this, barItemKey);
 	}
@@ -453,8 +450,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 		if (extControlLockDomain.stopAndTipsHyperLink(e, getView())) {
 			return;
 		}
-		FieldEventHandler eventHandler = getEventHandler();
-		eventHandler.hyperLinkClick(e);
+		getEventHandler().hyperLinkClick(e);
 	}
 
 	public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
@@ -473,16 +469,14 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				}
 			}
 		} else {
-			FieldEventHandler clickHandler = getEventHandler();
-			clickHandler.closedCallBack(closedCallBackEvent.getActionId(), closedCallBackEvent.getReturnData());
+			getEventHandler().closedCallBack(closedCallBackEvent.getActionId(), closedCallBackEvent.getReturnData());
 		}
 
 	}
 
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
-		FieldEventHandler fieldEventHandler = getEventHandler();
-		fieldEventHandler.propertyChanged(e);
+		getEventHandler().propertyChanged(e);
 	}
 
 	/**
@@ -1139,8 +1133,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 	private ConvertRuleMetadata getRule(ConvertRuleMetadata ruleMetadata) {
 		ConvertRuleElement rule = ruleMetadata.getRuleElement();
-		GetRuleHelper helper = getGetRuleHelper();
-		rule = helper.getRule(rule);
+		rule = getGetRuleHelper().getRule(rule);
 		return ruleMetadata;
 	}
 

@@ -1104,8 +1104,7 @@ class SetRuleHelper {
 		//移除锁定行
 		targetFieldKeysByEntryRow.entrySet().removeIf(entry -> lockRowsFromFieldMapping.contains(entry.getKey()));
 
-		Set<Map.Entry<Integer, String>> entries = targetFieldKeysByEntryRow.entrySet();
-		for(Map.Entry<Integer,String> entry:entries) {
+		for(Map.Entry<Integer,String> entry : targetFieldKeysByEntryRow.entrySet()) {
 			this.autoMatch(srcMainType, srcLinkEntitys, tgtMainType, tgtLinkEntitys,entry.getKey(),entry.getValue());
 		}
 
