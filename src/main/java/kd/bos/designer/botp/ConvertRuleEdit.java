@@ -929,7 +929,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 
 		// 防止在先前的构建过程中默认规则已经被删除，此处修复
 		List<ConvertRuleMetadata> oriRuleList = new ArrayList<>();
-		ConvertRuleMetadata defRuleNode = null;
+		ConvertRuleMetadata defRuleMeta = null;
 		String defRuleId = RuleCacheHelper.getDefRuleId(this);
 
 		for (RuleTreeNode ruleNode : ruleNodes) {
@@ -958,7 +958,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 				oriRuleList.add(ruleMetadata);
 				if (StringUtils.equals(defRuleId, ruleMetadata.getId())) {
 					ruleMetadata.getRuleElement().setDefRule(true);
-					defRuleNode = ruleMetadata;
+					defRuleMeta = ruleMetadata;
 				} else {
 					ruleMetadata.getRuleElement().setDefRule(false);
 				}
@@ -1001,8 +1001,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			writeDeleteLog(delList);
 		}
 		// 有默认规则时只保存该规则的默认状态，否则保存全部非扩展规则的默认状态
-		if (defRuleNode != null) {
-			ConvertMetaServiceHelper.saveDefaultStatus(defRuleNode);
+		if (defRuleMeta != null) {
+			ConvertMetaServiceHelper.saveDefaultStatus(defRuleMeta);
 		} else {
 			for (ConvertRuleMetadata ruleMetadata : oriRuleList) {
 				ConvertMetaServiceHelper.saveDefaultStatus(ruleMetadata);

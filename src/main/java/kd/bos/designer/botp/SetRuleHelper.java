@@ -256,10 +256,10 @@ class SetRuleHelper {
             this.getModel().setValue("billtypemapitemdesc", mapItem.toString(), rowIndex);
         }
 
-        ComboEdit edit1 = (ComboEdit)this.getView().getControl("sourcebilltype");
-        edit1.setComboItems(new ArrayList(sourceBillTypeItems.values()));
-        ComboEdit edit2 = (ComboEdit)this.getView().getControl("targetbilltype");
-        edit2.setComboItems(new ArrayList(targetBillTypeItems.values()));
+        ComboEdit sourceBillTypeEdit = (ComboEdit)this.getView().getControl("sourcebilltype");
+        sourceBillTypeEdit.setComboItems(new ArrayList(sourceBillTypeItems.values()));
+        ComboEdit targetBillTypeEdit = (ComboEdit)this.getView().getControl("targetbilltype");
+        targetBillTypeEdit.setComboItems(new ArrayList(targetBillTypeItems.values()));
     }
 
     private List<BillTypeMapItem> sortBillTypeMapItems(BillTypeMapPolicy policy){
@@ -352,9 +352,9 @@ class SetRuleHelper {
     private List<ControlAp<?>> getAttachmentPanels(String formId) {
         FormMetadata formMetadata = (FormMetadata)MetadataDao.readRuntimeMeta(
                 MetadataDao.getIdByNumber(formId, MetaCategory.Form), MetaCategory.Form);
-        List<ControlAp<?>> ergodicVisiblePanels = formMetadata.getItems().stream()
+        List<ControlAp<?>> attachmentPanels = formMetadata.getItems().stream()
                 .filter(item -> (item instanceof AttachmentPanelAp)).collect(Collectors.toList());
-        Collections.sort(ergodicVisiblePanels, new Comparator<ControlAp<?>>() {
+        Collections.sort(attachmentPanels, new Comparator<ControlAp<?>>() {
             @Override
             public int compare(ControlAp<?> o1, ControlAp<?> o2) {
                 int compareValue = 0;
@@ -373,7 +373,7 @@ class SetRuleHelper {
                 return Integer.compare(o1.getIndex(), o2.getIndex());
             }
         });
-        return ergodicVisiblePanels;
+        return attachmentPanels;
     }
 
 
@@ -844,8 +844,8 @@ class SetRuleHelper {
 
     public void fillCheckBaseEnableCombo(){ //完成基础资料可检查范围组合可选项的下拉列表选项赋值
         ComboEdit propertyField = (ComboEdit)view.getControl("mulcombobaseenable"); //获取当前控件mulcombobaseenable的下拉列表框
-        List<String> splitKeys= new ArrayList(); //设置下拉列表框控件中数组内容且用作下拉列表框显示内容
-        List<String> splitValues = new ArrayList(); //设置下拉列表框控件中数组值
+        List<String> itemCaptions= new ArrayList(); //设置下拉列表框控件中数组内容且用作下拉列表框显示内容
+        List<String> itemValues = new ArrayList(); //设置下拉列表框控件中数组值
 
 
         if (plugin.getRuleFormHelper().getSrcMainType() == null) {
@@ -862,16 +862,16 @@ class SetRuleHelper {
                     }
                     String propertyDisplayName = property.getDisplayName() == null ? property.getName() : property.getDisplayName().toString();
                     String caption = String.format("%s.%s (%s)", entityTypeDisplayName, propertyDisplayName, property.getName());
-                    splitKeys.add(caption);
-                    splitValues.add(property.getName()); //遍历赋值数组值
+                    itemCaptions.add(caption);
+                    itemValues.add(property.getName()); //遍历赋值数组值
                 }
             }
         }
-        List<ComboItem> propertyItems = new ArrayList(splitKeys.size()); //设置下拉列表items
-        for (int i = 0; i < splitKeys.size(); i++) {
+        List<ComboItem> propertyItems = new ArrayList(itemCaptions.size()); //设置下拉列表items
+        for (int i = 0; i < itemCaptions.size(); i++) {
             ComboItem comboItem = new ComboItem();
-            comboItem.setCaption(new LocaleString(splitKeys.get(i)));
-            comboItem.setValue(splitValues.get(i));
+            comboItem.setCaption(new LocaleString(itemCaptions.get(i)));
+            comboItem.setValue(itemValues.get(i));
             propertyItems.add(comboItem);
         }
         propertyField.setComboItems(propertyItems); //填充下拉列表项
@@ -1174,8 +1174,8 @@ class SetRuleHelper {
 		plugTip.append(ResManager.loadKDString("插件：可以开发单据转换插件，控制单据下推过程；"
 				+ "开发的插件，需要在此注册，才会在运行时被启用；", "ConvertRuleEdit_40", BOS_DESIGNER_PLUGIN));
 		
-		StringBuilder updateDataTip = new StringBuilder();
-		updateDataTip.append(ResManager.loadKDString("业务规则：配置服务，对携带完毕的目标单数据进一步处理；", "ConvertRuleEdit_43", BOS_DESIGNER_PLUGIN));
+		StringBuilder bizRuleTip = new StringBuilder();
+		bizRuleTip.append(ResManager.loadKDString("业务规则：配置服务，对携带完毕的目标单数据进一步处理；", "ConvertRuleEdit_43", BOS_DESIGNER_PLUGIN));
 		
 		model.setValue("fhelp_base", baseTip.toString());
 		model.setValue("fhelp_link", linkEntityTip.toString());
@@ -1183,7 +1183,7 @@ class SetRuleHelper {
 		model.setValue("fhelp_fieldmap", fieldMapTip.toString());
 		model.setValue("fhelp_groupby", groupByTip.toString());
         model.setValue("fhelp_filter", filterTip.toString());
-        model.setValue("fhelp_bizrule", updateDataTip.toString());
+        model.setValue("fhelp_bizrule", bizRuleTip.toString());
         model.setValue("fhelp_plug", plugTip.toString());
 
         Label lblIsv = (Label)view.getControl("lblisv");
