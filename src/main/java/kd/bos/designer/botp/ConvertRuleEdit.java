@@ -99,8 +99,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 	private final static String BOS_DESIGNER_PLUGIN = "bos-botp-formplugin";
 	private final static String CONVERT_RULE_EDIT_58 = "ConvertRuleEdit_58";
 	private static final String BOTP_WRITEBACKRULE = "botp_writebackrule";
-	private static final String TARGETENTIRYNUMBER_ID = "targetentitynumber.id";
-	private static final String SOURCEENTIRYNUMBER_ID = "sourceentitynumber.id";
+	private static final String TARGETENTITYNUMBER_ID = "targetentitynumber.id";
+	private static final String SOURCEENTITYNUMBER_ID = "sourceentitynumber.id";
 	private static final String SWITCH_TREE_NODE = "switchTreeNode";
 
 	private FunctionHelper functionHelper;
@@ -886,8 +886,8 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			return;
 		}
 		ListShowParameter parameter = new ListShowParameter();
-		parameter.setCustomParam(TARGETENTIRYNUMBER_ID, targetBill);
-		parameter.setCustomParam(SOURCEENTIRYNUMBER_ID, sourceBill);
+		parameter.setCustomParam(TARGETENTITYNUMBER_ID, targetBill);
+		parameter.setCustomParam(SOURCEENTITYNUMBER_ID, sourceBill);
 		parameter.setBillFormId(BOTP_WRITEBACKRULE);
 		parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		this.getView().showForm(parameter);
