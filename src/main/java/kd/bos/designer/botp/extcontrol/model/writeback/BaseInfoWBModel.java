@@ -47,27 +47,27 @@ public class BaseInfoWBModel extends AbstractFieldExtControlModel implements WBV
 
     @Override
     public String getGlobalContainer() {
-        return "base_info_global";
+        return GLOBAL_BASE_INFO;
     }
 
     @Override
     public String getEntryKey() {
-        return "base_info_entry";
+        return ENTRY_BASE_INFO;
     }
 
     @Override
     public String getTableColumn4Number() {
-        return "base_info_num";
+        return NUMBER_BASE_INFO;
     }
 
     @Override
     public String getTableColumn4Name() {
-        return "base_info_name";
+        return NAME_BASE_INFO;
     }
 
     @Override
     public String getTableColumn4EnableEdit() {
-        return "base_info_col1";
+        return ENABLE_EDIT_BASE_INFO;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel implements
 
     @Override
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparmeter_customparam_businessrule_wb");
+        String paramExtclose = (String) formShowParameter.getCustomParam(FORMPARMETER_CUSTOMPARAM_BUSINESSRULE_WB);
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         } else {
@@ -57,31 +57,31 @@ public class BusinessRuleWBModel extends AbstractEntryExtControlModel implements
 
     @Override
     public String getGlobalContainer() {
-        return "business_rule_global";
+        return GLOBAL_BUSINESS_RULE;
     }
 
     @Override
     public String getEntryKey() {
-        return "business_rule_entry";
+        return ENTRY_BUSINESS_RULE;
     }
 
     @Override
     public String getTableColumn4Number() {
-        return "business_rule_num";
+        return NUMBER_BUSINESS_RULE;
     }
 
     @Override
     public String getTableColumn4Name() {
-        return "business_rule_name";
+        return NAME_BUSINESS_RULE;
     }
 
     @Override
     public String getTableColumn4EnableEdit() {
-        return "business_rule_col1";
+        return ENABLE_EDIT_BUSINESS_RULE;
     }
 
     @Override
     public String getTableColumn4ProhibitDelete() {
-        return "business_rule_col2";
+        return PROHIBIT_DELETE_BUSINESS_RULE;
     }
 }

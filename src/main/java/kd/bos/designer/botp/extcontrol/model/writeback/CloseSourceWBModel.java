@@ -55,22 +55,22 @@ public class CloseSourceWBModel extends AbstractFieldExtControlModel implements 
 
     @Override
     public String getEntryKey() {
-        return "close_source_entry";
+        return ENTRY_CLOSE_SOURCE;
     }
 
     @Override
     public String getTableColumn4Number() {
-        return "close_source_num";
+        return NUMBER_CLOSE_SOURCE;
     }
 
     @Override
     public String getTableColumn4Name() {
-        return "close_source_name";
+        return NAME_CLOSE_SOURCE;
     }
 
     @Override
     public String getTableColumn4EnableEdit() {
-        return "close_source_col1";
+        return ENABLE_EDIT_CLOSE_SOURCE;
     }
 
     @Override

@@ -47,22 +47,22 @@ public class ExcessCheckWBModel extends AbstractFieldExtControlModel implements 
 
     @Override
     public String getEntryKey() {
-        return "excess_check_entry";
+        return ENTRY_EXCESS_CHECK;
     }
 
     @Override
     public String getTableColumn4Number() {
-        return "excess_check_num";
+        return NUMBER_EXCESS_CHECK;
     }
 
     @Override
     public String getTableColumn4Name() {
-        return "excess_check_name";
+        return NAME_EXCESS_CHECK;
     }
 
     @Override
     public String getTableColumn4EnableEdit() {
-        return "excess_check_col1";
+        return ENABLE_EDIT_EXCESS_CHECK;
     }
 
     @Override

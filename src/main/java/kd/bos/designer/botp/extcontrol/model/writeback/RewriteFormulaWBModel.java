@@ -36,7 +36,7 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
 
     @Override
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparmeter_customparam_rewriteformual_wb");
+        String paramExtclose = (String) formShowParameter.getCustomParam(FORMPARMETER_CUSTOMPARAM_REWRITEFORMUAL_WB);
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         } else {
@@ -56,31 +56,31 @@ public class RewriteFormulaWBModel extends AbstractEntryExtControlModel implemen
 
     @Override
     public String getGlobalContainer() {
-        return "rewrite_formula_global";
+        return GLOBAL_REWRITE_FORMULA;
     }
 
     @Override
     public String getEntryKey() {
-        return "rewrite_formula_entry";
+        return ENTRY_REWRITE_FORMULA;
     }
 
     @Override
     public String getTableColumn4Number() {
-        return "rewrite_formula_num";
+        return NUMBER_REWRITE_FORMULA;
     }
 
     @Override
     public String getTableColumn4Name() {
-        return "rewrite_formula_name";
+        return NAME_REWRITE_FORMULA;
     }
 
     @Override
     public String getTableColumn4EnableEdit() {
-        return "rewrite_formula_col1";
+        return ENABLE_EDIT_REWRITE_FORMULA;
     }
 
     @Override
     public String getTableColumn4ProhibitDelete() {
-        return "rewrite_formula_col2";
+        return PROHIBIT_DELETE_REWRITE_FORMULA;
     }
 }
