@@ -62,7 +62,7 @@ public abstract class AbstractFieldExtControlModel
         return globalCondition.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
-                .map(key -> key.replaceFirst("check_global_col", ""))
+                .map(key -> key.replaceFirst(CHECK_GLOBAL_COL, ""))
                 .toArray(String[]::new);
     }
     //endregion
@@ -75,7 +75,7 @@ public abstract class AbstractFieldExtControlModel
     protected String[] getPkIdsFromMultiSelect(final IFormView formView) {
         final List<ExtControlElement> extControlElements = getDataHelper().getExtControlElements(formView);
         final Optional<ExtControlElement> muliSelect = extControlElements.stream()
-                .filter(extControlElement -> extControlElement.getType() == 2)
+                .filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType())
                 .findFirst();
         return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
@@ -87,7 +87,7 @@ public abstract class AbstractFieldExtControlModel
     protected String[] getNoDelPkIdsFromMultiSelect(final IFormView formView) {
         final List<ExtControlElement> extControlElements = getDataHelper().getExtControlElements(formView);
         final Optional<ExtControlElement> muliSelect = extControlElements.stream()
-                .filter(extControlElement -> extControlElement.getType() == 2)
+                .filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType())
                 .findFirst();
         return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()

@@ -21,6 +21,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.designer.botp.BillTreeBuildParameter;
 import kd.bos.designer.botp.EntityParseHelper;
 import kd.bos.designer.botp.FieldSeqComparator;
+import kd.bos.designer.botp.extcontrol.common.ExtControlConstant;
 import kd.bos.designer.botp.extcontrol.helper.CarryParamDataHelper;
 import kd.bos.designer.botp.extcontrol.model.ViewExtControlModel;
 import kd.bos.designer.botp.extcontrol.model.factory.ExtControlModelFactory;
@@ -281,7 +282,7 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
 			String targetFieldName = EntityParseHelper.buildPropFullCaption(property);
 			extControlParam.addParam(new ExtControlParam.Param(targetFieldKey, targetFieldName));
 		}
-		getView().getFormShowParameter().setCustomParam("formparameter_customparam_mustinput_fieldmapping", SerializationUtils.toJsonString(extControlParam));
+		getView().getFormShowParameter().setCustomParam(ExtControlConstant.FORMPARAMETER_CUSTOMPARAM_MUSTINPUT_FIELDMAPPING, SerializationUtils.toJsonString(extControlParam));
 	}
     
     private Boolean getMustInputValue(String fieldNumber, Map<String, Boolean> map) {

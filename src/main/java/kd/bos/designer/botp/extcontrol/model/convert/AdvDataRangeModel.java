@@ -76,7 +76,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
     }
 
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
-        String paramExtclose = (String)formShowParameter.getCustomParam("formparameter_customparam_datarange");
+        String paramExtclose = (String)formShowParameter.getCustomParam(FORMPARAMETER_CUSTOMPARAM_DATARANGE);
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }

@@ -58,7 +58,7 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
     @Override
     public ExtControlParam buildParamExtclose4MultiSelectRow(FormShowParameter formShowParameter) {
         //从属性里面获取ExtControlParam
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_billtypemapping");
+        String paramExtclose = (String) formShowParameter.getCustomParam(FORMPARAMETER_CUSTOMPARAM_BILLTYPEMAPPING);
         if(!StringUtils.isBlank(paramExtclose)){
             return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
         }

@@ -73,7 +73,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         //从属性里面获取ExtControlParam
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_businessrule");
+        String paramExtclose = (String) formShowParameter.getCustomParam(FORMPARAMETER_CUSTOMPARAM_BUSINESSRULE);
         if(!StringUtils.isBlank(paramExtclose)){
             return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
         }

@@ -65,7 +65,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
      * @return
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_extendplugin");
+        String paramExtclose = (String) formShowParameter.getCustomParam(FORMPARAMETER_CUSTOMPARAM_EXTENDPLUGIN);
         if(!StringUtils.isBlank(paramExtclose)){
             return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
         }

@@ -67,7 +67,7 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
      */
     private ExtControlParam getParamExtclose(FormShowParameter formShowParameter) {
         //从属性里面获取ExtControlParam
-        String paramExtclose = (String) formShowParameter.getCustomParam("formparameter_customparam_fieldmapping");
+        String paramExtclose = (String) formShowParameter.getCustomParam(FORMPARAMETER_CUSTOMPARAM_FIELDMAPPING);
         if(!StringUtils.isBlank(paramExtclose)){
             return SerializationUtils.fromJsonString(paramExtclose, ExtControlParam.class);
         }
