@@ -147,19 +147,19 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
     }
 
     public void propertyChanged(PropertyChangedArgs e) {
-        if (StringUtils.equals("targetbill", e.getProperty().getName())) {
+        if (StringUtils.equals(KEY_BILL, e.getProperty().getName())) {
             this.getModel().setValue(KEY_RULE, ALL_RULE);
             this.fillRuleCombo();
-        } else if (StringUtils.equals("ttenantcode", e.getProperty().getName())) {
+        } else if (StringUtils.equals(KEY_TTENANTCODE, e.getProperty().getName())) {
             this.fillAccountCombo();
             this.fillCtBillCombo();
             this.fillCtRuleCombo();
-        } else if (StringUtils.equals("taccountid", e.getProperty().getName())) {
+        } else if (StringUtils.equals(KEY_TACCOUNTID, e.getProperty().getName())) {
             this.fillCtBillCombo();
             this.fillCtRuleCombo();
-        } else if (StringUtils.equals("cttargetbill", e.getProperty().getName())) {
+        } else if (StringUtils.equals(KEY_CTBILL, e.getProperty().getName())) {
             this.fillCtRuleCombo();
-        } else if (StringUtils.equals("synctype", e.getProperty().getName())) {
+        } else if (StringUtils.equals(KEY_SYNCTYPE, e.getProperty().getName())) {
             this.fillCtRuleCombo();
         }
     }
