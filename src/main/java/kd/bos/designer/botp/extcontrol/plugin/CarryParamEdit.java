@@ -136,7 +136,7 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
         	
         	mustInputJson = carryParamDataHelper.getMustInputJson(data);
         }
-        MainEntityType targetMainType = (MainEntityType) EntityMetadataCache.getDataEntityType(targetBill);
+        MainEntityType targetMainType = EntityMetadataCache.getDataEntityType(targetBill);
         // 构建目标单可选的必输字段
         buildFields(targetMainType);
         List<ExtControlElement> elements = new ArrayList<>();
@@ -274,7 +274,7 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
 				}
 			}
 		}
-		allFields.sort(new FieldSeqComparator((MainEntityType) targetMainType));
+		allFields.sort(new FieldSeqComparator(targetMainType));
 		ExtControlParam extControlParam = new ExtControlParam();
 		for (IDataEntityProperty property : allFields) {
 			DynamicProperty field = (DynamicProperty) property;

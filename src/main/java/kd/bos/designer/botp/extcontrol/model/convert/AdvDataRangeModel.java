@@ -80,7 +80,7 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
         if (StringUtils.isBlank(paramExtclose)) {
             return new ExtControlParam();
         }
-        return (ExtControlParam)SerializationUtils.fromJsonString(paramExtclose,
+        return SerializationUtils.fromJsonString(paramExtclose,
                 ExtControlParam.class);
     }
 

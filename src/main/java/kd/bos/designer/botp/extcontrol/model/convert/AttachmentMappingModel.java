@@ -80,7 +80,7 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
         FormMetadata formMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(
                 MetadataDao.getIdByNumber(formId, MetaCategory.Form), MetaCategory.Form);
         // attachment panels ordered by parent id (top level first), then by index
-        List<ControlAp<?>> aps = (List<ControlAp<?>>) formMetadata.getItems().stream()
+        return formMetadata.getItems().stream()
                 .filter(item -> item instanceof AttachmentPanelAp)
                 .sorted((o1, o2) -> {
                     int compareValue = 0;
@@ -99,7 +99,6 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
                     return Integer.compare(o1.getIndex(), o2.getIndex());
                 })
                 .collect(Collectors.toList());
-        return aps;
     }
 
     @Override
