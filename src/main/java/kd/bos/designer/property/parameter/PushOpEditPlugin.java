@@ -352,7 +352,7 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
      */
     private CtTenantData getCurrCtTenant() {
         try {
-            String teantData = (String)this.getView().getPageCache().get(BOTP_TENANTDATA);
+            String teantData = this.getView().getPageCache().get(BOTP_TENANTDATA);
             if (StringUtils.isBlank(teantData)) {
                 return null;
             }
