@@ -28,11 +28,10 @@ public interface LockEntryExtControlModel extends LockExtControlModel {
         if(CollectionUtils.isEmpty(entryEntity)) {
             return new HashSet<>(1);
         }
-        final Set<Integer> rows = entryEntity.stream()
+        return entryEntity.stream()
                 .filter(matchFunction::apply)
                 .map(dynamicObject -> (Integer) dynamicObject.get("seq") - 1)
                 .collect(Collectors.toSet());
-        return rows;
     }
 
     Set<String> getPkIdsFromEntryRow(final IFormView parentFormView);

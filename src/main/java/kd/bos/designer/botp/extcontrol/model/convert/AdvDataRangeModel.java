@@ -114,10 +114,8 @@ public class AdvDataRangeModel extends AbstractEntryExtControlModel {
 
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForBusinessRule =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable)
                         .map(ExtControlParam.Param::getKey).collect(Collectors.toSet());
-        return namePropertiesForBusinessRule;
     }
 }

@@ -129,10 +129,8 @@ public class AttachmentMappingModel extends AbstractEntryExtControlModel {
 
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForAttachmentMaping =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable).map(ExtControlParam.Param::getKey)
                         .collect(Collectors.toSet());
-        return namePropertiesForAttachmentMaping;
     }
 }

@@ -93,8 +93,7 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements
 
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForBaseInfo =
-                multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                         .filter(ExtControlParam.Param::isEnable)
                         .map(ExtControlParam.Param::getKey)
                         .map(name -> {
@@ -125,7 +124,6 @@ public class BaseInfoModel extends AbstractFieldExtControlModel implements
                             }
                             return name;
                         }).collect(Collectors.toSet());
-        return namePropertiesForBaseInfo;
     }
 
     @Override

@@ -78,8 +78,7 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
     public Method getReadMethodFromEntryPk() throws Exception {
         //获取比较属性方法
         PropertyDescriptor searchPropertyDesc = PropertyUtils.getPropertyDescriptor(new BillTypeMapItem(), "id");
-        Method searchPropertyReadMethod = searchPropertyDesc.getReadMethod();
-        return searchPropertyReadMethod;
+        return searchPropertyDesc.getReadMethod();
     }
 
     @Override
@@ -94,10 +93,9 @@ public class BillTypeMappingModel extends AbstractEntryExtControlModel {
 
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForBillType = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .collect(Collectors.toSet());
-        return namePropertiesForBillType;
     }
 }

@@ -92,8 +92,7 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
     public Method getReadMethodFromEntryPk() throws Exception {
         //获取想匹配属性方法
         PropertyDescriptor searchPropertyDesc = PropertyUtils.getPropertyDescriptor(new CRBizRuleElement(), "id");
-        Method searchPropertyReadMethod = searchPropertyDesc.getReadMethod();
-        return searchPropertyReadMethod;
+        return searchPropertyDesc.getReadMethod();
     }
 
     @Override
@@ -108,10 +107,9 @@ public class BusinessRuleModel extends AbstractEntryExtControlModel {
 
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
-        Set<String> namePropertiesForBusinessRule = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .collect(Collectors.toSet());
-        return namePropertiesForBusinessRule;
     }
 }

@@ -73,7 +73,7 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         //1. 过滤出启用的， 2.将key值转换成实体的属性名
-        Set<String> namePropertiesForDataRange = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .map(name ->{
@@ -85,7 +85,6 @@ public class DataRangeModel extends AbstractFieldExtControlModel {
                     }
                     return name;
                 }).collect(Collectors.toSet());
-        return namePropertiesForDataRange;
     }
 
     /**

@@ -85,8 +85,7 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     public Method getReadMethodFromEntryPk() throws Exception {
         //获取想匹配属性方法
         PropertyDescriptor searchPropertyDesc = PropertyUtils.getPropertyDescriptor(new CRPlugin(), "className");
-        Method searchPropertyReadMethod = searchPropertyDesc.getReadMethod();
-        return searchPropertyReadMethod;
+        return searchPropertyDesc.getReadMethod();
     }
 
     @Override
@@ -102,11 +101,10 @@ public class ExtendPluginModel extends AbstractEntryExtControlModel {
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         //过滤出启用的key
-        Set<String> namePropertiesForExtendPlugin = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .collect(Collectors.toSet());
-        return namePropertiesForExtendPlugin;
     }
 
 }

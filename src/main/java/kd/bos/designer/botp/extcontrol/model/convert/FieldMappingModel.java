@@ -97,8 +97,7 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
     public Method getReadMethodFromEntryPk() throws Exception {
         //获取比较属性方法
         PropertyDescriptor searchPropertyDesc = PropertyUtils.getPropertyDescriptor(new FieldMapItem(), "targetFieldKey");
-        Method searchPropertyReadMethod = searchPropertyDesc.getReadMethod();
-        return searchPropertyReadMethod;
+        return searchPropertyDesc.getReadMethod();
     }
 
     @Override
@@ -114,10 +113,9 @@ public class FieldMappingModel extends AbstractEntryExtControlModel implements F
     @Override
     public Set<String> getNameProperties(ExtControlElement multiSelectExtElement) {
         //过滤出启用的key
-        Set<String> namePropertiesForFieldMaping = multiSelectExtElement.getExtControlParam().getParams().stream()
+        return multiSelectExtElement.getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .collect(Collectors.toSet());
-        return namePropertiesForFieldMaping;
     }
 }
