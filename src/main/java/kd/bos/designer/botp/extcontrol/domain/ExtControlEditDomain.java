@@ -33,8 +33,7 @@ public class ExtControlEditDomain implements ExtControlConstant {
      * 扩展管控按钮对规则的发布者可见；面板先收起
      */
     public void visitExtControlButton(IFormView view) {
-        boolean editable = isEditable();
-        view.setVisible(editable, BUTTON_DOWN_EXTCLOSE, BUTTON_UP_EXTCLOSE);
+        view.setVisible(isEditable(), BUTTON_DOWN_EXTCLOSE, BUTTON_UP_EXTCLOSE);
         view.setVisible(false, FLEX_EXTCLOSE);
     }
 

@@ -14,7 +14,6 @@ import kd.bos.designer.botp.extcontrol.model.AbstractFieldExtControlModel;
 import kd.bos.designer.botp.extcontrol.model.FieldMappingLockExtControlModel;
 import kd.bos.designer.botp.extcontrol.model.factory.ExtControlModelFactory;
 import kd.bos.entity.botp.ConvertRuleElement;
-import kd.bos.entity.botp.extcontrol.ExtControlElement;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -133,8 +132,7 @@ public class ExtControlLockDomain {
      * 规则的扩展管控元素放入页面缓存
      */
     public void updateExtControlDataFromConvertRule(IFormView view, ConvertRuleElement rule) {
-        List<ExtControlElement> elements = rule.getExtElements();
-        dataHelper.refreshExtControlElements(view, elements);
+        dataHelper.refreshExtControlElements(view, rule.getExtElements());
     }
 
     /**

@@ -40,9 +40,8 @@ public class WBDataHelper implements WBExtControlConstant {
         if (StringUtils.isBlank(json)) {
             return new ArrayList(0);
         } else {
-            List<ExtControlElement> elements = SerializationUtils.fromJsonStringToList(
+            return SerializationUtils.fromJsonStringToList(
                     json, ExtControlElement.class);
-            return elements;
         }
     }
 
@@ -142,12 +141,12 @@ public class WBDataHelper implements WBExtControlConstant {
                                Map<Integer, ExtControlElement> collect) {
         Optional<ExtControlElement> globalCondition = buildMeta4GlobalCondition(childFormView, wbViewModel);
         globalCondition.ifPresent(extControlElement -> {
-            ExtControlElement element = collect.put(extControlElement.hashCode(), extControlElement);
+            collect.put(extControlElement.hashCode(), extControlElement);
         });
 
         Optional<ExtControlElement> multiSelect = buildMeta4MultiSelect(childFormView, wbViewModel);
         multiSelect.ifPresent(extControlElement -> {
-            ExtControlElement element = collect.put(extControlElement.hashCode(), extControlElement);
+            collect.put(extControlElement.hashCode(), extControlElement);
         });
     }
 

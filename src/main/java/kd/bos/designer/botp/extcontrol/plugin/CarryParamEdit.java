@@ -69,8 +69,7 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
 
 	public void initialize() {
 		this.addClickListeners(new String[] { BTN_SAVE});
-		List<ViewExtControlModel> extControlModelListenter = ExtControlModelFactory.getViewMustInputModelListener();
-		extControlModelByTabKey = extControlModelListenter.stream()
+		extControlModelByTabKey = ExtControlModelFactory.getViewMustInputModelListener().stream()
                 .collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view));
 		
 		tabMap = new HashMap<String, String>(10);
@@ -158,7 +157,6 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
 
 	@Override
 	public void tabSelected(TabSelectEvent evt) {
-		String tabValue = "sd";
 	}
 	
 	private void save() {
