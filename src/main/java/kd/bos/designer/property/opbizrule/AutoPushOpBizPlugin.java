@@ -97,23 +97,23 @@ public class AutoPushOpBizPlugin extends AbstractOpBizRuleParameterEdit {
             return;
         }
         ComboProp comboProp = (ComboProp) getModel().getProperty(KEY_F_OPERATION);
-        List<ComboItem> billItems = new ArrayList<>(8);
+        List<ComboItem> operationItems = new ArrayList<>(8);
         List<ValueMapItem> valueMapItemList = comboProp.getComboItems();
         if (CollectionUtils.isEmpty(valueMapItemList)) {
             return;
         }
-        boolean hideAudit = CustomParamsUtil.getBooleanCusParams("BOS_BOTP_AUTOPUSH_NOHIDE_AUDIT");
+        boolean noHideAudit = CustomParamsUtil.getBooleanCusParams("BOS_BOTP_AUTOPUSH_NOHIDE_AUDIT");
         for (ValueMapItem item : valueMapItemList) {
             ComboItem hItem = new ComboItem();
             hItem.setValue(item.getValue());
             hItem.setCaption(item.getName());
             hItem.setImageKey(item.getImageKey());
-            if (item.getValue().equals("audit") && !hideAudit) {
+            if (item.getValue().equals("audit") && !noHideAudit) {
                 hItem.setItemVisible(false);
             }
-            billItems.add(hItem);
+            operationItems.add(hItem);
         }
-        ((ComboEdit) getView().getControl(KEY_F_OPERATION)).setComboItems(billItems);
+        ((ComboEdit) getView().getControl(KEY_F_OPERATION)).setComboItems(operationItems);
     }
 
     private void fillBillCombo() {
@@ -142,17 +142,17 @@ public class AutoPushOpBizPlugin extends AbstractOpBizRuleParameterEdit {
         if (StringUtils.isNotBlank(targetEntityNumber)) {
             ruleList = ConvertMetaServiceHelper.loadRules(srcEntityNumber, targetEntityNumber);
         }
-        List<ComboItem> billItems = new ArrayList<>(10);
+        List<ComboItem> ruleItems = new ArrayList<>(10);
         ComboItem oi = new ComboItem();
         oi.setValue(ALL_RULE);
         oi.setCaption(new LocaleString(ResManager.loadKDString("自动匹配规则", "AutoPushOpBizPlugin_1", "bos-botp-formplugin", new Object[0])));
-        billItems.add(oi);
+        ruleItems.add(oi);
         for (ConvertRuleElement item : ruleList) {
             ComboItem c = new ComboItem();
             c.setValue(item.getId());
             c.setCaption(item.getName());
-            billItems.add(c);
+            ruleItems.add(c);
         }
-        ((ComboEdit) getView().getControl(KEY_F_RULE)).setComboItems(billItems);
+        ((ComboEdit) getView().getControl(KEY_F_RULE)).setComboItems(ruleItems);
     }
 }
