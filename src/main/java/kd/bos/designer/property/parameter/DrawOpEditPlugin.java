@@ -131,16 +131,16 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
     }
 
     public static List<ComboItem> buildBillItems(EntityMetadata targetEntityMetadata) {
-        String srcEntityNumber;
+        String targetEntityNumber;
         if (targetEntityMetadata == null) {
             return new ArrayList();
         }
         String targetEntityId = targetEntityMetadata.getRootEntity().getId();
         String masterId = MetadataDao.getMasterId(targetEntityId);
         if (StringUtils.isBlank(masterId)) {
-            srcEntityNumber = MetadataDao.getNumberById(targetEntityId);
+            targetEntityNumber = MetadataDao.getNumberById(targetEntityId);
         } else {
-            srcEntityNumber = MetadataDao.getNumberById(masterId);
+            targetEntityNumber = MetadataDao.getNumberById(masterId);
         }
         List<ConvertPath> pathList = ConvertMetaServiceHelper.loadAllConvertPaths();
         List<ComboItem> billItems = new ArrayList<>();
@@ -149,7 +149,7 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
         oi.setCaption(new LocaleString());
         billItems.add(oi);
         for (ConvertPath path : pathList) {
-            if (StringUtils.equalsIgnoreCase(srcEntityNumber, path.getTargetEntityNumber())) {
+            if (StringUtils.equalsIgnoreCase(targetEntityNumber, path.getTargetEntityNumber())) {
                 ComboItem item = new ComboItem();
                 item.setValue(path.getSourceEntityNumber());
                 item.setCaption(new LocaleString(Lang.defaultLang().toString(), path.getSourceEntityName()));
@@ -159,7 +159,7 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
         return billItems;
     }
 
-    public static List<ComboItem> buildRuleItems(EntityMetadata targetEntityMetadata, String sourcetEntityNumber) {
+    public static List<ComboItem> buildRuleItems(EntityMetadata targetEntityMetadata, String sourceEntityNumber) {
         String targetEntityNumber;
         if (targetEntityMetadata == null) {
             return new ArrayList();
@@ -172,8 +172,8 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
             targetEntityNumber = MetadataDao.getNumberById(masterId);
         }
         List<ConvertRuleElement> ruleList = new ArrayList<>();
-        if (StringUtils.isNotBlank(sourcetEntityNumber)) {
-            ruleList = ConvertMetaServiceHelper.loadRules(sourcetEntityNumber, targetEntityNumber);
+        if (StringUtils.isNotBlank(sourceEntityNumber)) {
+            ruleList = ConvertMetaServiceHelper.loadRules(sourceEntityNumber, targetEntityNumber);
         }
         List<ComboItem> ruleItems = new ArrayList<>(10);
         for (ConvertRuleElement item : ruleList) {
