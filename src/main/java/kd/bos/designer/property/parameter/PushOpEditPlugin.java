@@ -179,8 +179,8 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
         EntityMetadata entityMetadata = this.getEntityMetadata();
         String targetEntityNumber = (String)this.getModel().getValue(KEY_BILL);
         List<ComboItem> ruleItems = buildRuleItems(entityMetadata,targetEntityNumber);
-        ComboEdit billEditor = (ComboEdit)this.getView().getControl(KEY_RULE);
-        billEditor.setComboItems(ruleItems);
+        ComboEdit ruleEditor = (ComboEdit)this.getView().getControl(KEY_RULE);
+        ruleEditor.setComboItems(ruleItems);
     }
 
     public static List<ComboItem> buildBillItems(EntityMetadata entityMetadata) {
@@ -251,7 +251,7 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             entityType = EntityMetadataCache.getDataEntityType(srcEntityNumber);
         }
 
-        List<ComboItem> billItems = new ArrayList<ComboItem>();
+        List<ComboItem> fieldItems = new ArrayList<ComboItem>();
         if(entityType == null){
             log.error("mainEntityType is null , srcEntityNumber is " + srcEntityNumber);
             return;
@@ -264,19 +264,19 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             Map<String, IDataEntityProperty> fields = entity.getFields();
             for (IDataEntityProperty item : fields.values()) {
                 if(item instanceof OrgProp) {
-                    ComboItem billItem = new ComboItem();
+                    ComboItem fieldItem = new ComboItem();
                     DynamicProperty dynamicPropertyItem = (DynamicProperty)item;
                     String targetFieldName = EntityParseHelper.buildPropFullCaption(item);
-                    billItem.setValue(dynamicPropertyItem.getName());
-                    billItem.setCaption(new LocaleString(Lang.defaultLang().toString(), targetFieldName));
-                    billItems.add(billItem);
+                    fieldItem.setValue(dynamicPropertyItem.getName());
+                    fieldItem.setCaption(new LocaleString(Lang.defaultLang().toString(), targetFieldName));
+                    fieldItems.add(fieldItem);
                 }
             }
         }
 
         // 控制字段选择项
-        ComboEdit ttenantEditor = (ComboEdit)this.getView().getControl(KEY_CONTROLFIELD);
-        ttenantEditor.setComboItems(billItems);
+        ComboEdit controlFieldEditor = (ComboEdit)this.getView().getControl(KEY_CONTROLFIELD);
+        controlFieldEditor.setComboItems(fieldItems);
     }
 
     /**
@@ -291,13 +291,13 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
         String masterId = MetadataDao.getMasterId(id);
         String srcEntityId = StringUtils.isBlank(masterId)? id : masterId;
         String srcEntityNumber = MetadataDao.getNumberById(srcEntityId);
-        List<ComboItem> billItems = this.buildTenantItems(srcEntityNumber);
-        if (CollectionUtils.isEmpty(billItems)) {
+        List<ComboItem> tenantItems = this.buildTenantItems(srcEntityNumber);
+        if (CollectionUtils.isEmpty(tenantItems)) {
             return;
         }
         // 租户选择项
         ComboEdit ttenantEditor = (ComboEdit)this.getView().getControl(KEY_TTENANTCODE);
-        ttenantEditor.setComboItems(billItems);
+        ttenantEditor.setComboItems(tenantItems);
     }
 
     private List<ComboItem> buildTenantItems(String entityNumber) {
@@ -308,14 +308,14 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             return null;
         }
         this.getView().getPageCache().put(BOTP_TENANTDATA, SerializationUtils.toJsonString(tenantDatas));
-        List<ComboItem> billItems = new ArrayList<ComboItem>(tenantDatas.size());
+        List<ComboItem> tenantItems = new ArrayList<ComboItem>(tenantDatas.size());
         for (CtTenantData tenantData : tenantDatas) {
-            ComboItem billItem = new ComboItem();
-            billItem.setValue(tenantData.getTenantNumber());
-            billItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
-            billItems.add(billItem);
+            ComboItem tenantItem = new ComboItem();
+            tenantItem.setValue(tenantData.getTenantNumber());
+            tenantItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
+            tenantItems.add(tenantItem);
         }
-        return billItems;
+        return tenantItems;
     }
 
     /**
@@ -339,8 +339,8 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             return;
         }
 
-        ComboEdit ttenantEditor = (ComboEdit)this.getView().getControl(KEY_TACCOUNTID);
-        ttenantEditor.setComboItems(accountItems);
+        ComboEdit accountEditor = (ComboEdit)this.getView().getControl(KEY_TACCOUNTID);
+        accountEditor.setComboItems(accountItems);
 
         if (accountItems.isEmpty()) {
             this.getModel().setValue(KEY_TACCOUNTID, "");
@@ -352,11 +352,11 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
      */
     private CtTenantData getCurrCtTenant() {
         try {
-            String teantData = this.getView().getPageCache().get(BOTP_TENANTDATA);
-            if (StringUtils.isBlank(teantData)) {
+            String tenantDataJson = this.getView().getPageCache().get(BOTP_TENANTDATA);
+            if (StringUtils.isBlank(tenantDataJson)) {
                 return null;
             }
-            List<CtTenantData> tenantDatas = SerializationUtils.fromJsonStringToList(teantData, CtTenantData.class);
+            List<CtTenantData> tenantDatas = SerializationUtils.fromJsonStringToList(tenantDataJson, CtTenantData.class);
             Object tenant = this.getModel().getValue(KEY_TTENANTCODE);
             if (StringUtils.isBlank(tenant)) {
                 return null;
@@ -407,8 +407,8 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
             this.cleanComboEdit(KEY_CTBILL);
             return;
         }
-        ComboEdit ttenantEditor = (ComboEdit)this.getView().getControl(KEY_CTBILL);
-        ttenantEditor.setComboItems(billItems);
+        ComboEdit ctBillEditor = (ComboEdit)this.getView().getControl(KEY_CTBILL);
+        ctBillEditor.setComboItems(billItems);
         if (billItems.isEmpty()) {
             this.getModel().setValue(KEY_CTBILL, "");
         }
@@ -433,7 +433,7 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
         }
         CtConvertBill ctConvertBill = dataCenter == null ? null : dataCenter.getBills().get(billId);
 
-        List<ComboItem> billItems = new ArrayList<ComboItem>();
+        List<ComboItem> ruleItems = new ArrayList<ComboItem>();
         Object syncType = this.getModel().getValue(KEY_SYNCTYPE);
         if (syncType == null) {
             syncType = SyncTypeEnum.FORWARD.getValue();
@@ -446,26 +446,26 @@ public class PushOpEditPlugin extends AbstractOpParameterPlugin<PushParameter> {
                 ComboItem item = new ComboItem();
                 item.setValue(rule.getRuleId());
                 item.setCaption(new LocaleString(rule.getRuleName()));
-                billItems.add(item);
+                ruleItems.add(item);
             }
         }
-        if (billItems.isEmpty()) {
+        if (ruleItems.isEmpty()) {
             this.cleanComboEdit(KEY_CTRULE);
             return;
         }
         ComboEdit ctRuleEditor = (ComboEdit)this.getView().getControl(KEY_CTRULE);
-        ctRuleEditor.setComboItems(billItems);
-        if (billItems.isEmpty()) {
+        ctRuleEditor.setComboItems(ruleItems);
+        if (ruleItems.isEmpty()) {
             this.getModel().setValue(KEY_CTRULE, "");
         }
     }
 
     private void cleanComboEdit(String key) {
-        List<ComboItem> billItems = new ArrayList<ComboItem>();
-        ComboEdit ruleEditor = (ComboEdit)this.getView().getControl(key);
+        List<ComboItem> emptyItems = new ArrayList<ComboItem>();
+        ComboEdit comboEdit = (ComboEdit)this.getView().getControl(key);
 
-        if (ruleEditor != null) {
-            ruleEditor.setComboItems(billItems);
+        if (comboEdit != null) {
+            comboEdit.setComboItems(emptyItems);
             this.getModel().setValue(key, "");
         }
     }
