@@ -54,8 +54,8 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
 
 	private ILogService logService = ServiceFactory.getService(ILogService.class);
 
-	private static final String FILEDNUMBER_FOR_BTN_CREATE_RULE = "btn_create_rule";
-	private static final String FILEDNUMBER_FOR_BTN_CARRY_CREATE_RULE = "btn_carry_create_rule";
+	private static final String FIELDNUMBER_FOR_BTN_CREATE_RULE = "btn_create_rule";
+	private static final String FIELDNUMBER_FOR_BTN_CARRY_CREATE_RULE = "btn_carry_create_rule";
 	private static final String BTN_SAVE = "btnok";
 	
 	private CarryParamDataHelper carryParamDataHelper = new CarryParamDataHelper();
@@ -70,7 +70,7 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
 	public void initialize() {
 		this.addClickListeners(new String[] { BTN_SAVE});
 		extControlModelByTabKey = ExtControlModelFactory.getViewMustInputModelListener().stream()
-                .collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, view -> view));
+                .collect(Collectors.toMap(ViewExtControlModel::getTabKeyInParentView, model -> model));
 		
 		tabMap = new HashMap<String, String>(10);
         typeMap = new HashMap<String, Integer>(10);
@@ -130,8 +130,8 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
         	// “单据创建规则”初始值
         	Boolean disableCreateRule = carryParamDataHelper.isDisableCreateRule(data);
         	Boolean enableCarryCreateRule = carryParamDataHelper.isEnableCarryCreateRule(data);
-        	getModel().setValue(FILEDNUMBER_FOR_BTN_CREATE_RULE, disableCreateRule);
-        	getModel().setValue(FILEDNUMBER_FOR_BTN_CARRY_CREATE_RULE, enableCarryCreateRule);
+        	getModel().setValue(FIELDNUMBER_FOR_BTN_CREATE_RULE, disableCreateRule);
+        	getModel().setValue(FIELDNUMBER_FOR_BTN_CARRY_CREATE_RULE, enableCarryCreateRule);
         	
         	mustInputJson = carryParamDataHelper.getMustInputJson(data);
         }
@@ -170,8 +170,8 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
             return;
         }
         
-        Boolean disableCreateRule = (Boolean) getModel().getValue(FILEDNUMBER_FOR_BTN_CREATE_RULE);
-        Boolean enableCarryCreateRule = (Boolean) getModel().getValue(FILEDNUMBER_FOR_BTN_CARRY_CREATE_RULE);
+        Boolean disableCreateRule = (Boolean) getModel().getValue(FIELDNUMBER_FOR_BTN_CREATE_RULE);
+        Boolean enableCarryCreateRule = (Boolean) getModel().getValue(FIELDNUMBER_FOR_BTN_CARRY_CREATE_RULE);
         
         String mustInputJson = generateElements();
         // 保存配置
@@ -237,12 +237,12 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
             if (extControlParam.getParams().size() > 0) {
                 this.getModel().batchCreateNewEntryRow(tabMap.get(entry.getKey()), extControlParam.getParams().size());
             }
-            String[] tap = tabMap.get(entry.getKey()).split("_");
+            String[] entryKeyParts = tabMap.get(entry.getKey()).split("_");
             // 添加数据
             for (int i = 0; i < extControlParam.getParams().size(); i++) {
-                this.getModel().setValue(tap[1] + "_field_number", extControlParam.getParams().get(i).getKey(), i);
-                this.getModel().setValue(tap[1] + "_field_name", extControlParam.getParams().get(i).getDesc(), i);
-                this.getModel().setValue(tap[1] + "_field_must", getMustInputValue(extControlParam.getParams().get(i).getKey(), map), i);
+                this.getModel().setValue(entryKeyParts[1] + "_field_number", extControlParam.getParams().get(i).getKey(), i);
+                this.getModel().setValue(entryKeyParts[1] + "_field_name", extControlParam.getParams().get(i).getDesc(), i);
+                this.getModel().setValue(entryKeyParts[1] + "_field_must", getMustInputValue(extControlParam.getParams().get(i).getKey(), map), i);
                 
                 if("fsourceentrykey".equals(extControlParam.getParams().get(i).getKey()) || "ftargetentrykey".equals(extControlParam.getParams().get(i).getKey())) {
                 	// 设置该行必输列不可编辑
@@ -314,13 +314,13 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
         for (Map.Entry<String, String> entry : tabMap.entrySet()) {
         	ExtControlElement extControlElement = ExtControlElement.createNewInstanceByMultiSelect(typeMap.get(entry.getKey()));
             DynamicObjectCollection entryEntity = this.getView().getModel().getEntryEntity(tabMap.get(entry.getKey()));
-            String[] tap = tabMap.get(entry.getKey()).split("_");
+            String[] entryKeyParts = tabMap.get(entry.getKey()).split("_");
             for (DynamicObject dynamicObject : entryEntity) {
-            	Boolean ischeckForEdit = (Boolean) dynamicObject.get(tap[1] + "_field_must");
-            	if(!ischeckForEdit) {
+            	Boolean mustInput = (Boolean) dynamicObject.get(entryKeyParts[1] + "_field_must");
+            	if(!mustInput) {
             		continue;
             	}
-            	extControlElement.getExtControlParam().addParam(new ExtControlParam.Param((String) dynamicObject.get(tap[1] + "_field_number"), ischeckForEdit));
+            	extControlElement.getExtControlParam().addParam(new ExtControlParam.Param((String) dynamicObject.get(entryKeyParts[1] + "_field_number"), mustInput));
             }
             elements.add(extControlElement);
         }
@@ -398,22 +398,22 @@ public class CarryParamEdit extends AbstractFormPlugin implements TabSelectListe
     /**
      * 增加到锁定列
      *
-     * @param feature
+     * @param colKey
      * @param i
      */
-    private void setLockMapCache(String feature, int i) {
+    private void setLockMapCache(String colKey, int i) {
         Map<String, Set<Integer>> lockMap = new HashMap<>(16);
         Set<Integer> rows = new HashSet<Integer>(10);
         String lock = getPageCache().get("lockMap");
 
         if (kd.bos.dataentity.utils.StringUtils.isNotBlank(lock)) {
             lockMap = SerializationUtils.fromJsonString(lock, Map.class);
-            if(lockMap.get(feature) != null) {
-            	rows = new HashSet<>(lockMap.get(feature));	
+            if(lockMap.get(colKey) != null) {
+            	rows = new HashSet<>(lockMap.get(colKey));	
             }
         } 
 		rows.add(i);
-		lockMap.put(feature, rows);
+		lockMap.put(colKey, rows);
         getPageCache().put("lockMap", SerializationUtils.toJsonString(lockMap));
     }
     
