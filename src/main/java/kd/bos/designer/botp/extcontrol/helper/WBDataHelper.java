@@ -84,13 +84,13 @@ public class WBDataHelper implements WBExtControlConstant {
             if(multiSelectElement != null) {
                 DynamicObjectCollection entryEntity = formPlugin.getView().getModel()
                         .getEntryEntity(wbViewExtControlModel.getEntryKey());
-                final Map<Object, DynamicObject> entryDataById
+                final Map<Object, DynamicObject> entryDataByNumber
                         = entryEntity.stream()
                         .collect(Collectors.toMap(data ->  data.get(wbViewExtControlModel.getTableColumn4Number()), data -> data));
 
                 List<ExtControlParam.Param> params = multiSelectElement.getExtControlParam().getParams();
                 for (ExtControlParam.Param param : params) {
-                    DynamicObject data = entryDataById.get(param.getKey());
+                    DynamicObject data = entryDataByNumber.get(param.getKey());
                     if (data != null) {
                         formPlugin.getView().getModel().setValue(wbViewExtControlModel.getTableColumn4EnableEdit(),
                                 param.isEnable(), (( Integer) data.get("seq") - 1));
@@ -126,27 +126,27 @@ public class WBDataHelper implements WBExtControlConstant {
     private Map<Integer, ExtControlElement> getExtControlElementMaps(final AbstractFormPlugin parentFormPlugin) {
         final List<ExtControlElement> elements = getExtControlElements(parentFormPlugin.getView());
         final Map<Integer, ExtControlElement>
-                collect = new HashMap<>(elements.size());
+                elementsByHashCode = new HashMap<>(elements.size());
         for(ExtControlElement element : elements) {
-            if(collect.containsKey(element.hashCode())){
+            if(elementsByHashCode.containsKey(element.hashCode())){
                 // 理论上不应该进入这里
                 throw new RuntimeException("botp extcontrol error, WBDataHelper#appendElement duplicate primary key");
             }
-            collect.put(element.hashCode(), element);
+            elementsByHashCode.put(element.hashCode(), element);
         }
-        return collect;
+        return elementsByHashCode;
     }
 
     private void appendElement(IFormView childFormView, WBViewExtControlModel wbViewModel,
-                               Map<Integer, ExtControlElement> collect) {
+                               Map<Integer, ExtControlElement> elementsByHashCode) {
         Optional<ExtControlElement> globalCondition = buildMeta4GlobalCondition(childFormView, wbViewModel);
         globalCondition.ifPresent(extControlElement -> {
-            collect.put(extControlElement.hashCode(), extControlElement);
+            elementsByHashCode.put(extControlElement.hashCode(), extControlElement);
         });
 
         Optional<ExtControlElement> multiSelect = buildMeta4MultiSelect(childFormView, wbViewModel);
         multiSelect.ifPresent(extControlElement -> {
-            collect.put(extControlElement.hashCode(), extControlElement);
+            elementsByHashCode.put(extControlElement.hashCode(), extControlElement);
         });
     }
 

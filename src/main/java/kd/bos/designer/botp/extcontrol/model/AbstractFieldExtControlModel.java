@@ -44,8 +44,8 @@ public abstract class AbstractFieldExtControlModel
     @Override
     public List<PageLockModel> buildLockModels(final IFormView formView) {
         final PageLockModel lockForGlobalCondition = buildPageLockForGlobalCondition(formView);
-        final PageLockModel lockForMuliSelect = buildPageLockForMultiSelect(formView);
-        return Lists.newArrayList(lockForGlobalCondition, lockForMuliSelect);
+        final PageLockModel lockForMultiSelect = buildPageLockForMultiSelect(formView);
+        return Lists.newArrayList(lockForGlobalCondition, lockForMultiSelect);
     }
 
     //region 字段：筛选 与 锁定
@@ -74,11 +74,11 @@ public abstract class AbstractFieldExtControlModel
 
     protected String[] getPkIdsFromMultiSelect(final IFormView formView) {
         final List<ExtControlElement> extControlElements = getDataHelper().getExtControlElements(formView);
-        final Optional<ExtControlElement> muliSelect = extControlElements.stream()
+        final Optional<ExtControlElement> multiSelect = extControlElements.stream()
                 .filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType())
                 .findFirst();
-        return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
+        return multiSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isEnable)
                 .map(ExtControlParam.Param::getKey)
                 .toArray(String[]::new);
@@ -86,11 +86,11 @@ public abstract class AbstractFieldExtControlModel
 
     protected String[] getNoDelPkIdsFromMultiSelect(final IFormView formView) {
         final List<ExtControlElement> extControlElements = getDataHelper().getExtControlElements(formView);
-        final Optional<ExtControlElement> muliSelect = extControlElements.stream()
+        final Optional<ExtControlElement> multiSelect = extControlElements.stream()
                 .filter(extControlElement -> extControlElement.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType())
                 .filter(extControlElement -> extControlElement.getModelType() == getModelEnum().getType())
                 .findFirst();
-        return muliSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
+        return multiSelect.orElseGet(ExtControlElement::new).getExtControlParam().getParams().stream()
                 .filter(ExtControlParam.Param::isNoDelete)
                 .map(ExtControlParam.Param::getKey)
                 .toArray(String[]::new);
