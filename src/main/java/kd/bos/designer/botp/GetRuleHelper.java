@@ -124,7 +124,7 @@ class GetRuleHelper {
 		String mobSourceLayout = (String) this.getModel().getValue("fmobsourcelayout");
 		String targetLayout = (String) this.getModel().getValue("ftargetlayout");
 		String mobTargetLayout = (String) this.getModel().getValue("fmobtargetlayout");
-		boolean linkRecord = ((Boolean) this.getModel().getValue("flinkrecord")).booleanValue();
+		boolean linkRecord = (Boolean) this.getModel().getValue("flinkrecord");
 		LinkEntityPolicy policy = rule.getLinkEntityPolicy();
 		policy.setTargetEntryKey(targetLinkEntry);
 		policy.setTargetSubEntryKey(targetLinkSubEntry);
@@ -329,7 +329,7 @@ class GetRuleHelper {
 		filterPolicy.getCondition().getDescription()
 				.setItem(localeId, ((OrmLocaleValue) this.getModel().getValue("filterdesc")).getLocaleValue());
 
-		boolean isEnable = ((Boolean) this.getView().getModel().getValue("advanced_conditions")).booleanValue();// 是否启用高级过滤条件
+		boolean isEnable = (Boolean) this.getView().getModel().getValue("advanced_conditions");// 是否启用高级过滤条件
 
 		//有高级过滤条件的数据
 		if (isEnable) {// 如果启用高级过滤条件，则把整个条件添加进去,否则advCondition为false

@@ -174,8 +174,8 @@ class PlugPolicyHelper {
 
                     view.getModel().createNewEntryRow("pluginpolicy");
                     view.getModel().setValue("f_pl_classname", crPlugin.getClassName(), row);
-                    view.getModel().setValue("f_pl_enabled", Boolean.valueOf(crPlugin.isEnabled()), row);
-                    view.getModel().setValue("f_pl_type", Integer.valueOf(crPlugin.getType()), row);
+                    view.getModel().setValue("f_pl_enabled", crPlugin.isEnabled(), row);
+                    view.getModel().setValue("f_pl_type", crPlugin.getType(), row);
                     view.getModel().setValue("f_pl_plugin", json, row);
                     row++;
                 }
@@ -239,7 +239,7 @@ class PlugPolicyHelper {
         }
         CRPlugin crPlugin = SerializationUtils.fromJsonString(json, CRPlugin.class);
 
-        boolean enabled = ((Boolean) view.getModel().getValue("f_pl_enabled", row)).booleanValue();
+        boolean enabled = (Boolean) view.getModel().getValue("f_pl_enabled", row);
 
         crPlugin.setEnabled(enabled);
         // type 0: Java plugin, 1: JS script plugin, 4: KingScript plugin
@@ -304,15 +304,15 @@ class PlugPolicyHelper {
 
         Map<String, Object> currentPlugin = new HashMap();
         currentPlugin.put("FPK", crPlugin.getScriptId());
-        currentPlugin.put("Type", Integer.valueOf(crPlugin.getType()));
+        currentPlugin.put("Type", crPlugin.getType());
         currentPlugin.put(CLASS_NAME, crPlugin.getClassName());
         currentPlugin.put("BizAppId", bizAppId);
-        currentPlugin.put(ENABLED, Boolean.valueOf(crPlugin.isEnabled()));
+        currentPlugin.put(ENABLED, crPlugin.isEnabled());
         AbstractGrid grid = (AbstractGrid) view.getControl("pluginpolicy");
         int rowKey = grid.getEntryState().getFocusRow();
         FormShowParameter param = new FormShowParameter();
         param.setFormId("ide_edit_ks_plugin");
-        param.setCustomParam("rowKey", Integer.valueOf(rowKey));
+        param.setCustomParam("rowKey", rowKey);
         param.setCustomParam("plugin", currentPlugin);
         param.getOpenStyle().setShowType(ShowType.Modal);
         param.setCloseCallBack(new CloseCallBack(plugin, "btnmodifyplug"));
@@ -364,10 +364,10 @@ class PlugPolicyHelper {
 
         Map<String, Object> currentPlugin = new HashMap();
         currentPlugin.put("FPK", crPlugin.getScriptId());
-        currentPlugin.put("Type", Integer.valueOf(crPlugin.getType()));
+        currentPlugin.put("Type", crPlugin.getType());
         currentPlugin.put(CLASS_NAME, crPlugin.getClassName());
         currentPlugin.put("BizAppId", bizAppId);
-        currentPlugin.put(ENABLED, Boolean.valueOf(crPlugin.isEnabled()));
+        currentPlugin.put(ENABLED, crPlugin.isEnabled());
         AbstractGrid grid = (AbstractGrid) view.getControl("pluginpolicy");
         int rowKey = grid.getEntryState().getFocusRow();
         FormShowParameter param = new FormShowParameter();
@@ -375,7 +375,7 @@ class PlugPolicyHelper {
         param.setShowClose(false);
         param.setFormId("ide_register_ts_plugin");
         param.setCustomParam("isEdit", "isEdit");
-        param.setCustomParam("rowKey", Integer.valueOf(rowKey));
+        param.setCustomParam("rowKey", rowKey);
         param.setCustomParam("plugin", currentPlugin);
         param.setCustomParam("scripttypefilter", "convertplugin");
 
@@ -410,7 +410,7 @@ class PlugPolicyHelper {
         CRPlugin crPlugin = convertToPlugin(plugParams);
         String json = SerializationUtils.toJsonString(crPlugin);
 
-        view.getModel().setValue("f_pl_enabled", Boolean.valueOf(crPlugin.isEnabled()), row);
+        view.getModel().setValue("f_pl_enabled", crPlugin.isEnabled(), row);
         view.getModel().setValue("f_pl_classname", crPlugin.getClassName(), row);
         view.getModel().setValue("f_pl_displayname", crPlugin.getDisplayName(), row);
         view.getModel().setValue("f_pl_description", crPlugin.getDescription(), row);
@@ -443,7 +443,7 @@ class PlugPolicyHelper {
         plugParams.put(CLASS_NAME, crPlugin.getClassName());
         plugParams.put(DISPLAY_NAME, crPlugin.getDisplayName());
         plugParams.put(DESCRIPTION, crPlugin.getDescription());
-        plugParams.put(ENABLED, Boolean.valueOf(crPlugin.isEnabled()));
+        plugParams.put(ENABLED, crPlugin.isEnabled());
 
         return plugParams;
     }
@@ -451,7 +451,7 @@ class PlugPolicyHelper {
     private static CRPlugin convertToPlugin(Map<String, Object> plugParams) {
         CRPlugin crPlugin = new CRPlugin();
         crPlugin.setClassName((String) plugParams.get(CLASS_NAME));
-        crPlugin.setEnabled(((Boolean) plugParams.get(ENABLED)).booleanValue());
+        crPlugin.setEnabled((Boolean) plugParams.get(ENABLED));
         crPlugin.setType(0);
         crPlugin.setDescription((String) plugParams.get(DESCRIPTION));
         crPlugin.setDisplayName((String) plugParams.get(DISPLAY_NAME));

@@ -35,7 +35,7 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
     private static final String BOS_DESIGNER_PLUGIN = "bos-botp-formplugin";
 
     public boolean check(StringBuilder sbMsg) {
-        boolean hideDrawForm = ((Boolean) getModel().getValue(KEY_HIDE_DRAW_FORM)).booleanValue();
+        boolean hideDrawForm = (Boolean) getModel().getValue(KEY_HIDE_DRAW_FORM);
         String sourceBill = (String) getModel().getValue(KEY_SOURCE_BILL);
         String ruleId = (String) getModel().getValue(KEY_RULE);
         if (hideDrawForm) {
@@ -64,22 +64,22 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
 
     @Override
     protected void showParameter(DrawParameter v) {
-        getModel().setValue(KEY_HIDE_DRAW_FORM, Boolean.valueOf(v.isHideDrawForm()));
+        getModel().setValue(KEY_HIDE_DRAW_FORM, v.isHideDrawForm());
         getModel().setValue(KEY_SOURCE_BILL, v.getSourceBill());
         getModel().setValue(KEY_RULE, v.getRuleId());
         getModel().setValue(KEY_CLEARENTRYS, v.getClearEntrys());
-        getModel().setValue(KEY_DUPLICATE_REMOVE, Boolean.valueOf(v.isDuplicateRemove()));
-        getModel().setValue(KEY_DUPLICATE_ENTRY_REMOVE, Boolean.valueOf(v.isDuplicateEntryRemove()));
+        getModel().setValue(KEY_DUPLICATE_REMOVE, v.isDuplicateRemove());
+        getModel().setValue(KEY_DUPLICATE_ENTRY_REMOVE, v.isDuplicateEntryRemove());
     }
 
     @Override
     protected void returnParameter(DrawParameter v) {
-        v.setHideDrawForm(((Boolean) getModel().getValue(KEY_HIDE_DRAW_FORM)).booleanValue());
+        v.setHideDrawForm((Boolean) getModel().getValue(KEY_HIDE_DRAW_FORM));
         v.setSourceBill((String) getModel().getValue(KEY_SOURCE_BILL));
         v.setRuleId((String) getModel().getValue(KEY_RULE));
         v.setClearEntrys((String) getModel().getValue(KEY_CLEARENTRYS));
-        v.setDuplicateRemove(((Boolean) getModel().getValue(KEY_DUPLICATE_REMOVE)).booleanValue());
-        v.setDuplicateEntryRemove(((Boolean) getModel().getValue(KEY_DUPLICATE_ENTRY_REMOVE)).booleanValue());
+        v.setDuplicateRemove((Boolean) getModel().getValue(KEY_DUPLICATE_REMOVE));
+        v.setDuplicateEntryRemove((Boolean) getModel().getValue(KEY_DUPLICATE_ENTRY_REMOVE));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DrawOpEditPlugin extends AbstractOpParameterPlugin<DrawParameter> {
     }
 
     private void showDuplicateEntryRemove() {
-        if (((Boolean) getModel().getValue(KEY_DUPLICATE_REMOVE)).booleanValue()) {
+        if ((Boolean) getModel().getValue(KEY_DUPLICATE_REMOVE)) {
             getView().setVisible(true, new String[]{KEY_DUPLICATE_ENTRY_REMOVE});
             return;
         }
