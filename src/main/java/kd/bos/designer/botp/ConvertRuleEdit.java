@@ -1037,7 +1037,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TabSelectList
 			if (ruleMetadata.getRuleElement().isEnabled()) {
 				Map<Integer, ExtControlElement> elementMap = elements.stream().collect(Collectors.toMap(ExtControlElement::getModelType, Function.identity()));
 				//校验时，转换为map
-				List<ExtControlElement> ruleElements = ruleMetadata.getRuleElement().getExtElements().stream().filter(e -> e.getType() == 2).collect(Collectors.toList());
+				List<ExtControlElement> ruleElements = ruleMetadata.getRuleElement().getExtElements().stream().filter(e -> e.getType() == ExtControlElement.TypeEnum.MULTISELECT_CONDITION.getType()).collect(Collectors.toList());
 				Map<Integer, ExtControlElement> ruleElementMap = ruleElements.stream().collect(Collectors.toMap(ExtControlElement::getModelType, Function.identity()));
 				for (Integer key : ruleElementMap.keySet()) {
 					List<ExtControlParam.Param> params = ruleElementMap.get(key).getExtControlParam().getParams();
